@@ -62,7 +62,7 @@ public class Add_Rate extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        setContentView(R.layout_2.activity_add_rate);
+        setContentView(R.layout.activity_add_rate);
 
     }
 

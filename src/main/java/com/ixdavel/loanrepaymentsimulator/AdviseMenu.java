@@ -24,7 +24,7 @@ public class AdviseMenu extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_advise_menu);
+        setContentView(R.layout.activity_advise_menu);
 
         // Initialises the ad SDK with this app ID before the banner request is made.
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");

@@ -29,7 +29,7 @@ public class CompareFBMMortgage extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_compare_fbmmortgage);
+        setContentView(R.layout.activity_compare_fbmmortgage);
 
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~1111111111");
 

@@ -28,7 +28,7 @@ public class ComparePIE extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_compare_pie2);
+        setContentView(R.layout.activity_compare_pie2);
 
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
 

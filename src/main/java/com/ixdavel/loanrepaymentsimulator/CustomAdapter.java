@@ -30,7 +30,7 @@ public class CustomAdapter extends ArrayAdapter<PaymentRank> {
         if(convertView == null){
             // Inflation happens only when no recycled view is offered. A recycled convertView
             // already has this layout and only has its texts replaced below.
-            convertView = layoutInflater.inflate(R.layout_2.payment_rank, null);
+            convertView = layoutInflater.inflate(R.layout.payment_rank, null);
         }
 
         ((TextView)convertView.findViewById(R.id.paymentRankFrom)).setText(new NumberFormat().makeNumber(String.valueOf(item.getMoneyFrom())));

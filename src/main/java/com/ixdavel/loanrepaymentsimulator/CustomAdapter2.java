@@ -30,7 +30,7 @@ public class CustomAdapter2 extends ArrayAdapter<List<Integer>> {
         if(convertView == null){
             // Inflation happens only when no recycled view is offered. Every field is set on each
             // call, so no text from a recycled row is left behind.
-            convertView = layoutInflater.inflate(R.layout_2.result_list, null);
+            convertView = layoutInflater.inflate(R.layout.result_list, null);
         }
 
         //ボーナスは負の値としてセットしてあるので

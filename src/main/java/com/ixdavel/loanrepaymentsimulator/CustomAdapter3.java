@@ -30,7 +30,7 @@ public class CustomAdapter3 extends ArrayAdapter<List<Integer>> {
         if(convertView == null){
             // Inflation happens only when no recycled view is offered. All five fields are
             // overwritten on every call.
-            convertView = layoutInflater.inflate(R.layout_2.result_list2, null);
+            convertView = layoutInflater.inflate(R.layout.result_list2, null);
         }
 
         ((TextView)convertView.findViewById(R.id.date2)).setText(String.valueOf(item.get(0)));

@@ -31,7 +31,7 @@ public class CustomAdapterCompareAll extends ArrayAdapter<List<ComparedList2>> {
         if(convertView == null){
             // Inflation happens only when no recycled view is offered. Every text is set on each
             // call, so recycled rows show no stale values.
-            convertView = layoutInflater.inflate(R.layout_2.pie_compare_all, null);
+            convertView = layoutInflater.inflate(R.layout.pie_compare_all, null);
         }
 
         //商品金額

@@ -28,7 +28,7 @@ public class CustomAdapterCompareFBMAll extends ArrayAdapter<List<ResultList>> {
         if(convertView == null){
             // Inflation happens only when no recycled view is offered. All fields are rewritten on
             // every call.
-            convertView = layoutInflater.inflate(R.layout_2.fbm_compare_all, null);
+            convertView = layoutInflater.inflate(R.layout.fbm_compare_all, null);
         }
 
         //商品金額

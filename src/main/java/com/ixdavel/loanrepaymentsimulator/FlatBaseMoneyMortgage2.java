@@ -212,7 +212,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
         // Keeps the system soft keyboard hidden; digits arrive through onButtonClicked instead.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        setContentView(R.layout_2.activity_flat_base_money);
+        setContentView(R.layout.activity_flat_base_money);
 
         //配列に1から420を格納する
         List<Integer> spinner5 = new ArrayList<>();

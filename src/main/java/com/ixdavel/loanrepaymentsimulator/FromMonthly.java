@@ -34,7 +34,7 @@ public class FromMonthly extends AppCompatActivity implements OnButtonClickedLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_from_monthly);
+        setContentView(R.layout.activity_from_monthly);
 
         // キーボードを出さなくする
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -39,7 +39,7 @@ public class HowMuch extends AppCompatActivity implements OnButtonClickedListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_how_much);
+        setContentView(R.layout.activity_how_much);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }

@@ -52,7 +52,7 @@ public class KuriageFlatSetting extends AppCompatActivity implements OnButtonCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_kuriage_flat_setting);
+        setContentView(R.layout.activity_kuriage_flat_setting);
     }
 
     @Override

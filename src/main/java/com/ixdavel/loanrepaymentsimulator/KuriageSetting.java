@@ -93,7 +93,7 @@ public class KuriageSetting extends AppCompatActivity implements OnButtonClicked
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only the layout is set here; the views are looked up and configured in onStart.
-        setContentView(R.layout_2.activity_kuriage_setting);
+        setContentView(R.layout.activity_kuriage_setting);
     }
 
     @Override

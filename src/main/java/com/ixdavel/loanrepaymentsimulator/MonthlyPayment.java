@@ -78,7 +78,7 @@ public class MonthlyPayment extends AppCompatActivity implements OnButtonClicked
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout_2.activity_monthly_payment);
+    setContentView(R.layout.activity_monthly_payment);
 
     // The soft keyboard stays hidden because all input comes through the button pad fragment,
     // which calls onButtonClicked.

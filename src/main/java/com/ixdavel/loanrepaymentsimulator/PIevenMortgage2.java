@@ -142,7 +142,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
         // Input comes from the on-screen keypad through onButtonClicked, so the system keyboard
         // stays hidden.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        setContentView(R.layout_2.activity_pieven);
+        setContentView(R.layout.activity_pieven);
         List<Integer> list = new ArrayList<Integer>();
         // Fills spinnerItem4 with 1 to 420; toArray writes into the existing array because it is
         // already exactly 420 long.

@@ -32,7 +32,7 @@ public class ShowResult extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_show_result);
+        setContentView(R.layout.activity_show_result);
 
         //検知方法コード
         try {

@@ -23,7 +23,7 @@ public class ShowResult2 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_show_result2);
+        setContentView(R.layout.activity_show_result2);
 
         //広告の準備
         MobileAds.initialize(getApplicationContext(),"ca-app-pub-0000000000000000~0000000000");
