@@ -490,7 +490,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                 // first-rate period with no later rate, and a shorter one only when the later rate
                 // is above 0.
                 if(judgeSameMonth()
-                        || s.toString().equals("0")
+                        || s.toString().trim().equals("0")
                         || Double.parseDouble(firstInterest.getText().toString()) == 0
                         || !judgeBonus()
                         ||(!(paymentSpan.getSelectedItemPosition() + 1 - (firstInterestSpan.getSelectedItemPosition() + 1) == 0) && !(paymentSpan.getSelectedItemPosition() + 1 - (firstInterestSpan.getSelectedItemPosition() + 1) > 0 && Double.parseDouble(interest.getText().toString().trim()) > 0))) {
