@@ -738,7 +738,7 @@ public class PIEvenClass2 {
                 temp.add(amountSelected);
                 temp.add(monthlyPayment - getMonthlyInterest(i));
                 temp.add(getMonthlyInterest(i));
-                temp.add(getMonthlyInterest(i) + amountSelected);
+                temp.add(monthlyPayment);
                 temp.add(amountSelected + bonusTemp);
                 statusList.add(temp);
                 totalBonusArray.add((int) (periodBonus * (rate / 12.0 * (monthObj + 1))));
