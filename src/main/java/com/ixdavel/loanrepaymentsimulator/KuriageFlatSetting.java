@@ -271,6 +271,10 @@ public class KuriageFlatSetting extends AppCompatActivity implements OnButtonCli
             case "C":
                 if (kariageNumber.hasFocus()) {
                     kariageNumber.setText("0");
+                } else if (kariageNumber2.hasFocus()) {
+                    kariageNumber2.setText("0");
+                } else if (kariageNumber3.hasFocus()) {
+                    kariageNumber3.setText("0");
                 }
                 break;
             // Backspace drops the last digit by integer division on the plain number. For example,
