@@ -301,7 +301,7 @@ public class FlatBaseMoneyClass2 {
                 monthly.add(0);
                 monthly.add(balance);
                 monthly.add((int)(this.rate * balance / 12.0));
-                monthly.add(getBonusPrincipal() + (int)(balance * this.rate / 12.0));
+                monthly.add(balance + (int)(balance * this.rate / 12.0));
                 monthly.add(bonus + 0);
                 status.add(monthly);
                 amount2 = 0;
