@@ -582,11 +582,11 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                         .apply();
                 // Checks are evaluated left to right with short-circuiting, so calculateBonusTimes
                 // runs first and the interest text is parsed only when the amount is not "0".
-                if(calculateBonusTimes() && !s.toString().equals("0") && Double.parseDouble(interestFlatBaseMoney.getText().toString()) != 0 && new NumberFormat().makePlaneNum(bonusFlatBaseMoney.getText().toString().trim()) > 0 && judgeBonus() && !isSameMonth()){
+                if(calculateBonusTimes() && !s.toString().trim().equals("0") && Double.parseDouble(interestFlatBaseMoney.getText().toString()) != 0 && new NumberFormat().makePlaneNum(bonusFlatBaseMoney.getText().toString().trim()) > 0 && judgeBonus() && !isSameMonth()){
                     fbmCalculate.setEnabled(true);
                     preferences.edit().putBoolean(PARAMETER9+ String.valueOf(id),true)
                             .apply();
-                }else if(calculateBonusTimes() && !s.toString().equals("0") && Double.parseDouble(interestFlatBaseMoney.getText().toString()) != 0 && new NumberFormat().makePlaneNum(bonusFlatBaseMoney.getText().toString().trim()) == 0 && judgeBonus()){
+                }else if(calculateBonusTimes() && !s.toString().trim().equals("0") && Double.parseDouble(interestFlatBaseMoney.getText().toString()) != 0 && new NumberFormat().makePlaneNum(bonusFlatBaseMoney.getText().toString().trim()) == 0 && judgeBonus()){
                     fbmCalculate.setEnabled(true);
                     preferences.edit().putBoolean(PARAMETER9+ String.valueOf(id),true)
                             .apply();
