@@ -938,6 +938,8 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
         fmbCompare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The active slot is stored first, so the checks below read its inputs as shown.
+                saveParameters(String.valueOf(id));
                 // Marks which slots qualified; a slot qualifies when its calculable flag and
                 // compare flag are both stored true and its two stored bonus month positions
                 // differ, even when its bonus is 0.
