@@ -1,0 +1,181 @@
+package com.ixdavel.loanrepaymentsimulator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The equal-principal loan (元金均等) driven as a user does; every month's interest is 0.1 % of what is left at 1.2 %. */
+@RunWith(RobolectricTestRunner.class)
+public class FlatBaseMoneyMortgageTest {
+
+    /** Leaves the screen as Android does and opens the one it started. */
+    private static <T extends Activity> ActivityController<T> follow(ActivityController<?> from, Class<T> type) {
+        Intent next = Shadows.shadowOf(from.get()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        from.pause().stop();
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    private static void keys(ActivityController<? extends AppCompatActivity> screen, int field, String... keys) {
+        screen.get().findViewById(field).requestFocus();
+        View pad = screen.get().getSupportFragmentManager().findFragmentById(R.id.button_pad).getView();
+        for (String key : keys) {
+            pad.findViewWithTag(key).performClick();
+        }
+    }
+
+    private static void select(ActivityController<?> screen, int spinner, int position) {
+        ((Spinner) screen.get().findViewById(spinner)).setSelection(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void click(ActivityController<?> screen, int id) {
+        screen.get().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void check(ActivityController<?> screen, int id) {
+        ((CompoundButton) screen.get().findViewById(id)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(ActivityController<?> screen, int id) {
+        return ((TextView) screen.get().findViewById(id)).getText().toString().trim();
+    }
+
+    private static ActivityController<FlatBaseMoneyMortgage2> open() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        click(main, R.id.flatBaseMoney);
+        return follow(main, FlatBaseMoneyMortgage2.class);
+    }
+
+    /** 1,200,000 at 1.2 % a year over 12 months from January, no bonus part. */
+    private static ActivityController<FlatBaseMoneyMortgage2> oneYearLoan() {
+        ActivityController<FlatBaseMoneyMortgage2> loan = open();
+        keys(loan, R.id.amountFlatBaseMoney, "1", "2", "ZT", "ZT", "0");
+        keys(loan, R.id.interestFlatBaseMoney, "1", ".", "2");
+        return loan;
+    }
+
+    /** Prepayment screen of the slot: one amount on the first date, year 1 or 2 at the given month. */
+    private static ActivityController<FlatBaseMoneyMortgage2> prepay(ActivityController<FlatBaseMoneyMortgage2> loan, int year, int month, String... amount) {
+        click(loan, R.id.kuriageFlat);
+        ActivityController<KuriageFlatSetting> setting = follow(loan, KuriageFlatSetting.class);
+        select(setting, R.id.kuriageFlatYear, year - 1);
+        select(setting, R.id.kuriageFlatMonth, month - 1);
+        keys(setting, R.id.kuriageFlatNumber, amount);
+        keys(setting, R.id.kuriageFlatNumber2, "7", "C");
+        assertEquals("0", text(setting, R.id.kuriageFlatNumber2));
+        click(setting, R.id.kuriageFlatOK);
+        loan = follow(setting, FlatBaseMoneyMortgage2.class);
+        check(loan, R.id.kuriageFlatCheck);
+        return loan;
+    }
+
+    private static ActivityController<ShowResult> calculate(ActivityController<FlatBaseMoneyMortgage2> loan) {
+        click(loan, R.id.fbmcalculate);
+        return follow(loan, ShowResult.class);
+    }
+
+    @Test
+    public void calculatesTheScheduleAndBackKeepsTheInputs() {
+        ActivityController<FlatBaseMoneyMortgage2> loan = open();
+        keys(loan, R.id.interestFlatBaseMoney, "1", ".", "2");
+        keys(loan, R.id.amountFlatBaseMoney, "5");
+        assertTrue(loan.get().findViewById(R.id.fbmcalculate).isEnabled());
+        keys(loan, R.id.amountFlatBaseMoney, "BS");
+        assertFalse("a zero amount cannot be calculated", loan.get().findViewById(R.id.fbmcalculate).isEnabled());
+        keys(loan, R.id.amountFlatBaseMoney, "1", "2", "ZT", "ZT", "0");
+        keys(loan, R.id.bonusFlatBaseMoney, "1", "2", "ZT", "ZT");
+        check(loan, R.id.fb_rb_select_times);
+        select(loan, R.id.paymentSpanFlatBaseMoney, 11);
+        select(loan, R.id.startPaymentFlatBaseMoney, 0);
+        select(loan, R.id.firstBonusMonthFlatBaseMoney, 5);
+        select(loan, R.id.secondBonusMonthFlatBaseMoney, 11);
+        ActivityController<ShowResult> result = calculate(loan);
+
+        // 1,080,000 paid 90,000 a month: 90 * (12 + 11 + ... + 1) = 7,020; the 120,000 bonus part
+        // is paid 60,000 in June and December: 120,000 for six months, then 60,000 for six.
+        int interest = 90 * 78 + 120_000 * 6 / 1000 + 60_000 * 6 / 1000;
+        assertEquals(String.format("%,d", interest), text(result, R.id.totalInterest));
+        assertEquals(String.format("%,d", 1_200_000 + interest), text(result, R.id.total));
+
+        result.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        loan = follow(result, FlatBaseMoneyMortgage2.class);
+        assertEquals("1,200,000", text(loan, R.id.amountFlatBaseMoney));
+        assertEquals("120,000", text(loan, R.id.bonusFlatBaseMoney));
+        assertEquals("1.2", text(loan, R.id.interestFlatBaseMoney));
+        assertTrue(((CompoundButton) loan.get().findViewById(R.id.fb_rb_select_times)).isChecked());
+        assertEquals(11, ((Spinner) loan.get().findViewById(R.id.paymentSpanFlatBaseMoney)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void schedulesAPrepayment() {
+        ActivityController<ShowResult> result = calculate(prepay(oneYearLoan(), 1, 3, "3", "ZT", "ZT", "0"));
+
+        // 100,000 a month, 300,000 more in March: left after each payment 1,100,000, 1,000,000,
+        // 600,000, 500,000 ... 100,000, settled in September.
+        int interest = 1200 + 1100 + 1000 + 600 + 500 + 400 + 300 + 200 + 100;
+        assertEquals(String.format("%,d", interest), text(result, R.id.totalInterest));
+        assertEquals(String.format("%,d", 1_200_000 + interest), text(result, R.id.total));
+    }
+
+    @Test
+    public void aPrepaymentAfterTheTermLeavesTheLastMonthWhole() {
+        ActivityController<FlatBaseMoneyMortgage2> loan = prepay(oneYearLoan(), 2, 3, "3", "ZT", "ZT", "0");
+        ActivityController<ShowResult> result = calculate(loan);
+        ListView rows = result.get().findViewById(R.id.result);
+        View last = rows.getAdapter().getView(12, null, rows);
+        assertEquals("100,100", ((TextView) last.findViewById(R.id.sum)).getText().toString().trim());
+
+        // 300,000 over 3 payments from February: June and December both lie outside the term.
+        result.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        loan = follow(result, FlatBaseMoneyMortgage2.class);
+        keys(loan, R.id.amountFlatBaseMoney, "C", "3", "ZT", "ZT", "0");
+        check(loan, R.id.fb_rb_select_times);
+        select(loan, R.id.paymentSpanFlatBaseMoney, 2);
+        select(loan, R.id.startPaymentFlatBaseMoney, 1);
+        select(loan, R.id.firstBonusMonthFlatBaseMoney, 5);
+        select(loan, R.id.secondBonusMonthFlatBaseMoney, 11);
+        result = calculate(loan);
+        assertEquals("600", text(result, R.id.totalInterest));
+    }
+
+    @Test
+    public void comparesTwoSlotsSideBySide() {
+        ActivityController<FlatBaseMoneyMortgage2> loan = oneYearLoan();
+        check(loan, R.id.compareFlatCheck);
+        check(loan, R.id.fbmrb2);
+        keys(loan, R.id.amountFlatBaseMoney, "6", "ZT", "ZT", "0");
+        keys(loan, R.id.interestFlatBaseMoney, "1", ".", "2");
+        select(loan, R.id.paymentSpanFlatBaseMoney, 1);
+        check(loan, R.id.compareFlatCheck);
+        click(loan, R.id.compareFlat);
+        ActivityController<CompareFBMMortgage> compare = follow(loan, CompareFBMMortgage.class);
+
+        ListView table = compare.get().findViewById(R.id.compare_fbm_all);
+        View row = table.getAdapter().getView(0, null, table);
+        // Slot 1: 100 * (12 + ... + 1); slot 2, 600,000 over 24 months: 25 * (24 + ... + 1).
+        assertEquals("7,800", ((TextView) row.findViewById(R.id.compare_fbm_all_total_interest1)).getText().toString().trim());
+        assertEquals("7,500", ((TextView) row.findViewById(R.id.compare_fbm_all_total_interest2)).getText().toString().trim());
+        assertEquals("607,500", ((TextView) row.findViewById(R.id.compare_fbm_all_total_amount2)).getText().toString().trim());
+    }
+}
