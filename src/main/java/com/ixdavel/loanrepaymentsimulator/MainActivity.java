@@ -237,6 +237,12 @@ public class MainActivity extends AppCompatActivity {
                             firstBonusMonthFbm = preferences.getInt("firstbonusmonthflatbasemoney" + String.valueOf(i), 0) + 1;
                             //ボーナス２回目の時期
                             secondBonusMonthFbm = preferences.getInt("secondbonusflatbasemoney" + String.valueOf(i), 0) + 1;
+                            //早い方のボーナス月を１回目とする
+                            if (firstBonusMonthFbm > secondBonusMonthFbm) {
+                                int earlierBonusMonthFbm = secondBonusMonthFbm;
+                                secondBonusMonthFbm = firstBonusMonthFbm;
+                                firstBonusMonthFbm = earlierBonusMonthFbm;
+                            }
                             //現在の月を示す。（月を示すため１足してある。）
                             calendarFbm = Calendar.getInstance();
                             //開始月が過去の時点では、1年後からの計算とする。
@@ -287,6 +293,12 @@ public class MainActivity extends AppCompatActivity {
                             firstBonusMonthFbm = preferences.getInt("firstbonusmonthflatbasemoney" + String.valueOf(i), 0) + 1;
                             //ボーナス２回目の時期
                             secondBonusMonthFbm = preferences.getInt("secondbonusflatbasemoney" + String.valueOf(i), 0) + 1;
+                            //早い方のボーナス月を１回目とする
+                            if (firstBonusMonthFbm > secondBonusMonthFbm) {
+                                int earlierBonusMonthFbm = secondBonusMonthFbm;
+                                secondBonusMonthFbm = firstBonusMonthFbm;
+                                firstBonusMonthFbm = earlierBonusMonthFbm;
+                            }
                             //現在の月を示す。（月を示すため１足してある。）
                             calendarFbm = Calendar.getInstance();
                             //開始月が過去の時点では、1年後からの計算とする。
@@ -376,8 +388,9 @@ public class MainActivity extends AppCompatActivity {
                             firstInterest1 = Double.parseDouble(preferences.getString("piefirstinterest" + String.valueOf(i), "")) / 100;
                             interestPIE = Double.parseDouble(preferences.getString("pieinterest" + String.valueOf(i), "")) / 100;
                             bonusPIE = bonusPIE == 0 ? 0 : bonusPIE;
-                            // The stored first-rate span is zero-based; +1 makes it a count that
-                            // is multiplied by 12 when the rate switch is keyed below.
+                            // The stored first-rate span is zero-based; +1 makes it a count of
+                            // years, or of payments when pieselectyear is false, as the rate
+                            // switch below is keyed.
                             firstInterest2 = preferences.getInt("firstinterestspan" + String.valueOf(i), 0) + 1;
                             //ローンを組んでいる期間を取得
                             boolean payYearPIE = preferences.getBoolean("pieselectyear" + String.valueOf(i), false);
@@ -424,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
                             mapPIE.put(1, firstInterest1);
                             mapListPIE.add(mapPIE);
                             mapPIE = new LinkedHashMap<>();
-                            mapPIE.put(12 * firstInterest2 + 1, interestPIE);
+                            mapPIE.put(payYearPIE ? 12 * firstInterest2 + 1 : firstInterest2 + 1, interestPIE);
                             mapListPIE.add(mapPIE);
                             //リストを追加
                             PIEvenClass PIEven = new PIEvenClass(amountPIE, payMonthPIE, bonusPIE, monthBonusPIE, firstInterest1, calendarPIE, mapListPIE, firstBonusMonthPIE, SecondBonusMonthPIE);
@@ -501,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
                             mapPIE.put(1, firstInterest1);
                             mapListPIE.add(mapPIE);
                             mapPIE = new LinkedHashMap<>();
-                            mapPIE.put(12 * firstInterest2 + 1, interestPIE);
+                            mapPIE.put(payYearPIE ? 12 * firstInterest2 + 1 : firstInterest2 + 1, interestPIE);
                             mapListPIE.add(mapPIE);
                             //リストを追加
                             PIEvenClass2 PIEven2 = new PIEvenClass2(amountPIE, payMonthPIE, bonusPIE, monthBonusPIE, firstInterest1, calendarPIE, mapListPIE, firstBonusMonthPIE, SecondBonusMonthPIE, kuriageRateTimesPIE, kuriageYenPIE, kuriageRateTimesPIE1, kuriageYenPIE1, kuriageRateTimesPIE2, kuriageYenPIE2);
