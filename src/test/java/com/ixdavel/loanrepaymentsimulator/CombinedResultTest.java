@@ -1,0 +1,127 @@
+package com.ixdavel.loanrepaymentsimulator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class CombinedResultTest {
+
+    /** Focuses a field and presses keypad keys, as a user does. */
+    private static void type(AppCompatActivity screen, int field, String... keys) {
+        screen.findViewById(field).requestFocus();
+        for (String key : keys) {
+            screen.getSupportFragmentManager().findFragmentById(R.id.button_pad).getView().findViewWithTag(key).performClick();
+        }
+    }
+
+    private static void select(AppCompatActivity screen, int spinner, int position) {
+        ((Spinner) screen.findViewById(spinner)).setSelection(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int shown(ListView list, int row, int id) {
+        TextView view = list.getAdapter().getView(row, null, list).findViewById(id);
+        return Integer.parseInt(view.getText().toString().replace(",", "").trim());
+    }
+
+    private static int shown(AppCompatActivity screen, int id) {
+        return Integer.parseInt(((TextView) screen.findViewById(id)).getText().toString().replace(",", "").trim());
+    }
+
+    /** Presses Calculate, then adds the opened ShowResult's payments month by month (a bonus row shares its month). */
+    private static void calculate(AppCompatActivity screen, int button, Map<Integer, Integer> byMonth) {
+        screen.findViewById(button).performClick();
+        Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
+        ListView list = Robolectric.buildActivity(ShowResult.class, intent).setup().get().findViewById(R.id.result);
+        for (int row = 1; row < list.getAdapter().getCount(); row++) {
+            int month = shown(list, row, R.id.date);
+            byMonth.put(month, (byMonth.containsKey(month) ? byMonth.get(month) : 0) + shown(list, row, R.id.sum));
+        }
+    }
+
+    @Test
+    public void allMergesTheCheckedPlansMonthByMonth() {
+        // Nothing checked: a toast, and the start screen stays.
+        MainActivity empty = Robolectric.setupActivity(MainActivity.class);
+        empty.findViewById(R.id.all).performClick();
+        assertEquals("リストがありません", ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(empty).getNextStartedActivity());
+        assertFalse(empty.isFinishing());
+
+        Map<Integer, Integer> expected = new TreeMap<>();
+
+        // Both plans start in the coming January. Level payment (PIeven), slot 1, counted in
+        // payments: 400,000 over 4 payments, 1.2 % for the first 2 payments, then 2.4 %.
+        ActivityController<PIevenMortgage2> piec = Robolectric.buildActivity(PIevenMortgage2.class).setup();
+        PIevenMortgage2 pie = piec.get();
+        ((RadioButton) pie.findViewById(R.id.rb_select_times)).setChecked(true);
+        type(pie, R.id.amount, "4", "0", "0", "ZT", "0");
+        type(pie, R.id.firstInterest, "1", ".", "2");
+        type(pie, R.id.interest, "2", ".", "4");
+        select(pie, R.id.firstInterestSpan, 1);
+        select(pie, R.id.paymentSpan, 3);
+        select(pie, R.id.startPayment, 0);
+        pie.findViewById(R.id.piecheck).performClick();
+        calculate(pie, R.id.piecalculate, expected);
+        piec.pause().stop();
+
+        // Flat principal, slot 1: 240,000 over a year at 2.4 %, 60,000 of it paid in bonus months
+        // 12 and 6, picked in that order.
+        ActivityController<FlatBaseMoneyMortgage2> fbmc = Robolectric.buildActivity(FlatBaseMoneyMortgage2.class).setup();
+        FlatBaseMoneyMortgage2 fbm = fbmc.get();
+        type(fbm, R.id.amountFlatBaseMoney, "2", "4", "0", "ZT", "0");
+        type(fbm, R.id.bonusFlatBaseMoney, "6", "0", "ZT", "0");
+        type(fbm, R.id.interestFlatBaseMoney, "2", ".", "4");
+        select(fbm, R.id.firstBonusMonthFlatBaseMoney, 11);
+        select(fbm, R.id.secondBonusMonthFlatBaseMoney, 5);
+        select(fbm, R.id.startPaymentFlatBaseMoney, 0);
+        fbm.findViewById(R.id.fbmcheck).performClick();
+        calculate(fbm, R.id.fbmcalculate, expected);
+        fbmc.pause().stop();
+
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.all).performClick();
+        ShowResult2 merged = Robolectric.buildActivity(ShowResult2.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = merged.findViewById(R.id.result2);
+        Map<Integer, Integer> byMonth = new TreeMap<>();
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            byMonth.put(shown(list, row, R.id.date2), shown(list, row, R.id.sum2));
+        }
+        // Each month pays what the two plans' own result screens pay that month.
+        assertEquals(expected, byMonth);
+        List<Integer> payments = new ArrayList<>(byMonth.values());
+        // Worked out by hand. Month 3: PIeven's 200,200 left, at 0.2 % a month over 2 payments,
+        // gives 200,200 * 1.002^2 * 0.002 / (1.002^2 - 1) = 100,400; flat principal pays 15,000
+        // + 150,000 * 0.002 = 15,300.
+        assertEquals(100400 + 15300, (int) payments.get(2));
+        // Month 6, June, a bonus month: 15,000 + 105,000 * 0.002 = 15,210, and half the bonus part
+        // with 6 months' interest on it: 30,000 + 60,000 * 0.012 = 30,720.
+        assertEquals(15210 + 30720, (int) payments.get(5));
+        int totalPaid = 0;
+        for (int payment : payments) totalPaid += payment;
+        assertEquals(totalPaid, shown(merged, R.id.total));
+        assertEquals(totalPaid - 400000 - 240000, shown(merged, R.id.totalInterest));
+    }
+}
