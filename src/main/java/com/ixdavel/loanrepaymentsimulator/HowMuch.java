@@ -145,7 +145,7 @@ public class HowMuch extends AppCompatActivity implements OnButtonClickedListene
             public void onClick(View v) {
                 // Stops early on a zero amount or a zero rate. With a zero rate r is 1, so 1 - r^n
                 // is 0 and the level-payment division would have no finite result.
-                if (amount_monthly_hm.getText().toString().equals("0") ||
+                if (amount_monthly_hm.getText().toString().trim().equals("0") ||
                         Double.parseDouble(rate_for_lent_hm.getText().toString()) == 0) {
                     return;
                 }

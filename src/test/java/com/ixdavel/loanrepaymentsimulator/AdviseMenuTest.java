@@ -1,0 +1,169 @@
+package com.ixdavel.loanrepaymentsimulator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The advice menu's three calculators, driven from MainActivity as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public class AdviseMenuTest {
+
+    @Test
+    public void monthlyPaymentGivesLevelPaymentsTotalAndTaxDeduction() {
+        MonthlyPayment mp = open(R.id.calculate_pay_amount, MonthlyPayment.class);
+        type(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");            // 10,000,000 yen
+        assertEquals("10,000,000", text(mp, R.id.amount_mp));
+        select(mp, R.id.mp_years, 10);                                     // 20 years
+        select(mp, R.id.bonus_compare, 4);                                 // 20% paid at bonuses
+        type(mp, R.id.mp_rate_1, "1", ".", "2");                           // 1.2% a year
+        ((RadioButton) mp.findViewById(R.id.mp_rb_pieven)).setChecked(true);
+        mp.findViewById(R.id.mp_calculate).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // 8,000,000 over 240 months at i = 0.1%, and 2,000,000 over 40 half-years at 0.6%.
+        double i = 0.012 / 12, ib = 0.012 / 2, monthly = annuity(8000000, i, 240), bonus = annuity(2000000, ib, 40);
+        String answer = text(mp, R.id.mp_answer);
+        assertEquals((long) monthly, figure(answer, "月次の支払"));             // 37,509
+        assertEquals((long) bonus, figure(answer, "ボーナス時の支払"));            // 56,388
+        // Every payment pays its interest cut to the yen, so the total falls short of the exact
+        // 240 * monthly + 40 * bonus by less than a yen a payment.
+        assertEquals(240 * monthly + 40 * bonus, figure(answer, "支払総額"), 280);
+        // 1% of both balances after payments 11, 22, .. 110 (the code's yearly points), under the cap.
+        double tax = 0;
+        for (int k = 11; k <= 110; k += 11) {
+            tax += (balance(8000000, i, monthly, k) + balance(2000000, ib, bonus, k / 6)) / 100;
+        }
+        assertEquals(tax, figure(answer, "最大住宅ローン減税額"), 10);          // about 770,358
+        Fragment pad = mp.getSupportFragmentManager().findFragmentById(R.id.button_pad);
+        assertTrue(pad.isHidden());
+
+        mp.findViewById(R.id.close_answer).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(pad.isHidden());
+        assertEquals("", text(mp, R.id.mp_answer));
+        assertEquals(AdviseMenu.class.getName(), back(mp).getComponent().getClassName());
+    }
+
+    @Test
+    public void monthlyPaymentRefusesAZeroRate() {
+        MonthlyPayment mp = open(R.id.calculate_pay_amount, MonthlyPayment.class);
+        type(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");
+        mp.findViewById(R.id.mp_calculate).performClick();                // the rate is left at 0.0
+        assertEquals("", text(mp, R.id.mp_answer));
+        assertEquals("利率正しく入力してください", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void howMuchGivesTheLoanAYearlyIncomeAllows() {
+        HowMuch hm = open(R.id.calculate_loanable_amount, HowMuch.class);
+        type(hm, R.id.rate_for_lent_hm, "1", ".", "3");                    // 1.3% a year
+        type(hm, R.id.amount_monthly_hm, "5", "BS");                       // back to zero: "  0"
+        hm.findViewById(R.id.hm_calculate).performClick();
+        assertEquals("", text(hm, R.id.hm_answer));
+
+        type(hm, R.id.amount_monthly_hm, "5", "ZT", "ZT", "ZT");           // 5,000,000 a year
+        type(hm, R.id.amount_other_hm, "6", "ZT", "ZT", "0");              // 600,000 a year
+        select(hm, R.id.hm_years, 20);                                     // 30 years
+        ((RadioButton) hm.findViewById(R.id.hm_rb_flat)).setChecked(true); // equal principal
+        hm.findViewById(R.id.hm_calculate).performClick();
+        // 35% of 5,000,000 less 600,000 is 1,150,000 a year, 95,833.33 a month. Each 1,000,000
+        // costs 1,000,000 / 360 = 2,777 principal + 1,083.33 interest = 3,860 in the first month.
+        // 95,833.33 / 3,860 * 1,000,000 = 24,827,288.4
+        assertEquals("24,827,288", text(hm, R.id.hm_answer));
+        assertEquals(AdviseMenu.class.getName(), back(hm).getComponent().getClassName());
+    }
+
+    @Test
+    public void fromMonthlyGivesTheLoanAPaymentCarries() {
+        FromMonthly frm = open(R.id.calculate_loan_amount, FromMonthly.class);
+        type(frm, R.id.amount_monthly, "1", "ZT", "ZT", "0");              // 100,000 a month
+        type(frm, R.id.rate_for_lent, "1", ".", "2");                      // 1.2% a year
+        select(frm, R.id.frm_years, 20);                                   // 30 years
+        ((RadioButton) frm.findViewById(R.id.frm_rb_pieven)).setChecked(true);
+        frm.findViewById(R.id.frm_calculate).performClick();
+        // The loan whose level payment over 360 months at 0.1% is 100,000 yen (30,219,816.46),
+        // or one at most a yen a month dearer, as the answer is searched for in whole yen.
+        double loan = 100000 / annuity(1, 0.001, 360);
+        long answer = figure(text(frm, R.id.frm_answer), "");
+        assertTrue(answer + " for " + loan, answer >= loan && answer < loan * 100001 / 100000);
+
+        assertEquals(AdviseMenu.class.getName(), back(frm).getComponent().getClassName());
+        AdviseMenu menu = Robolectric.buildActivity(AdviseMenu.class, Shadows.shadowOf(frm).getNextStartedActivity()).setup().get();
+        assertEquals(MainActivity.class.getName(), back(menu).getComponent().getClassName());
+    }
+
+    /** Starts MainActivity, opens the advice menu, and from it the screen behind menuButton. */
+    private static <T extends AppCompatActivity> T open(int menuButton, Class<T> screen) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.loan_advise_menu).performClick();
+        Intent toMenu = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(AdviseMenu.class.getName(), toMenu.getComponent().getClassName());
+        AdviseMenu menu = Robolectric.buildActivity(AdviseMenu.class, toMenu).setup().get();
+        menu.findViewById(menuButton).performClick();
+        Intent intent = Shadows.shadowOf(menu).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void type(AppCompatActivity activity, int field, String... keys) {
+        activity.findViewById(field).requestFocus();
+        View pad = activity.getSupportFragmentManager().findFragmentById(R.id.button_pad).getView();
+        for (String key : keys) {
+            pad.findViewWithTag(key).performClick();
+        }
+    }
+
+    private static void select(Activity activity, int spinner, int position) {
+        ((Spinner) activity.findViewById(spinner)).setSelection(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses Back and returns the intent it starts. */
+    private static Intent back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The yen figure that follows label (and a colon, if any) in text. */
+    private static long figure(String text, String label) {
+        Matcher m = Pattern.compile(Pattern.quote(label) + "[：:]?\\s*([\\d,]+)").matcher(text);
+        assertTrue(text, m.find());
+        return Long.parseLong(m.group(1).replace(",", ""));
+    }
+
+    /** The level payment that repays principal in n periods at rate i a period. */
+    private static double annuity(double principal, double i, int n) {
+        return principal * i / (1 - Math.pow(1 + i, -n));
+    }
+
+    /** What is left of principal after k level payments. */
+    private static double balance(double principal, double i, double payment, int k) {
+        return principal * Math.pow(1 + i, k) - payment * (Math.pow(1 + i, k) - 1) / i;
+    }
+}
