@@ -536,10 +536,10 @@ public class MonthlyPaymentCalculateFlat {
 
     //１回の返済に何円発生するのかを計算する
     public int getMonthlyPayment(){
-        // The cast and Math.floor change nothing here, since (amount-bonus)/times is already int
-        // division and drops the remainder. With amount 3,000,000, bonus 600,000 and times 120,
-        // this gives 2,400,000/120 = 20,000.
-        int n1=(int)Math.floor((amount-bonus)/times);
+        // The cast and Math.floor change nothing here, since amount/times is already int
+        // division and drops the remainder. amount is the part repaid monthly (the bonus part is
+        // apart), so with amount 2,400,000 and times 120 this gives 20,000.
+        int n1=(int)Math.floor(amount/times);
         return n1;
     }
     public int getBonusPayment(){

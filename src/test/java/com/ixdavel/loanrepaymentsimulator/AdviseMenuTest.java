@@ -66,6 +66,23 @@ public class AdviseMenuTest {
     }
 
     @Test
+    public void monthlyPaymentEqualPrincipalTaxFollowsTheBalanceLeft() {
+        MonthlyPayment mp = Robolectric.setupActivity(MonthlyPayment.class);
+        type(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");            // 10,000,000 yen, 35 years
+        select(mp, R.id.bonus_compare, 4);                                 // 20% paid at bonuses
+        type(mp, R.id.mp_rate_1, "1", ".", "2");
+        ((RadioButton) mp.findViewById(R.id.mp_rb_flat)).setChecked(true);
+        mp.findViewById(R.id.mp_calculate).performClick();
+        // Equal principal: 8,000,000 / 420 a month and 2,000,000 / 70 a half-year are repaid, and
+        // 1% of what is left after payments 11, 22, .. 110 is counted.
+        double tax = 0;
+        for (int k = 11; k <= 110; k += 11) {
+            tax += (8000000 - 8000000.0 / 420 * k + 2000000 - 2000000.0 / 70 * (k / 6)) / 100;
+        }
+        assertEquals(tax, figure(text(mp, R.id.mp_answer), "最大住宅ローン減税額"), 10); // about 857,333
+    }
+
+    @Test
     public void monthlyPaymentRefusesAZeroRate() {
         MonthlyPayment mp = open(R.id.calculate_pay_amount, MonthlyPayment.class);
         type(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");
