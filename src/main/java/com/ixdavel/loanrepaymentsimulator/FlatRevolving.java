@@ -200,7 +200,7 @@ public class FlatRevolving extends AppCompatActivity implements OnButtonClickedL
                 // Every edit is saved at once under the current slot, so switching slots or
                 // leaving the screen keeps the text.
                 pref.edit().putString(PARAMETER2 + id ,s.toString()).apply();
-                if(s.toString().equals("0") || interestFlatRevolving.getText().toString().trim().equals("0.0") || interestFlatRevolving.getText().toString().trim().equals("0.") || paymentFlatRevolving.getText().toString().trim().equals("0")){
+                if(s.toString().trim().equals("0") || interestFlatRevolving.getText().toString().trim().equals("0.0") || interestFlatRevolving.getText().toString().trim().equals("0.") || paymentFlatRevolving.getText().toString().trim().equals("0")){
                     frCalculate.setEnabled(false);
                     pref.edit().putBoolean(PARAMETER6 + id, false).apply();
                 }else{
@@ -251,7 +251,7 @@ public class FlatRevolving extends AppCompatActivity implements OnButtonClickedL
                 pref.edit().putString(PARAMETER5 + id ,s.toString()).apply();
                 // This check leaves out the numeric test on the interest field and only compares
                 // the text against "0.0" and "0.".
-                if(amountFlatRevolving.getText().toString().trim().equals("0") || s.toString().equals("0") || interestFlatRevolving.getText().toString().trim().equals("0.0") || interestFlatRevolving.getText().toString().trim().equals("0.")){
+                if(amountFlatRevolving.getText().toString().trim().equals("0") || s.toString().trim().equals("0") || interestFlatRevolving.getText().toString().trim().equals("0.0") || interestFlatRevolving.getText().toString().trim().equals("0.")){
                     frCalculate.setEnabled(false);
                     pref.edit().putBoolean(PARAMETER6 + id, false).apply();
                 }else{

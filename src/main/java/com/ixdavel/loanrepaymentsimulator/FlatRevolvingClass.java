@@ -125,9 +125,8 @@ public class FlatRevolvingClass {
             parameters2.add(k);
             parameters2.add(Integer.parseInt(dateFormat.format(this.calendar.getTime())));
             parameters2.add(this.amount2);
-            // Column 3 is the principal paid, but it holds the full last payment including
-            // interest when that payment equals the balance plus interest.
-            parameters2.add(payment == (beforeAm + interest) ? payment : this.price);
+            // Column 3 is the principal paid: on the last payment, the balance that was left.
+            parameters2.add(payment == (beforeAm + interest) ? beforeAm : this.price);
             parameters2.add(interest);
             parameters2.add(payment);
             if(!(this.amount2 == 0 && payment == 0)) toList.add(parameters2);
