@@ -1,0 +1,117 @@
+package com.ixdavel.loanrepaymentsimulator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConstantPaymentTest {
+
+    /** Presses keypad keys (tags) with the given field focused. */
+    private static void keys(ConstantPayment screen, int field, String... tags) {
+        screen.findViewById(field).requestFocus();
+        View pad = screen.getSupportFragmentManager().findFragmentById(R.id.button_pad).getView();
+        for (String tag : tags) pad.findViewWithTag(tag).performClick();
+    }
+
+    /** Presses Add_Rate's own buttons with the given field focused. */
+    private static void rateKeys(Add_Rate screen, int field, int... buttons) {
+        screen.findViewById(field).requestFocus();
+        for (int b : buttons) screen.findViewById(b).performClick();
+    }
+
+    /** From the main screen, keys amount and rate into slot 1 and returns the screen with its controller. */
+    private static ActivityController<ConstantPayment> open(String[] amount, String[] rate) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.constantPayment).performClick();
+        ActivityController<ConstantPayment> cp = Robolectric.buildActivity(ConstantPayment.class, shadowOf(main).getNextStartedActivity()).setup();
+        keys(cp.get(), R.id.amountConstantPayment, amount);
+        keys(cp.get(), R.id.interestConstantPayment, rate);
+        return cp;
+    }
+
+    /** Opens Add_Rate from add1 (the slot is saved as the screen pauses), runs the given entry and closes it. */
+    private static ConstantPayment addTiers(ActivityController<ConstantPayment> cp, java.util.function.Consumer<Add_Rate> entry) {
+        cp.get().findViewById(R.id.add1).performClick();
+        Intent toAddRate = shadowOf(cp.get()).getNextStartedActivity();
+        cp.pause().stop();
+        ActivityController<Add_Rate> add = Robolectric.buildActivity(Add_Rate.class, toAddRate).setup();
+        entry.accept(add.get());
+        add.get().findViewById(R.id.close2).performClick();
+        Intent back = shadowOf(add.get()).getNextStartedActivity();
+        add.pause().stop().destroy();
+        cp.destroy();
+        return Robolectric.buildActivity(ConstantPayment.class, back).setup().get();
+    }
+
+    @Test
+    public void tiersGiveTheScheduleAndItsTotals() {
+        // 100,000 at 12.5 %: a month's interest is balance * 0.125 / 12 = balance / 96, rounded down.
+        ActivityController<ConstantPayment> cp = open(new String[]{"1", "0", "0", "0", "0", "0"}, new String[]{"1", "2", ".", "5"});
+        ConstantPayment back = addTiers(cp, add -> {
+            // a tier keyed by mistake and deleted; then the first tier (any balance, 20,000 a month)
+            // and from 50,000 pay 30,000
+            rateKeys(add, R.id.price, R.id.zero2);
+            rateKeys(add, R.id.payment, R.id.two2, R.id.five2, R.id.zero_two2, R.id.zero2);
+            add.findViewById(R.id.ok2).performClick();
+            add.findViewById(R.id.deleteList).performClick();
+            assertEquals(0, ((ListView) add.findViewById(R.id.payList)).getAdapter().getCount());
+            assertEquals(View.GONE, add.findViewById(R.id.deleteList).getVisibility());
+            rateKeys(add, R.id.payment, R.id.clear2, R.id.two2, R.id.zero2, R.id.zero2, R.id.zero2, R.id.zero2);
+            add.findViewById(R.id.ok2).performClick();
+            rateKeys(add, R.id.price, R.id.five2, R.id.zero2, R.id.zero2, R.id.zero2, R.id.zero2);
+            rateKeys(add, R.id.payment, R.id.clear2, R.id.three2, R.id.zero_two2, R.id.zero_two2);
+            add.findViewById(R.id.ok2).performClick();
+        });
+        ListView tiers = back.findViewById(R.id.cplv1);
+        assertEquals(2, tiers.getAdapter().getCount());
+        // slot 2 holds nothing yet; back on slot 1 its amount, rate and tiers return
+        back.findViewById(R.id.cpr2).performClick();
+        assertEquals("0", ((TextView) back.findViewById(R.id.amountConstantPayment)).getText().toString());
+        assertEquals(0, tiers.getAdapter().getCount());
+        assertFalse(back.findViewById(R.id.cpCalculate).isEnabled());
+        back.findViewById(R.id.cpr1).performClick();
+        assertEquals(2, tiers.getAdapter().getCount());
+        assertTrue(back.findViewById(R.id.cpCalculate).isEnabled());
+
+        back.findViewById(R.id.cpCalculate).performClick();
+        Intent toResult = shadowOf(back).getNextStartedActivity();
+        ShowResult result = Robolectric.buildActivity(ShowResult.class, toResult).setup().get();
+        // balance 100,000: interest 1,041, pays 30,000 -> 71,041; interest 740 -> 41,781;
+        // below 50,000 pays 20,000: interest 435 -> 22,216; interest 231 -> 2,447; last: 2,447 + 25.
+        assertEquals("2,472", ((TextView) result.findViewById(R.id.totalInterest)).getText().toString().trim());
+        assertEquals("102,472", ((TextView) result.findViewById(R.id.total)).getText().toString().trim());
+        ListView rows = result.findViewById(R.id.result);
+        assertEquals(6, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPaymentBelowTheInterestGivesTheToastAndNoResult() {
+        // 1,000,000 at 12.5 % costs 10,416 of interest the first month; the tier pays 10,000.
+        ActivityController<ConstantPayment> cp = open(new String[]{"1", "ZT", "ZT", "ZT"}, new String[]{"1", "2", ".", "5"});
+        ConstantPayment back = addTiers(cp, add -> {
+            rateKeys(add, R.id.price, R.id.one2);
+            rateKeys(add, R.id.payment, R.id.one2, R.id.zero2, R.id.zero_two2, R.id.zero2);
+            add.findViewById(R.id.ok2).performClick();
+        });
+        assertTrue(back.findViewById(R.id.cpCalculate).isEnabled());
+        back.findViewById(R.id.cpCalculate).performClick();
+        assertEquals("支払い額が利子を下回っています", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(back).getNextStartedActivity());
+    }
+}
