@@ -1,5 +1,7 @@
 package com.ixdavel.loanrepaymentsimulator;
 
+import static com.ixdavel.loanrepaymentsimulator.UserActions.keys;
+import static com.ixdavel.loanrepaymentsimulator.UserActions.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.RadioButton;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,11 +32,11 @@ public class AdviseMenuTest {
     @Test
     public void monthlyPaymentGivesLevelPaymentsTotalAndTaxDeduction() {
         MonthlyPayment mp = open(R.id.calculate_pay_amount, MonthlyPayment.class);
-        type(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");            // 10,000,000 yen
+        keys(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");            // 10,000,000 yen
         assertEquals("10,000,000", text(mp, R.id.amount_mp));
         select(mp, R.id.mp_years, 10);                                     // 20 years
         select(mp, R.id.bonus_compare, 4);                                 // 20% paid at bonuses
-        type(mp, R.id.mp_rate_1, "1", ".", "2");                           // 1.2% a year
+        keys(mp, R.id.mp_rate_1, "1", ".", "2");                           // 1.2% a year
         ((RadioButton) mp.findViewById(R.id.mp_rb_pieven)).setChecked(true);
         mp.findViewById(R.id.mp_calculate).performClick();
         ShadowLooper.idleMainLooper();
@@ -68,9 +68,9 @@ public class AdviseMenuTest {
     @Test
     public void monthlyPaymentEqualPrincipalTaxFollowsTheBalanceLeft() {
         MonthlyPayment mp = Robolectric.setupActivity(MonthlyPayment.class);
-        type(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");            // 10,000,000 yen, 35 years
+        keys(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");            // 10,000,000 yen, 35 years
         select(mp, R.id.bonus_compare, 4);                                 // 20% paid at bonuses
-        type(mp, R.id.mp_rate_1, "1", ".", "2");
+        keys(mp, R.id.mp_rate_1, "1", ".", "2");
         ((RadioButton) mp.findViewById(R.id.mp_rb_flat)).setChecked(true);
         mp.findViewById(R.id.mp_calculate).performClick();
         // Equal principal: 8,000,000 / 420 a month and 2,000,000 / 70 a half-year are repaid, and
@@ -85,7 +85,7 @@ public class AdviseMenuTest {
     @Test
     public void monthlyPaymentRefusesAZeroRate() {
         MonthlyPayment mp = open(R.id.calculate_pay_amount, MonthlyPayment.class);
-        type(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");
+        keys(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");
         mp.findViewById(R.id.mp_calculate).performClick();                // the rate is left at 0.0
         assertEquals("", text(mp, R.id.mp_answer));
         assertEquals("利率正しく入力してください", ShadowToast.getTextOfLatestToast());
@@ -94,13 +94,13 @@ public class AdviseMenuTest {
     @Test
     public void howMuchGivesTheLoanAYearlyIncomeAllows() {
         HowMuch hm = open(R.id.calculate_loanable_amount, HowMuch.class);
-        type(hm, R.id.rate_for_lent_hm, "1", ".", "3");                    // 1.3% a year
-        type(hm, R.id.amount_monthly_hm, "5", "BS");                       // back to zero: "  0"
+        keys(hm, R.id.rate_for_lent_hm, "1", ".", "3");                    // 1.3% a year
+        keys(hm, R.id.amount_monthly_hm, "5", "BS");                       // back to zero: "  0"
         hm.findViewById(R.id.hm_calculate).performClick();
         assertEquals("", text(hm, R.id.hm_answer));
 
-        type(hm, R.id.amount_monthly_hm, "5", "ZT", "ZT", "ZT");           // 5,000,000 a year
-        type(hm, R.id.amount_other_hm, "6", "ZT", "ZT", "0");              // 600,000 a year
+        keys(hm, R.id.amount_monthly_hm, "5", "ZT", "ZT", "ZT");           // 5,000,000 a year
+        keys(hm, R.id.amount_other_hm, "6", "ZT", "ZT", "0");              // 600,000 a year
         select(hm, R.id.hm_years, 20);                                     // 30 years
         ((RadioButton) hm.findViewById(R.id.hm_rb_flat)).setChecked(true); // equal principal
         hm.findViewById(R.id.hm_calculate).performClick();
@@ -114,8 +114,8 @@ public class AdviseMenuTest {
     @Test
     public void fromMonthlyGivesTheLoanAPaymentCarries() {
         FromMonthly frm = open(R.id.calculate_loan_amount, FromMonthly.class);
-        type(frm, R.id.amount_monthly, "1", "ZT", "ZT", "0");              // 100,000 a month
-        type(frm, R.id.rate_for_lent, "1", ".", "2");                      // 1.2% a year
+        keys(frm, R.id.amount_monthly, "1", "ZT", "ZT", "0");              // 100,000 a month
+        keys(frm, R.id.rate_for_lent, "1", ".", "2");                      // 1.2% a year
         select(frm, R.id.frm_years, 20);                                   // 30 years
         ((RadioButton) frm.findViewById(R.id.frm_rb_pieven)).setChecked(true);
         frm.findViewById(R.id.frm_calculate).performClick();
@@ -141,19 +141,6 @@ public class AdviseMenuTest {
         Intent intent = Shadows.shadowOf(menu).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void type(AppCompatActivity activity, int field, String... keys) {
-        activity.findViewById(field).requestFocus();
-        View pad = activity.getSupportFragmentManager().findFragmentById(R.id.button_pad).getView();
-        for (String key : keys) {
-            pad.findViewWithTag(key).performClick();
-        }
-    }
-
-    private static void select(Activity activity, int spinner, int position) {
-        ((Spinner) activity.findViewById(spinner)).setSelection(position);
-        ShadowLooper.idleMainLooper();
     }
 
     /** Presses Back and returns the intent it starts. */

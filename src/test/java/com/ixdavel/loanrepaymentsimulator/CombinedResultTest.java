@@ -1,5 +1,7 @@
 package com.ixdavel.loanrepaymentsimulator;
 
+import static com.ixdavel.loanrepaymentsimulator.UserActions.keys;
+import static com.ixdavel.loanrepaymentsimulator.UserActions.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -27,19 +27,6 @@ import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class CombinedResultTest {
-
-    /** Focuses a field and presses keypad keys, as a user does. */
-    private static void type(AppCompatActivity screen, int field, String... keys) {
-        screen.findViewById(field).requestFocus();
-        for (String key : keys) {
-            screen.getSupportFragmentManager().findFragmentById(R.id.button_pad).getView().findViewWithTag(key).performClick();
-        }
-    }
-
-    private static void select(AppCompatActivity screen, int spinner, int position) {
-        ((Spinner) screen.findViewById(spinner)).setSelection(position);
-        ShadowLooper.idleMainLooper();
-    }
 
     private static int shown(ListView list, int row, int id) {
         TextView view = list.getAdapter().getView(row, null, list).findViewById(id);
@@ -77,9 +64,9 @@ public class CombinedResultTest {
         ActivityController<PIevenMortgage2> piec = Robolectric.buildActivity(PIevenMortgage2.class).setup();
         PIevenMortgage2 pie = piec.get();
         ((RadioButton) pie.findViewById(R.id.rb_select_times)).setChecked(true);
-        type(pie, R.id.amount, "4", "0", "0", "ZT", "0");
-        type(pie, R.id.firstInterest, "1", ".", "2");
-        type(pie, R.id.interest, "2", ".", "4");
+        keys(pie, R.id.amount, "4", "0", "0", "ZT", "0");
+        keys(pie, R.id.firstInterest, "1", ".", "2");
+        keys(pie, R.id.interest, "2", ".", "4");
         select(pie, R.id.firstInterestSpan, 1);
         select(pie, R.id.paymentSpan, 3);
         select(pie, R.id.startPayment, 0);
@@ -91,9 +78,9 @@ public class CombinedResultTest {
         // 12 and 6, picked in that order.
         ActivityController<FlatBaseMoneyMortgage2> fbmc = Robolectric.buildActivity(FlatBaseMoneyMortgage2.class).setup();
         FlatBaseMoneyMortgage2 fbm = fbmc.get();
-        type(fbm, R.id.amountFlatBaseMoney, "2", "4", "0", "ZT", "0");
-        type(fbm, R.id.bonusFlatBaseMoney, "6", "0", "ZT", "0");
-        type(fbm, R.id.interestFlatBaseMoney, "2", ".", "4");
+        keys(fbm, R.id.amountFlatBaseMoney, "2", "4", "0", "ZT", "0");
+        keys(fbm, R.id.bonusFlatBaseMoney, "6", "0", "ZT", "0");
+        keys(fbm, R.id.interestFlatBaseMoney, "2", ".", "4");
         select(fbm, R.id.firstBonusMonthFlatBaseMoney, 11);
         select(fbm, R.id.secondBonusMonthFlatBaseMoney, 5);
         select(fbm, R.id.startPaymentFlatBaseMoney, 0);

@@ -1,5 +1,6 @@
 package com.ixdavel.loanrepaymentsimulator;
 
+import static com.ixdavel.loanrepaymentsimulator.UserActions.keys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,13 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConstantPaymentTest {
-
-    /** Presses keypad keys (tags) with the given field focused. */
-    private static void keys(ConstantPayment screen, int field, String... tags) {
-        screen.findViewById(field).requestFocus();
-        View pad = screen.getSupportFragmentManager().findFragmentById(R.id.button_pad).getView();
-        for (String tag : tags) pad.findViewWithTag(tag).performClick();
-    }
 
     /** Presses Add_Rate's own buttons with the given field focused. */
     private static void rateKeys(Add_Rate screen, int field, int... buttons) {

@@ -1,12 +1,13 @@
 package com.ixdavel.loanrepaymentsimulator;
 
+import static com.ixdavel.loanrepaymentsimulator.UserActions.keys;
+import static com.ixdavel.loanrepaymentsimulator.UserActions.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -34,19 +35,6 @@ public class FlatBaseMoneyMortgageTest {
         return Robolectric.buildActivity(type, next).setup();
     }
 
-    private static void keys(ActivityController<? extends AppCompatActivity> screen, int field, String... keys) {
-        screen.get().findViewById(field).requestFocus();
-        View pad = screen.get().getSupportFragmentManager().findFragmentById(R.id.button_pad).getView();
-        for (String key : keys) {
-            pad.findViewWithTag(key).performClick();
-        }
-    }
-
-    private static void select(ActivityController<?> screen, int spinner, int position) {
-        ((Spinner) screen.get().findViewById(spinner)).setSelection(position);
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void click(ActivityController<?> screen, int id) {
         screen.get().findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
@@ -70,8 +58,8 @@ public class FlatBaseMoneyMortgageTest {
     /** 1,200,000 at 1.2 % a year over 12 months from January, no bonus part. */
     private static ActivityController<FlatBaseMoneyMortgage2> oneYearLoan() {
         ActivityController<FlatBaseMoneyMortgage2> loan = open();
-        keys(loan, R.id.amountFlatBaseMoney, "1", "2", "ZT", "ZT", "0");
-        keys(loan, R.id.interestFlatBaseMoney, "1", ".", "2");
+        keys(loan.get(), R.id.amountFlatBaseMoney, "1", "2", "ZT", "ZT", "0");
+        keys(loan.get(), R.id.interestFlatBaseMoney, "1", ".", "2");
         return loan;
     }
 
@@ -79,10 +67,10 @@ public class FlatBaseMoneyMortgageTest {
     private static ActivityController<FlatBaseMoneyMortgage2> prepay(ActivityController<FlatBaseMoneyMortgage2> loan, int year, int month, String... amount) {
         click(loan, R.id.kuriageFlat);
         ActivityController<KuriageFlatSetting> setting = follow(loan, KuriageFlatSetting.class);
-        select(setting, R.id.kuriageFlatYear, year - 1);
-        select(setting, R.id.kuriageFlatMonth, month - 1);
-        keys(setting, R.id.kuriageFlatNumber, amount);
-        keys(setting, R.id.kuriageFlatNumber2, "7", "C");
+        select(setting.get(), R.id.kuriageFlatYear, year - 1);
+        select(setting.get(), R.id.kuriageFlatMonth, month - 1);
+        keys(setting.get(), R.id.kuriageFlatNumber, amount);
+        keys(setting.get(), R.id.kuriageFlatNumber2, "7", "C");
         assertEquals("0", text(setting, R.id.kuriageFlatNumber2));
         click(setting, R.id.kuriageFlatOK);
         loan = follow(setting, FlatBaseMoneyMortgage2.class);
@@ -98,18 +86,18 @@ public class FlatBaseMoneyMortgageTest {
     @Test
     public void calculatesTheScheduleAndBackKeepsTheInputs() {
         ActivityController<FlatBaseMoneyMortgage2> loan = open();
-        keys(loan, R.id.interestFlatBaseMoney, "1", ".", "2");
-        keys(loan, R.id.amountFlatBaseMoney, "5");
+        keys(loan.get(), R.id.interestFlatBaseMoney, "1", ".", "2");
+        keys(loan.get(), R.id.amountFlatBaseMoney, "5");
         assertTrue(loan.get().findViewById(R.id.fbmcalculate).isEnabled());
-        keys(loan, R.id.amountFlatBaseMoney, "BS");
+        keys(loan.get(), R.id.amountFlatBaseMoney, "BS");
         assertFalse("a zero amount cannot be calculated", loan.get().findViewById(R.id.fbmcalculate).isEnabled());
-        keys(loan, R.id.amountFlatBaseMoney, "1", "2", "ZT", "ZT", "0");
-        keys(loan, R.id.bonusFlatBaseMoney, "1", "2", "ZT", "ZT");
+        keys(loan.get(), R.id.amountFlatBaseMoney, "1", "2", "ZT", "ZT", "0");
+        keys(loan.get(), R.id.bonusFlatBaseMoney, "1", "2", "ZT", "ZT");
         check(loan, R.id.fb_rb_select_times);
-        select(loan, R.id.paymentSpanFlatBaseMoney, 11);
-        select(loan, R.id.startPaymentFlatBaseMoney, 0);
-        select(loan, R.id.firstBonusMonthFlatBaseMoney, 5);
-        select(loan, R.id.secondBonusMonthFlatBaseMoney, 11);
+        select(loan.get(), R.id.paymentSpanFlatBaseMoney, 11);
+        select(loan.get(), R.id.startPaymentFlatBaseMoney, 0);
+        select(loan.get(), R.id.firstBonusMonthFlatBaseMoney, 5);
+        select(loan.get(), R.id.secondBonusMonthFlatBaseMoney, 11);
         ActivityController<ShowResult> result = calculate(loan);
 
         // 1,080,000 paid 90,000 a month: 90 * (12 + 11 + ... + 1) = 7,020; the 120,000 bonus part
@@ -149,12 +137,12 @@ public class FlatBaseMoneyMortgageTest {
         // 300,000 over 3 payments from February: June and December both lie outside the term.
         result.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         loan = follow(result, FlatBaseMoneyMortgage2.class);
-        keys(loan, R.id.amountFlatBaseMoney, "C", "3", "ZT", "ZT", "0");
+        keys(loan.get(), R.id.amountFlatBaseMoney, "C", "3", "ZT", "ZT", "0");
         check(loan, R.id.fb_rb_select_times);
-        select(loan, R.id.paymentSpanFlatBaseMoney, 2);
-        select(loan, R.id.startPaymentFlatBaseMoney, 1);
-        select(loan, R.id.firstBonusMonthFlatBaseMoney, 5);
-        select(loan, R.id.secondBonusMonthFlatBaseMoney, 11);
+        select(loan.get(), R.id.paymentSpanFlatBaseMoney, 2);
+        select(loan.get(), R.id.startPaymentFlatBaseMoney, 1);
+        select(loan.get(), R.id.firstBonusMonthFlatBaseMoney, 5);
+        select(loan.get(), R.id.secondBonusMonthFlatBaseMoney, 11);
         result = calculate(loan);
         assertEquals("600", text(result, R.id.totalInterest));
     }
@@ -164,9 +152,9 @@ public class FlatBaseMoneyMortgageTest {
         ActivityController<FlatBaseMoneyMortgage2> loan = oneYearLoan();
         check(loan, R.id.compareFlatCheck);
         check(loan, R.id.fbmrb2);
-        keys(loan, R.id.amountFlatBaseMoney, "6", "ZT", "ZT", "0");
-        keys(loan, R.id.interestFlatBaseMoney, "1", ".", "2");
-        select(loan, R.id.paymentSpanFlatBaseMoney, 1);
+        keys(loan.get(), R.id.amountFlatBaseMoney, "6", "ZT", "ZT", "0");
+        keys(loan.get(), R.id.interestFlatBaseMoney, "1", ".", "2");
+        select(loan.get(), R.id.paymentSpanFlatBaseMoney, 1);
         check(loan, R.id.compareFlatCheck);
         click(loan, R.id.compareFlat);
         ActivityController<CompareFBMMortgage> compare = follow(loan, CompareFBMMortgage.class);

@@ -1,5 +1,6 @@
 package com.ixdavel.loanrepaymentsimulator;
 
+import static com.ixdavel.loanrepaymentsimulator.UserActions.keys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlatRevolvingTest {
-
-    private static void keys(FlatRevolving screen, int field, String... tags) {
-        screen.findViewById(field).requestFocus();
-        View pad = screen.getSupportFragmentManager().findFragmentById(R.id.button_pad).getView();
-        for (String tag : tags) pad.findViewWithTag(tag).performClick();
-    }
 
     @Test
     public void flatPrincipalGivesTheScheduleAndItsTotals() {

@@ -1,5 +1,7 @@
 package com.ixdavel.loanrepaymentsimulator;
 
+import static com.ixdavel.loanrepaymentsimulator.UserActions.keys;
+import static com.ixdavel.loanrepaymentsimulator.UserActions.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Checkable;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -45,8 +45,8 @@ public class PIevenMortgageTest {
         keys(pie, R.id.amount, "1", "2", "ZT", "ZT", "0");
         keys(pie, R.id.firstInterest, "1", ".", "2");
         keys(pie, R.id.interest, "2", ".", "4");
-        spin(pie, R.id.firstInterestSpan, 5);
-        spin(pie, R.id.paymentSpan, 11);
+        select(pie, R.id.firstInterestSpan, 5);
+        select(pie, R.id.paymentSpan, 11);
         ActivityController<ShowResult> result = Robolectric.buildActivity(ShowResult.class, press(screen, R.id.piecalculate)).setup();
 
         // 1,200,000 over 12 payments: 100,651 a month at 0.1%, interest 1,200 + 1,100 + 1,000 + 901
@@ -77,7 +77,7 @@ public class PIevenMortgageTest {
         PIevenMortgage2 pie = openCalculator().get();
         keys(pie, R.id.amount, "1", "2", "ZT", "ZT", "0");
         keys(pie, R.id.firstInterest, "1", ".", "2");
-        spin(pie, R.id.firstBonusMonth, 11);
+        select(pie, R.id.firstBonusMonth, 11);
         assertFalse(pie.findViewById(R.id.piecalculate).isEnabled());
         // Calculate is off; its own check refuses too.
         pie.findViewById(R.id.piecalculate).performClick();
@@ -92,11 +92,11 @@ public class PIevenMortgageTest {
         click(pie, R.id.rb_select_times);
         keys(pie, R.id.amount, "1", "2", "ZT", "ZT", "0");
         keys(pie, R.id.firstInterest, "1", ".", "2");
-        spin(pie, R.id.firstInterestSpan, 11);
+        select(pie, R.id.firstInterestSpan, 11);
         assertFalse(pie.findViewById(R.id.kuriageCheck).isEnabled());
 
         ActivityController<KuriageSetting> setting = Robolectric.buildActivity(KuriageSetting.class, press(screen, R.id.kuriage)).setup();
-        spin(setting.get(), R.id.kuriageMonth, 2);
+        select(setting.get(), R.id.kuriageMonth, 2);
         keys(setting.get(), R.id.kuriageNumber, "3", "ZT", "ZT", "0");
         screen = Robolectric.buildActivity(PIevenMortgage2.class, press(setting, R.id.kuriageOK)).setup();
         click(screen.get(), R.id.kuriageCheck);
@@ -120,7 +120,7 @@ public class PIevenMortgageTest {
         click(pie, R.id.rb_select_times);
         keys(pie, R.id.amount, "1", "2", "ZT", "ZT", "0");
         keys(pie, R.id.firstInterest, "1", ".", "2");
-        spin(pie, R.id.firstInterestSpan, 11);
+        select(pie, R.id.firstInterestSpan, 11);
         click(pie, R.id.piecompchk);
         click(pie, R.id.pierb2);
         keys(pie, R.id.amount, "2", "4", "ZT", "ZT", "0");
@@ -156,19 +156,6 @@ public class PIevenMortgageTest {
 
     private static void click(Activity activity, int view) {
         activity.findViewById(view).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void keys(AppCompatActivity activity, int field, String... tags) {
-        activity.findViewById(field).requestFocus();
-        View pad = activity.getSupportFragmentManager().findFragmentById(R.id.button_pad).getView();
-        for (String tag : tags) {
-            pad.findViewWithTag(tag).performClick();
-        }
-    }
-
-    private static void spin(Activity activity, int spinner, int position) {
-        ((Spinner) activity.findViewById(spinner)).setSelection(position);
         ShadowLooper.idleMainLooper();
     }
 
