@@ -89,10 +89,7 @@ public class PIevenMortgageTest {
     public void prepaymentEndsTheScheduleSooner() {
         ActivityController<PIevenMortgage2> screen = openCalculator();
         PIevenMortgage2 pie = screen.get();
-        click(pie, R.id.rb_select_times);
-        keys(pie, R.id.amount, "1", "2", "ZT", "ZT", "0");
-        keys(pie, R.id.firstInterest, "1", ".", "2");
-        select(pie, R.id.firstInterestSpan, 11);
+        keyOneYearLoan(pie);
         assertFalse(pie.findViewById(R.id.kuriageCheck).isEnabled());
 
         ActivityController<KuriageSetting> setting = Robolectric.buildActivity(KuriageSetting.class, press(screen, R.id.kuriage)).setup();
@@ -117,10 +114,7 @@ public class PIevenMortgageTest {
     public void comparesTwoSlotsSideBySide() {
         ActivityController<PIevenMortgage2> screen = openCalculator();
         PIevenMortgage2 pie = screen.get();
-        click(pie, R.id.rb_select_times);
-        keys(pie, R.id.amount, "1", "2", "ZT", "ZT", "0");
-        keys(pie, R.id.firstInterest, "1", ".", "2");
-        select(pie, R.id.firstInterestSpan, 11);
+        keyOneYearLoan(pie);
         click(pie, R.id.piecompchk);
         click(pie, R.id.pierb2);
         keys(pie, R.id.amount, "2", "4", "ZT", "ZT", "0");
@@ -144,6 +138,14 @@ public class PIevenMortgageTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.pieven).performClick();
         return Robolectric.buildActivity(PIevenMortgage2.class, Shadows.shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    /** Keys 1,200,000 at 1.2% over 12 payments, counted in payments, into the current slot. */
+    private static void keyOneYearLoan(PIevenMortgage2 pie) {
+        click(pie, R.id.rb_select_times);
+        keys(pie, R.id.amount, "1", "2", "ZT", "ZT", "0");
+        keys(pie, R.id.firstInterest, "1", ".", "2");
+        select(pie, R.id.firstInterestSpan, 11);
     }
 
     /** Presses a button that leaves the screen; the screen is paused as Android does. */
