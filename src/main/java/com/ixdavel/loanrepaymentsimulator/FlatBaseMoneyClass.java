@@ -66,9 +66,9 @@ public class FlatBaseMoneyClass {
     private int calculateBonusTimes (){
         //times回毎月払いかかるときに何回ボーナスと被るか。
         int bonusTimes = 1;
-        // One month after startMonth, wrapped to 0..11. For example, a startMonth of 11 gives 0
+        // One month after startMonth, wrapped to 1..12. For example, a startMonth of 11 gives 12
         // and 12 gives 1. The range checks below compare this against the 1..12 bonus months.
-        int startLoanMonth = (startMonth + 1) % 12;
+        int startLoanMonth = startMonth % 12 + 1;
         int endLoanMonth = ((startLoanMonth) + times - 1);
 
             if (times <= 12) {
@@ -87,8 +87,8 @@ public class FlatBaseMoneyClass {
                 } else {
                     bonusTimes = 0;
                     for (int i = startLoanMonth; i < endLoanMonth + 1; i++) {
-                        if (i % 12 == bonusMonth) bonusTimes += 1;
-                        if (i % 12 == secondBonusMonth) bonusTimes += 1;
+                        if ((i - 1) % 12 + 1 == bonusMonth) bonusTimes += 1;
+                        if ((i - 1) % 12 + 1 == secondBonusMonth) bonusTimes += 1;
                     }
                 }
             } else {
@@ -118,7 +118,7 @@ public class FlatBaseMoneyClass {
 
     public int getBonusInterest(int currentBonusTime){
         int currentPrincipal = bonus;
-        int starLoanMonth = (startMonth + firstBonusMonth) % 12;
+        int starLoanMonth = (startMonth + firstBonusMonth - 1) % 12 + 1;
         boolean flag = false;
         if (starLoanMonth == secondBonusMonth){
             flag = true;
@@ -136,9 +136,10 @@ public class FlatBaseMoneyClass {
                 // payment.
                 currentPrincipal -= getBonusPrincipal();
             }
-            // Gaps between bonus payments alternate. Odd steps span bonusMonth to
-            // secondBonusMonth, and even steps wrap around the year as 12 - secondBonusMonth +
-            // bonusMonth. With months 6 and 12, both gaps are 6.
+            // Gaps between bonus payments alternate. When the first bonus falls in bonusMonth, odd
+            // steps span bonusMonth to secondBonusMonth, and even steps wrap around the year as
+            // 12 - secondBonusMonth + bonusMonth; when it falls in secondBonusMonth (flag), the
+            // other way round. With months 6 and 12, both gaps are 6.
             if(!flag && (currentBonusTime - 1) % 2 == 1) {
                 currentInterest = (int)((secondBonusMonth - bonusMonth) * currentPrincipal * rate / 12.0);
             }else if(!flag && (currentBonusTime - 1) % 2 == 0) {
@@ -146,9 +147,9 @@ public class FlatBaseMoneyClass {
             }
 
             if(flag && (currentBonusTime - 1) % 2 == 1) {
-                currentInterest = (int)(currentPrincipal * (secondBonusMonth - bonusMonth) * rate / 12.0);
-            }else if(flag && (currentBonusTime - 1) % 2 == 0) {
                 currentInterest = (int)(currentPrincipal * (12 - secondBonusMonth + bonusMonth) * rate / 12.0);
+            }else if(flag && (currentBonusTime - 1) % 2 == 0) {
+                currentInterest = (int)(currentPrincipal * (secondBonusMonth - bonusMonth) * rate / 12.0);
             }
         }
         return currentInterest;

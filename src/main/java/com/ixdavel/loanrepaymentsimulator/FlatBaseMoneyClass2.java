@@ -114,11 +114,10 @@ public class FlatBaseMoneyClass2 {
     }
 
     private int calculateBonusTimes() {
-        // Counting starts two months after the start month in one-based terms. December start
-        // gives 13 % 12 = 1, but an October start gives 12 % 12 = 0, which sits below every month
-        // 1 to 12.
+        // The first payment's month, one after calendar2, wrapped to 1..12: a calendar2 of 12
+        // gives 1 and 11 gives 12.
         int calendar2 = this.calendar2 + 1;
-        int calendar3 = calendar2 % 12;
+        int calendar3 = (calendar2 - 1) % 12 + 1;
 
         // Last counted month, possibly beyond 12 when the term crosses a year end.
         int j = this.times + calendar3;
@@ -147,10 +146,9 @@ public class FlatBaseMoneyClass2 {
                     }
                 }
             }else{
-                // Walks each month of a short term that wraps the year, mapping back with % 12, so
-                // December shows as 0 and never matches a bonus month of 12.
+                // Walks each month of a short term that wraps the year, mapping back to 1..12.
                 for (int i=calendar3;i<lastMonth+1;i++) {
-                    int tempCounter = i % 12;
+                    int tempCounter = (i - 1) % 12 + 1;
 
                     if (tempCounter == this.bonusMonth) {
                         bonusTimes += 1;

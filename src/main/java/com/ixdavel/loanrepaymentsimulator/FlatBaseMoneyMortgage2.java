@@ -741,18 +741,18 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     }
                     calendar.set(Calendar.MONTH, start-2);//始める月は1月減らしたほうがいい
 
-                    // bonusTimes is the ordinal of the first payment falling in the first bonus
-                    // month or six months after it. Example with first month 2: start 3 to 7 gives
-                    // (8 - start) + 1, e.g. start 5 → 4 (May to August); start 8 → 1; start 11 →
+                    // bonusTimes is the ordinal of the first payment falling in either bonus
+                    // month. Example with months 2 and 8: start 3 to 7 gives (8 - start) + 1, e.g.
+                    // start 5 → 4 (May to August); start 8 → 1; start 11 →
                     // (12 - 11 + 1) + 2 = 4 (November to February); start 1 or 2 → 2 - start + 1.
                     if (start > monthOfFirstBonus) {
 
-                        if (start > monthOfFirstBonus + 6) {
+                        if (start > monthOfSecondBonus) {
                             bonusTimes = (12 - start + 1) + monthOfFirstBonus;
-                        } else if (start == monthOfFirstBonus + 6) {
+                        } else if (start == monthOfSecondBonus) {
                             bonusTimes = 1;
                         } else {
-                            bonusTimes = ((monthOfFirstBonus + 6) - start) + 1;
+                            bonusTimes = (monthOfSecondBonus - start) + 1;
                         }
                     } else {
                         bonusTimes = (monthOfFirstBonus - start) + 1;
@@ -869,12 +869,12 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                     if (start > monthOfFirstBonus) {
 
-                        if (start > monthOfFirstBonus + 6) {
+                        if (start > monthOfSecondBonus) {
                             bonusTimes = (12 - start + 1) + monthOfFirstBonus;
-                        } else if (start == monthOfFirstBonus + 6) {
+                        } else if (start == monthOfSecondBonus) {
                             bonusTimes = 1;
                         } else {
-                            bonusTimes = ((monthOfFirstBonus + 6) - start) + 1;
+                            bonusTimes = (monthOfSecondBonus - start) + 1;
                         }
                     } else {
                         bonusTimes = (monthOfFirstBonus - start) + 1;
@@ -1002,12 +1002,12 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                                 if (start > monthOfFirstBonus) {
 
-                                    if (start > monthOfFirstBonus + 6) {
+                                    if (start > monthOfSecondBonus) {
                                         bonusTimes = (12 - start + 1) + monthOfFirstBonus;
-                                    } else if (start == monthOfFirstBonus + 6) {
+                                    } else if (start == monthOfSecondBonus) {
                                         bonusTimes = 1;
                                     } else {
-                                        bonusTimes = ((monthOfFirstBonus + 6) - start) + 1;
+                                        bonusTimes = (monthOfSecondBonus - start) + 1;
                                     }
                                 } else {
                                     bonusTimes = (monthOfFirstBonus - start) + 1;
@@ -1099,12 +1099,12 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                                 if (start > monthOfFirstBonus) {
 
-                                    if (start > monthOfFirstBonus + 6) {
+                                    if (start > monthOfSecondBonus) {
                                         bonusTimes = (12 - start + 1) + monthOfFirstBonus;
-                                    } else if (start == monthOfFirstBonus + 6) {
+                                    } else if (start == monthOfSecondBonus) {
                                         bonusTimes = 1;
                                     } else {
-                                        bonusTimes = ((monthOfFirstBonus + 6) - start) + 1;
+                                        bonusTimes = (monthOfSecondBonus - start) + 1;
                                     }
                                 } else {
                                     bonusTimes = (monthOfFirstBonus - start) + 1;
@@ -1194,12 +1194,12 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                                 if (start > monthOfFirstBonus) {
 
-                                    if (start > monthOfFirstBonus + 6) {
+                                    if (start > monthOfSecondBonus) {
                                         bonusTimes = (12 - start + 1) + monthOfFirstBonus;
-                                    } else if (start == monthOfFirstBonus + 6) {
+                                    } else if (start == monthOfSecondBonus) {
                                         bonusTimes = 1;
                                     } else {
-                                        bonusTimes = ((monthOfFirstBonus + 6) - start) + 1;
+                                        bonusTimes = (monthOfSecondBonus - start) + 1;
                                     }
                                 } else {
                                     bonusTimes = (monthOfFirstBonus - start) + 1;
@@ -1285,12 +1285,12 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                                 if (start > monthOfFirstBonus) {
 
-                                    if (start > monthOfFirstBonus + 6) {
+                                    if (start > monthOfSecondBonus) {
                                         bonusTimes = (12 - start + 1) + monthOfFirstBonus;
-                                    } else if (start == monthOfFirstBonus + 6) {
+                                    } else if (start == monthOfSecondBonus) {
                                         bonusTimes = 1;
                                     } else {
-                                        bonusTimes = ((monthOfFirstBonus + 6) - start) + 1;
+                                        bonusTimes = (monthOfSecondBonus - start) + 1;
                                     }
                                 } else {
                                     bonusTimes = (monthOfFirstBonus - start) + 1;
@@ -1869,10 +1869,10 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
 
         // Recovers the start month from the calendar: start 5 gives index 3 + 2 = 5; start 1 rolls
-        // to index 11, giving 13 % 12 = 1; start 12 gives 10 + 2 = 12, which % 12 turns into 0.
+        // to index 11, giving 13, wrapped to 1; start 12 gives 10 + 2 = 12.
         int startMonth = calendar.get(Calendar.MONTH)+2;
 
-        startMonth = startMonth%12;
+        startMonth = (startMonth - 1)%12 + 1;
 
         // Month number of the last payment without wrapping: start 3 and span 6 give 8.
         int finalMonth = startMonth + span -1;
@@ -1899,9 +1899,9 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                 }
             }else{
                 // Counts each bonus month met while walking the months; example start 10 and span
-                // 6 walk 10 to 15, i.e. months 10, 11, 0, 1, 2, 3, so months 1 and 7 give 1.
+                // 6 walk 10 to 15, i.e. months 10, 11, 12, 1, 2, 3, so months 1 and 7 give 1.
                 for(int i = startMonth;i < finalMonth+1;i++){
-                    int i2 = i%12;
+                    int i2 = (i - 1)%12 + 1;
                     if(i2 == monthOfFirstBonus){
                         year ++;
                     }

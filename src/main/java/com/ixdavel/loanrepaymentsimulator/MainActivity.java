@@ -253,11 +253,11 @@ public class MainActivity extends AppCompatActivity {
                             calendarFbm.set(Calendar.MONTH, startPaymentMonthFbm - 1 - 1);
                             //最初のボーナス支給までの元金返済回数
                             if (startPaymentMonthFbm - firstBonusMonthFbm > 0) {
-                                if (startPaymentMonthFbm <= firstBonusMonthFbm + 6) {
-                                    if (startPaymentMonthFbm == firstBonusMonthFbm + 6) {
+                                if (startPaymentMonthFbm <= secondBonusMonthFbm) {
+                                    if (startPaymentMonthFbm == secondBonusMonthFbm) {
                                         monthBonusFbm = 1;
                                     } else {
-                                        monthBonusFbm = firstBonusMonthFbm + 6 - startPaymentMonthFbm + 1;
+                                        monthBonusFbm = secondBonusMonthFbm - startPaymentMonthFbm + 1;
                                     }
                                 } else {
                                     monthBonusFbm = 12 - startPaymentMonthFbm + 1 + firstBonusMonthFbm;
@@ -310,11 +310,11 @@ public class MainActivity extends AppCompatActivity {
                             calendarFbm.set(Calendar.MONTH, startPaymentMonthFbm - 1 - 1);
                             //最初のボーナス支給までの元金返済回数
                             if (startPaymentMonthFbm - firstBonusMonthFbm > 0) {
-                                if (startPaymentMonthFbm <= firstBonusMonthFbm + 6) {
-                                    if (startPaymentMonthFbm == firstBonusMonthFbm + 6) {
+                                if (startPaymentMonthFbm <= secondBonusMonthFbm) {
+                                    if (startPaymentMonthFbm == secondBonusMonthFbm) {
                                         monthBonusFbm = 1;
                                     } else {
-                                        monthBonusFbm = firstBonusMonthFbm + 6 - startPaymentMonthFbm + 1;
+                                        monthBonusFbm = secondBonusMonthFbm - startPaymentMonthFbm + 1;
                                     }
                                 } else {
                                     monthBonusFbm = 12 - startPaymentMonthFbm + 1 + firstBonusMonthFbm;

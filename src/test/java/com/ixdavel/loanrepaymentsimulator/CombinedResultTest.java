@@ -111,4 +111,30 @@ public class CombinedResultTest {
         assertEquals(totalPaid, shown(merged, R.id.total));
         assertEquals(totalPaid - 400000 - 240000, shown(merged, R.id.totalInterest));
     }
+
+    @Test
+    public void allTakesBonusMonthsJulyAndDecemberInTurn() {
+        // Flat principal alone: 600,000 over a year from September at 1.2 %, 120,000 of it paid
+        // in December and July.
+        ActivityController<FlatBaseMoneyMortgage2> fbmc = Robolectric.buildActivity(FlatBaseMoneyMortgage2.class).setup();
+        FlatBaseMoneyMortgage2 fbm = fbmc.get();
+        keys(fbm, R.id.amountFlatBaseMoney, "6", "0", "0", "ZT", "0");
+        keys(fbm, R.id.bonusFlatBaseMoney, "1", "2", "0", "ZT", "0");
+        keys(fbm, R.id.interestFlatBaseMoney, "1", ".", "2");
+        select(fbm, R.id.firstBonusMonthFlatBaseMoney, 6);
+        select(fbm, R.id.secondBonusMonthFlatBaseMoney, 11);
+        select(fbm, R.id.startPaymentFlatBaseMoney, 8);
+        fbm.findViewById(R.id.fbmcheck).performClick();
+        fbmc.pause().stop();
+
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.all).performClick();
+        ShowResult2 merged = Robolectric.buildActivity(ShowResult2.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = merged.findViewById(R.id.result2);
+        // Each month repays 40,000 of 480,000 with 0.1 % on what is left. December, the 4th month,
+        // adds 60,000 of the bonus part with 4 months' interest on 120,000; July, the 11th, the
+        // other 60,000 with 7 months' interest on it.
+        assertEquals(40360 + 60480, shown(list, 3, R.id.sum2));
+        assertEquals(40080 + 60420, shown(list, 10, R.id.sum2));
+    }
 }

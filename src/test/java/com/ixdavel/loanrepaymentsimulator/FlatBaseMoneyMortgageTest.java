@@ -83,6 +83,37 @@ public class FlatBaseMoneyMortgageTest {
         return follow(loan, ShowResult.class);
     }
 
+    /** Calculates again on the prepayment path, with no prepayment stored. */
+    private static ActivityController<ShowResult> calculateWithPrepayment(ActivityController<ShowResult> result) {
+        result.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ActivityController<FlatBaseMoneyMortgage2> loan = follow(result, FlatBaseMoneyMortgage2.class);
+        check(loan, R.id.kuriageFlatCheck);
+        return calculate(loan);
+    }
+
+    /** The text shown in a column of the result row whose count reads times (e.g. "ボ2"). */
+    private static String cell(ActivityController<ShowResult> result, String times, int column) {
+        ListView rows = result.get().findViewById(R.id.result);
+        for (int i = 0; ; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (((TextView) row.findViewById(R.id.times)).getText().toString().equals(times)) {
+                return ((TextView) row.findViewById(column)).getText().toString().trim();
+            }
+        }
+    }
+
+    /** Keys amount, bonus part and rate, and picks the start and the bonus months (1 to 12). */
+    private static ActivityController<FlatBaseMoneyMortgage2> bonusLoan(String amount, String bonus, String rate, int start, int firstBonus, int secondBonus) {
+        ActivityController<FlatBaseMoneyMortgage2> loan = open();
+        keys(loan.get(), R.id.amountFlatBaseMoney, amount.split(""));
+        keys(loan.get(), R.id.bonusFlatBaseMoney, bonus.split(""));
+        keys(loan.get(), R.id.interestFlatBaseMoney, rate.split(""));
+        select(loan.get(), R.id.startPaymentFlatBaseMoney, start - 1);
+        select(loan.get(), R.id.firstBonusMonthFlatBaseMoney, firstBonus - 1);
+        select(loan.get(), R.id.secondBonusMonthFlatBaseMoney, secondBonus - 1);
+        return loan;
+    }
+
     @Test
     public void calculatesTheScheduleAndBackKeepsTheInputs() {
         ActivityController<FlatBaseMoneyMortgage2> loan = open();
@@ -165,5 +196,51 @@ public class FlatBaseMoneyMortgageTest {
         assertEquals("7,800", ((TextView) row.findViewById(R.id.compare_fbm_all_total_interest1)).getText().toString().trim());
         assertEquals("7,500", ((TextView) row.findViewById(R.id.compare_fbm_all_total_interest2)).getText().toString().trim());
         assertEquals("607,500", ((TextView) row.findViewById(R.id.compare_fbm_all_total_amount2)).getText().toString().trim());
+    }
+
+    @Test
+    public void decemberIsABonusMonthInAYearThatCrossesNewYear() {
+        // 12 payments from February: June and December each repay half the 240,000 bonus part.
+        ActivityController<FlatBaseMoneyMortgage2> loan = bonusLoan("1200000", "240000", "1.2", 2, 6, 12);
+        check(loan, R.id.fb_rb_select_times);
+        select(loan.get(), R.id.paymentSpanFlatBaseMoney, 11);
+        ActivityController<ShowResult> result = calculate(loan);
+        assertEquals("120,000", cell(result, "ボ1", R.id.principal));
+        assertEquals("0", cell(result, "ボ2", R.id.amount));
+        assertEquals("120,000", cell(calculateWithPrepayment(result), "ボ1", R.id.principal));
+
+        // 3 payments from November: December is the one bonus month in the term.
+        loan = bonusLoan("300000", "60000", "1.2", 11, 6, 12);
+        check(loan, R.id.fb_rb_select_times);
+        select(loan.get(), R.id.paymentSpanFlatBaseMoney, 2);
+        assertTrue(loan.get().findViewById(R.id.fbmcalculate).isEnabled());
+    }
+
+    @Test
+    public void decemberIsABonusMonthOverYears() {
+        // 10 years from December: 20 bonus months, each repaying 60,000 of the 1,200,000 part.
+        // Monthly interest: 4,800,000 less 40,000 a month at 0.8 %, 193,560; bonus interest: 800
+        // for the first month, then 0.4 % of 1,140,000, 1,080,000 ... 60,000, 45,600.
+        ActivityController<FlatBaseMoneyMortgage2> loan = bonusLoan("6000000", "1200000", "0.8", 12, 6, 12);
+        select(loan.get(), R.id.paymentSpanFlatBaseMoney, 9);
+        ActivityController<ShowResult> result = calculate(loan);
+        assertEquals("239,960", text(result, R.id.totalInterest));
+        assertEquals("295,000円", text(result, R.id.max_preserved_tax));
+        assertEquals("60,000", cell(calculateWithPrepayment(result), "ボ1", R.id.principal));
+    }
+
+    @Test
+    public void bonusMonthsNotSixMonthsApart() {
+        // 234 payments from September, bonus months July and December: 39 bonus payments of
+        // 102,564. Bonus interest at 0.1 % a month: 4,000,000 for 4 months to December, then
+        // 3,897,436 for 7 months to July, then 3,794,872 for 5 months to December.
+        ActivityController<FlatBaseMoneyMortgage2> loan = bonusLoan("20000000", "4000000", "1.2", 9, 7, 12);
+        check(loan, R.id.fb_rb_select_times);
+        select(loan.get(), R.id.paymentSpanFlatBaseMoney, 233);
+        ActivityController<ShowResult> result = calculate(loan);
+        assertEquals("16,000", cell(result, "ボ1", R.id.interest));
+        assertEquals("27,282", cell(result, "ボ2", R.id.interest));
+        assertEquals("18,974", cell(result, "ボ3", R.id.interest));
+        assertEquals("2,353,815", text(result, R.id.totalInterest));
     }
 }
