@@ -1206,14 +1206,6 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 }
 
 
-                                if(!calculateBonusTimes()){
-                                    Toast.makeText(getApplicationContext(),"ボーナス月と支払回数が不正です",Toast.LENGTH_SHORT).show();
-                                    preferences.edit().putBoolean(PARAMETER9+ String.valueOf(userId),false)
-                                            .apply();
-                                    return;
-                                }
-
-
                                 balance = new FlatBaseMoneyClass(amount, span, rate, bonus, bonusTimes, monthOfSwap, calendar, monthOfSecondBonus);//利息などを計算する
 
                                 balance.getStatus();
@@ -1294,15 +1286,6 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                     }
                                 } else {
                                     bonusTimes = (monthOfFirstBonus - start) + 1;
-                                }
-
-
-
-                                if(!calculateBonusTimes()){
-                                    Toast.makeText(getApplicationContext(),"ボーナス月と支払回数が不正です",Toast.LENGTH_SHORT).show();
-                                    preferences.edit().putBoolean(PARAMETER9+ String.valueOf(userId),false)
-                                            .apply();
-                                    return;
                                 }
 
 

@@ -187,6 +187,12 @@ public class FlatBaseMoneyMortgageTest {
         keys(loan.get(), R.id.interestFlatBaseMoney, "1", ".", "2");
         select(loan.get(), R.id.paymentSpanFlatBaseMoney, 1);
         check(loan, R.id.compareFlatCheck);
+        // On screen, slot 3 is an unticked draft: 3 payments from February, no bonus month in term.
+        check(loan, R.id.fbmrb3);
+        keys(loan.get(), R.id.bonusFlatBaseMoney, "6", "ZT", "ZT");
+        check(loan, R.id.fb_rb_select_times);
+        select(loan.get(), R.id.paymentSpanFlatBaseMoney, 2);
+        select(loan.get(), R.id.startPaymentFlatBaseMoney, 1);
         click(loan, R.id.compareFlat);
         ActivityController<CompareFBMMortgage> compare = follow(loan, CompareFBMMortgage.class);
 
