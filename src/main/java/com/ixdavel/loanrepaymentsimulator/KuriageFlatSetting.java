@@ -176,13 +176,14 @@ public class KuriageFlatSetting extends AppCompatActivity implements OnButtonCli
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Months are counted from zero as yearPosition*12+monthPosition, and the +1 makes
                 // firstMonth the month right after the first entry. If the second entry falls
-                // before it, the second entry moves there, so entries stay in time order. For
+                // before it, the second entry moves there (unless the first is the last month of the
+                // last year), so entries stay in time order. For
                 // example, year position 2 and month position 11 give 35+1=36, which sets year
                 // position 3 and month position 0, shown as year 4, month 1.
                 firstMonth=(kariageYear.getSelectedItemPosition()*12+i);
                 firstMonth++;
                 int temp = kariageMonth2.getSelectedItemPosition();
-                if ((kariageYear2.getSelectedItemPosition()*12+temp)<firstMonth) {
+                if ((kariageYear2.getSelectedItemPosition()*12+temp)<firstMonth && firstMonth/12 < kariageYear2.getCount()) {
                     // Setting the second spinners here fires their own listeners, which in turn
                     // push the third entry forward, so one change can move both later entries.
                     kariageYear2.setSelection(firstMonth/12);
@@ -203,7 +204,7 @@ public class KuriageFlatSetting extends AppCompatActivity implements OnButtonCli
                 firstMonth=(kariageMonth.getSelectedItemPosition()+i*12);
                 firstMonth++;
                 int temp = kariageMonth2.getSelectedItemPosition();
-                if ((kariageYear2.getSelectedItemPosition()*12+temp)<firstMonth) {
+                if ((kariageYear2.getSelectedItemPosition()*12+temp)<firstMonth && firstMonth/12 < kariageYear2.getCount()) {
                     kariageYear2.setSelection(firstMonth/12);
                     kariageMonth2.setSelection(firstMonth%12);
                 }
@@ -223,7 +224,7 @@ public class KuriageFlatSetting extends AppCompatActivity implements OnButtonCli
                 secondMonth=(kariageYear2.getSelectedItemPosition()*12+i);
                 secondMonth++;
                 int temp = kariageMonth3.getSelectedItemPosition();
-                if ((kariageYear3.getSelectedItemPosition()*12+temp)<secondMonth) {
+                if ((kariageYear3.getSelectedItemPosition()*12+temp)<secondMonth && secondMonth/12 < kariageYear3.getCount()) {
                     kariageYear3.setSelection(secondMonth / 12);
                     kariageMonth3.setSelection(secondMonth % 12);
                 }
@@ -242,7 +243,7 @@ public class KuriageFlatSetting extends AppCompatActivity implements OnButtonCli
                 secondMonth=(kariageMonth2.getSelectedItemPosition()+i*12);
                 secondMonth++;
                 int temp = kariageMonth3.getSelectedItemPosition();
-                if ((kariageYear3.getSelectedItemPosition()*12+temp)<secondMonth) {
+                if ((kariageYear3.getSelectedItemPosition()*12+temp)<secondMonth && secondMonth/12 < kariageYear3.getCount()) {
                     kariageYear3.setSelection(secondMonth / 12);
                     kariageMonth3.setSelection(secondMonth % 12);
                 }

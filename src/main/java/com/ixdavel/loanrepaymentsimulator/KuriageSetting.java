@@ -238,7 +238,7 @@ public class KuriageSetting extends AppCompatActivity implements OnButtonClicked
                 int planeMonth = month2.getSelectedItemPosition() + (year2.getSelectedItemPosition() * 12);
                 // Only a strictly earlier second entry is moved; one already at or after
                 // firstMonth is left as chosen.
-                if (planeMonth < firstMonth) {
+                if (planeMonth < firstMonth && firstMonth / 12 < year2.getCount()) {
                     // Changing year2 and month2 here fires their own listeners, which apply the
                     // same rule to the third entry, so one change to the first entry can push both
                     // later entries forward.
@@ -262,7 +262,7 @@ public class KuriageSetting extends AppCompatActivity implements OnButtonClicked
                 firstMonth += 1;
 
                 int planeMonth = month2.getSelectedItemPosition() + (year2.getSelectedItemPosition() * 12);
-                if (planeMonth < firstMonth) {
+                if (planeMonth < firstMonth && firstMonth / 12 < year2.getCount()) {
                     year2.setSelection(firstMonth / 12);
                     month2.setSelection(firstMonth % 12);
                 }
@@ -285,7 +285,7 @@ public class KuriageSetting extends AppCompatActivity implements OnButtonClicked
                 int planeMonth = month3.getSelectedItemPosition() + (year3.getSelectedItemPosition() * 12);
                 // Equal months are allowed here too; only an earlier third entry is moved, and
                 // nothing after it needs adjusting.
-                if (planeMonth < secondMonth) {
+                if (planeMonth < secondMonth && secondMonth / 12 < year3.getCount()) {
                     year3.setSelection(secondMonth / 12);
                     month3.setSelection(secondMonth % 12);
                 }
@@ -307,7 +307,7 @@ public class KuriageSetting extends AppCompatActivity implements OnButtonClicked
                 secondMonth += 1;
 
                 int planeMonth = month3.getSelectedItemPosition() + (year3.getSelectedItemPosition() * 12);
-                if (planeMonth < secondMonth) {
+                if (planeMonth < secondMonth && secondMonth / 12 < year3.getCount()) {
                     year3.setSelection(secondMonth / 12);
                     month3.setSelection(secondMonth % 12);
                 }

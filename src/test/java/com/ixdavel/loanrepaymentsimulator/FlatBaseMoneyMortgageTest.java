@@ -249,4 +249,15 @@ public class FlatBaseMoneyMortgageTest {
         assertEquals("18,974", cell(result, "ボ3", R.id.interest));
         assertEquals("2,353,815", text(result, R.id.totalInterest));
     }
+
+    @Test
+    public void theLastMonthCanBeTheFirstPrepayment() {
+        ActivityController<FlatBaseMoneyMortgage2> loan = open();
+        click(loan, R.id.kuriageFlat);
+        ActivityController<KuriageFlatSetting> setting = follow(loan, KuriageFlatSetting.class);
+        select(setting.get(), R.id.kuriageFlatYear, 34);
+        select(setting.get(), R.id.kuriageFlatMonth, 11);
+        click(setting, R.id.kuriageFlatOK);
+        follow(setting, FlatBaseMoneyMortgage2.class);
+    }
 }

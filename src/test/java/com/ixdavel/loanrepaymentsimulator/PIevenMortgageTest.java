@@ -111,6 +111,14 @@ public class PIevenMortgageTest {
     }
 
     @Test
+    public void theLastMonthCanBeTheFirstPrepayment() {
+        ActivityController<KuriageSetting> setting = Robolectric.buildActivity(KuriageSetting.class, press(openCalculator(), R.id.kuriage)).setup();
+        select(setting.get(), R.id.kuriageYear, 34);
+        select(setting.get(), R.id.kuriageMonth, 11);
+        assertTrue(setting.get().findViewById(R.id.kuriageOK).isEnabled());
+    }
+
+    @Test
     public void comparesTwoSlotsSideBySide() {
         ActivityController<PIevenMortgage2> screen = openCalculator();
         PIevenMortgage2 pie = screen.get();
