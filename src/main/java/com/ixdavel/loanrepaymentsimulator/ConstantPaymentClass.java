@@ -184,9 +184,9 @@ public class ConstantPaymentClass {
     }
     /**
      * Each outer pass picks the payment of the last rank whose threshold is at or below the
-     * balance, stopping at the first larger threshold, then pays down until the balance falls to
-     * that threshold. Returns 0 when interest on the new balance reaches the payment or when more
-     * than 1200 payments would be needed.
+     * balance, stopping at the first larger threshold, then pays down until the balance falls
+     * below that threshold or is repaid. Returns 0 when interest on the new balance reaches the
+     * payment or when more than 1200 payments would be needed.
      */
     private int countTimes(int amount,List<List<Integer>> list) {//支払い回数
         int i2= amount;
@@ -203,7 +203,7 @@ public class ConstantPaymentClass {
                     break;
                 }
             }
-            while (i2 > a) {
+            while (i2 >= a && i2 > 0) {
 
                 i2 = i2 - (pay - (int) Math.floor(i2 * rate / 12));
                 if (((int)Math.floor(i2 * rate / 12)) >= pay) {

@@ -108,4 +108,32 @@ public class ConstantPaymentTest {
         assertEquals("支払い額が利子を下回っています", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(back).getNextStartedActivity());
     }
+
+    @Test
+    public void aTierAtTheLoanAmountIsPaidThenTheLowerTiers() {
+        // 1,000,000 at 4.8 %: a month's interest is balance * 0.004, rounded down.
+        ActivityController<ConstantPayment> cp = open(new String[]{"1", "ZT", "ZT", "ZT"}, new String[]{"4", ".", "8"});
+        ConstantPayment back = addTiers(cp, add -> {
+            rateKeys(add, R.id.price, R.id.one2);
+            rateKeys(add, R.id.payment, R.id.two2, R.id.zero2, R.id.zero_two2, R.id.zero2);
+            add.findViewById(R.id.ok2).performClick();
+            rateKeys(add, R.id.price, R.id.clear2, R.id.five2, R.id.zero_two2, R.id.zero_two2, R.id.zero2);
+            rateKeys(add, R.id.payment, R.id.clear2, R.id.four2, R.id.zero_two2, R.id.zero_two2);
+            add.findViewById(R.id.ok2).performClick();
+            rateKeys(add, R.id.price, R.id.clear2, R.id.one2, R.id.zero_two2, R.id.zero_two2, R.id.zero_two2);
+            rateKeys(add, R.id.payment, R.id.clear2, R.id.five2, R.id.five2, R.id.zero_two2, R.id.zero2);
+            add.findViewById(R.id.ok2).performClick();
+        });
+        back.findViewById(R.id.cpCalculate).performClick();
+        ShowResult result = Robolectric.buildActivity(ShowResult.class, shadowOf(back).getNextStartedActivity()).setup().get();
+        // month 1 pays 55,000 (interest 4,000) -> 949,000, so 40,000 in months 2 to 14 -> 466,880,
+        // then 20,000: 39 payments after the starting row, 66,113 of interest in all.
+        ListView rows = result.findViewById(R.id.result);
+        @SuppressWarnings("unchecked")
+        java.util.function.IntFunction<java.util.List<Integer>> row = k -> (java.util.List<Integer>) rows.getAdapter().getItem(k);
+        assertEquals(40, rows.getAdapter().getCount());
+        assertEquals(java.util.Arrays.asList(4000, 55000, 40000, 40000, 20000), java.util.Arrays.asList(
+                row.apply(1).get(4), row.apply(1).get(5), row.apply(2).get(5), row.apply(14).get(5), row.apply(15).get(5)));
+        assertEquals("66,113", ((TextView) result.findViewById(R.id.totalInterest)).getText().toString().trim());
+    }
 }
