@@ -327,14 +327,14 @@ public class Add_Rate extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(price.hasFocus()) {
-                    if(!price.getText().toString().equals("0")) {
+                    if(!price.getText().toString().equals("0") && price.getText().length() != 0) {
                         // Multiplies the plain value by 100, e.g. 35 becomes 3500. This int
                         // product can overflow for large entries.
                         int priceNum = new NumberFormat().makePlaneNum(price.getText().toString()) * 100;
                         price.setText(new NumberFormat().makeNumberFromNumber(priceNum));
                     }
                 }else if(payment.hasFocus()) {
-                    if(!payment.getText().toString().equals("0")) {
+                    if(!payment.getText().toString().equals("0") && payment.getText().length() != 0) {
                         int paymentNum = new NumberFormat().makePlaneNum(payment.getText().toString()) * 100;
                         payment.setText(new NumberFormat().makeNumberFromNumber(paymentNum));
                     }

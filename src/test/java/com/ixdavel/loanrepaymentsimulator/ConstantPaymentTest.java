@@ -136,4 +136,14 @@ public class ConstantPaymentTest {
                 row.apply(1).get(4), row.apply(1).get(5), row.apply(2).get(5), row.apply(14).get(5), row.apply(15).get(5)));
         assertEquals("66,113", ((TextView) result.findViewById(R.id.totalInterest)).getText().toString().trim());
     }
+
+    @Test
+    public void the00KeyPassesOverAnEmptyField() {
+        addTiers(open(new String[0], new String[0]), add -> {
+            rateKeys(add, R.id.price, R.id.zero_two2);
+            rateKeys(add, R.id.payment, R.id.zero_two2);
+            assertEquals("", ((TextView) add.findViewById(R.id.price)).getText().toString());
+            assertEquals("", ((TextView) add.findViewById(R.id.payment)).getText().toString());
+        });
+    }
 }
