@@ -195,9 +195,9 @@ public class MonthlyPaymentCalculate {
                     calculatedPayment.total += monthlyPayment;
                 }
                 // Bonus segments are split at key2/6, using integer division. For example, a
-                // change at month 13 leaves one full half-year at the old bonus rate before the
-                // switch.
-                for (int i = 1; i < key2 / 6; i++) {
+                // change at month 13 leaves two half-years (months 6 and 12) at the old bonus
+                // rate before the switch.
+                for (int i = 1; i <= key2 / 6; i++) {
                     bonus2 = bonus2 - (bonusPayment - (int) (bonus2 * (maps.get(0).get(1) - 1) * 6));
                     calculatedPayment.total += bonusPayment;
                 }
@@ -318,7 +318,7 @@ public class MonthlyPaymentCalculate {
                     amount2 = amount2 - (monthlyPayment - (int) (amount2 * (maps.get(0).get(1) - 1)));
                     calculatedPayment.total += monthlyPayment;
                 }
-                for (int i = 1; i < key2/6; i++) {
+                for (int i = 1; i <= key2/6; i++) {
                     bonus2 = bonus2 - (bonusPayment - (int) (bonus2 * (maps.get(0).get(1)-1) * 6));
                     calculatedPayment.total += bonusPayment;
                 }
@@ -503,7 +503,7 @@ public class MonthlyPaymentCalculate {
                     amount2 = amount2 - (monthlyPayment - (int) (amount2 * (maps.get(0).get(1) - 1)));
                     calculatedPayment.total += monthlyPayment;
                 }
-                for (int i = 1; i < key3/6; i++) {
+                for (int i = 1; i <= key3/6; i++) {
                     bonus2 = bonus2 - (bonusPayment - (int) (bonus2 * (maps.get(0).get(1)-1) * 6));
                     calculatedPayment.total += bonusPayment;
                 }
@@ -595,7 +595,7 @@ public class MonthlyPaymentCalculate {
                     amount2 = amount2 - (monthlyPayment - (int) (amount2 * (maps.get(0).get(1) - 1)));
                     calculatedPayment.total += monthlyPayment;
                 }
-                for (int i = 1; i < key2/6; i++) {
+                for (int i = 1; i <= key2/6; i++) {
                     bonus2 = bonus2 - (bonusPayment - (int) (bonus2 * (maps.get(0).get(1)-1) * 6));
                     calculatedPayment.total += bonusPayment;
                 }

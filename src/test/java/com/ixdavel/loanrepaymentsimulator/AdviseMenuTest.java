@@ -66,6 +66,39 @@ public class AdviseMenuTest {
     }
 
     @Test
+    public void monthlyPaymentOverTwoOrThreeRatePeriodsPaysTwoBonusesForEachYearOfAPeriod() {
+        // 40,000,000 over 35 years, 10% at bonuses: 5 years at 0.6%, 10 at 1.5%, 20 at 2.4%.
+        MonthlyPayment mp = open(R.id.calculate_pay_amount, MonthlyPayment.class);
+        keys(mp, R.id.amount_mp, "4", "ZT", "ZT", "ZT", "0");
+        select(mp, R.id.bonus_compare, 2);
+        select(mp, R.id.mp_period_1, 4);
+        select(mp, R.id.mp_period_2, 9);                                    // 20 years left
+        keys(mp, R.id.mp_rate_1, ".", "6");
+        keys(mp, R.id.mp_rate_2, "1", ".", "5");
+        keys(mp, R.id.mp_rate_3, "2", ".", "4");
+        ((RadioButton) mp.findViewById(R.id.mp_rb_pieven)).setChecked(true);
+        mp.findViewById(R.id.mp_calculate).performClick();
+        // The 10 bonuses of the first 5 years are paid at the first level bonus, and the next
+        // period's bonus repays what they leave over its 60 half-years, and so on.
+        assertEquals("１期目の毎月支払額：95,050\n１期目のボーナス支払い額：63,438\n２期目の毎月支払額：108,050"
+                + "\n２期目のボーナス支払い額：72,210\n３期目の毎月支払額：117,567\n３期目のボーナス支払い額：78,664"
+                + "\n支払総額：52,110,095\n最大住宅ローン減税額：3,489,443", text(mp, R.id.mp_answer));
+
+        // 18,000,000 over 25 years, 20% at bonuses: 8 years at 0.7%, then 17 at 1.9%.
+        mp = open(R.id.calculate_pay_amount, MonthlyPayment.class);
+        keys(mp, R.id.amount_mp, "1", "8", "ZT", "ZT", "ZT");
+        select(mp, R.id.mp_years, 15);
+        select(mp, R.id.bonus_compare, 4);
+        select(mp, R.id.mp_period_1, 7);
+        keys(mp, R.id.mp_rate_1, ".", "7");
+        keys(mp, R.id.mp_rate_2, "1", ".", "9");
+        ((RadioButton) mp.findViewById(R.id.mp_rb_pieven)).setChecked(true);
+        mp.findViewById(R.id.mp_calculate).performClick();
+        assertEquals("１期目の毎月支払額：52,336\n１期目のボーナス支払い額：78,609\n２期目の毎月支払額：57,762"
+                + "\n２期目のボーナス支払い額：86,929\n支払総額：21,020,954\n最大住宅ローン減税額：1,464,402", text(mp, R.id.mp_answer));
+    }
+
+    @Test
     public void monthlyPaymentEqualPrincipalTaxFollowsTheBalanceLeft() {
         MonthlyPayment mp = Robolectric.setupActivity(MonthlyPayment.class);
         keys(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");            // 10,000,000 yen, 35 years
