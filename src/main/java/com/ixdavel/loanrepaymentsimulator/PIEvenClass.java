@@ -206,7 +206,7 @@ public class PIEvenClass {
 		boolean bonusFlag = false;
 		// True when the first bonus lands in bonusMonth2, so the next gap is the wrap-around gap
 		// back to bonusMonth.
-		if ((calendar2 + firstBonusMonths) % 12 == bonusMonth2) {
+		if ((calendar2 + firstBonusMonths) % 12 == bonusMonth2 % 12) {
 			bonusFlag = true;
 		}
 		for (int i = 0; i < order; i++) {
@@ -287,7 +287,7 @@ public class PIEvenClass {
 	public int getBonusPrincipal(int order) {
 		int result = 0;
 		boolean bonusFlag;
-		if ((calendar2 + firstBonusMonths) % 12 == bonusMonth2) {
+		if ((calendar2 + firstBonusMonths) % 12 == bonusMonth2 % 12) {
 			bonusFlag = true;
 		} else {
 			bonusFlag = false;
@@ -797,7 +797,7 @@ public class PIEvenClass {
 				for (int i = firstBonus; i < (lastFirstBonus + 1); i++)
 				{
 					if (i % 12 == bonusMonth) bonusTimes += 1;
-					if (i % 12 == bonusMonth2) bonusTimes += 1; 
+					if (i % 12 == bonusMonth2 % 12) bonusTimes += 1; 
 				}
 			}
 		} else {

@@ -356,7 +356,7 @@ public class PIEvenClass2 {
         // 6,000,000 at 1.2%/year with firstBonusMonths 4 gives 24,000.
         int interest1M = (int) Math.floor(amountSelected * changeRate.get(0).get(1) / 12 * firstBonusMonths);
 
-        if (startingMonth == this.bonusMonth2) {
+        if (startingMonth == this.bonusMonth2 % 12) {
             startMonth = true;
         }
 
@@ -433,7 +433,7 @@ public class PIEvenClass2 {
         int basePayment;
         int principalPayment = 0;
         boolean startMonth = false;
-        if (((calendar2 + firstBonusMonths) % 12) == this.bonusMonth2) {
+        if (((calendar2 + firstBonusMonths) % 12) == this.bonusMonth2 % 12) {
             startMonth = true;
         }
 
@@ -1146,13 +1146,13 @@ public class PIEvenClass2 {
             } else {
                 int temp;
                 // For a term that runs past December, each month number is taken modulo 12, so
-                // December is seen as 0.
+                // December is seen as 0 and matched against bonusMonth2 % 12.
                 for (int i = startMonth; i < endMonth + 1; i++) {
                     temp = i % 12;
                     if (temp == this.bonusMonth) {
                         someNumber++;
                     }
-                    if (temp == this.bonusMonth2) {
+                    if (temp == this.bonusMonth2 % 12) {
                         someNumber++;
                     }
                 }

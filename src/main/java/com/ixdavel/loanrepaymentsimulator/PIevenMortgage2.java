@@ -1956,13 +1956,14 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
             }else {
                 //年をまたぐ場合は月ごとにボーナス月と一致するか数える
                 int counter = actualStartPaymentMonth;
-                // Walks each month of the term; counter % 12 maps 13 to 1 and 24 to 0.
+                // Walks each month of the term; counter % 12 maps 13 to 1 and 24 to 0, so December
+                // is matched as bonusMonth2 % 12.
                 while (counter < endMonth + 1) {
                     int bonusCheck = counter % 12;
                     if (bonusCheck == bonusMonth) {
                         bonusTimes++;
                     }
-                    if (bonusCheck == bonusMonth2) {
+                    if (bonusCheck == bonusMonth2 % 12) {
                         bonusTimes++;
                     }
                     counter++;
