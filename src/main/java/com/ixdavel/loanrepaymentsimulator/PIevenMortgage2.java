@@ -777,14 +777,13 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                     } else {
                         calendar.set(Calendar.MONTH, startPaymentMonth - 2);
                     }
-                    //返済開始から最初のボーナス支払いまでの回数(ボーナスは半年ごと)
+                    //返済開始から最初のボーナス支払いまでの回数
                     int bonusTimes;
-                    // Number of the payment that first falls in a bonus month, taking bonuses as
-                    // six months apart. Examples: start 1, bonus 6 gives 6; start 8, bonus 6 gives
-                    // 12 - 8 + 1 = 5 (month 12); start 12, bonus 3 gives 12 - 12 + 1 + 3 = 4
-                    // (month 3 next year).
+                    // Number of the payment that first falls in a bonus month. Examples: start 1,
+                    // bonus 6 gives 6; start 8, bonus 6/12 gives 12 - 8 + 1 = 5 (month 12); start
+                    // 12, bonus 3/9 gives 12 - 12 + 1 + 3 = 4 (month 3 next year).
                     if (startPaymentMonth > bonusMonth) {
-                        int halfYearLater = bonusMonth + 6;
+                        int halfYearLater = bonusMonth2;
                         if (startPaymentMonth > halfYearLater) {
                             bonusTimes = 12 - startPaymentMonth + 1 + bonusMonth;
                         } else if (startPaymentMonth == halfYearLater) {
@@ -895,10 +894,10 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                     } else {
                         calendar.set(Calendar.MONTH, startPaymentMonth - 2);
                     }
-                    //返済開始から最初のボーナス支払いまでの回数(ボーナスは半年ごと)
+                    //返済開始から最初のボーナス支払いまでの回数
                     int bonusTimes;
                     if (startPaymentMonth > bonusMonth) {
-                        int halfYearLater = bonusMonth + 6;
+                        int halfYearLater = bonusMonth2;
                         if (startPaymentMonth > halfYearLater) {
                             bonusTimes = 12 - startPaymentMonth + 1 + bonusMonth;
                         } else if (startPaymentMonth == halfYearLater) {
@@ -1035,10 +1034,10 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 } else {
                                     calendar.set(Calendar.MONTH, startPaymentMonth - 2);
                                 }
-                                //返済開始から最初のボーナス支払いまでの回数(ボーナスは半年ごと)
+                                //返済開始から最初のボーナス支払いまでの回数
                                 int bonusTimes;
                                 if (startPaymentMonth > bonusMonth) {
-                                    int halfYearLater = bonusMonth + 6;
+                                    int halfYearLater = bonusMonth2;
                                     if (startPaymentMonth > halfYearLater) {
                                         bonusTimes = 12 - startPaymentMonth + 1 + bonusMonth;
                                     } else if (startPaymentMonth == halfYearLater) {
@@ -1180,7 +1179,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 }
                                 int firstBonusPayment_n;
                                 if(startPayment_n > bonusMonth_n){
-                                    int halfYearLater_n = bonusMonth_n + 6;
+                                    int halfYearLater_n = bonusMonth2_n;
                                     if(startPayment_n > halfYearLater_n){
                                         firstBonusPayment_n = 12 - startPayment_n + 1 + bonusMonth_n;
                                     }else if(startPayment_n == halfYearLater_n){
@@ -1303,10 +1302,10 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 } else {
                                     calendar.set(Calendar.MONTH, startPaymentMonth - 2);
                                 }
-                                //返済開始から最初のボーナス支払いまでの回数(ボーナスは半年ごと)
+                                //返済開始から最初のボーナス支払いまでの回数
                                 int bonusTimes;
                                 if (startPaymentMonth > bonusMonth) {
-                                    int halfYearLater = bonusMonth + 6;
+                                    int halfYearLater = bonusMonth2;
                                     if (startPaymentMonth > halfYearLater) {
                                         bonusTimes = 12 - startPaymentMonth + 1 + bonusMonth;
                                     } else if (startPaymentMonth == halfYearLater) {
@@ -1410,7 +1409,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 }
                                 int firstBonusPayment_n;
                                 if(startPayment_n > bonusMonth_n){
-                                    int halfYearLater_n = bonusMonth_n + 6;
+                                    int halfYearLater_n = bonusMonth2_n;
                                     if(startPayment_n > halfYearLater_n){
                                         firstBonusPayment_n = 12 - startPayment_n + 1 + bonusMonth_n;
                                     }else if(startPayment_n == halfYearLater_n){
