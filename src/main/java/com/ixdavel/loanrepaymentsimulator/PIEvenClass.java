@@ -557,15 +557,14 @@ public class PIEvenClass {
 		}
 		else bonusPayment = calculateBonusPayment(bonus, bonusTimes, firstBonusMonths,
 				bonusMonth, bonusMonth2);
-		if (bonusOrder == 1) bonusOrder = 0;
 		changeList.newBonusCount = bonusOrder;
 		secondBonusPayment = bonusPayment;
 		changeList.newBonusPayment = bonusPayment;
 	}
 	
 	/**
-	 * Counts bonus months from the start month up to the month of payment "order". Occurrences
-	 * that fall before the start month are subtracted.
+	 * Counts the bonus months paid before payment "order". Occurrences up to calendar2, the month
+	 * before the first payment, are subtracted.
 	 */
 	private int calculateBonusTimesPassed(int order) {
 		int passedTime = calendar2 + order - 1;
@@ -584,9 +583,9 @@ public class PIEvenClass {
 			bonusPas2 += 1;
 			b2 += 12;	
 		}
-		if (calendar2 > bonusMonth && calendar2 <= bonusMonth2) {
+		if (calendar2 >= bonusMonth && calendar2 < bonusMonth2) {
 			bonusPas -= 1;
-		} else if (calendar2 > bonusMonth2) {
+		} else if (calendar2 >= bonusMonth2) {
 			bonusPas -= 1;
 			bonusPas2 -= 1;
 		}
