@@ -75,6 +75,8 @@ public class KuriageSetting extends AppCompatActivity implements OnButtonClicked
      * from the second entry.
      */
     private int secondMonth = 0;
+    /** Set by Cancel, so onPause leaves the stored values as they were. */
+    private boolean cancelled = false;
     /**
      * Key prefixes; each is joined with the id string when saving and restoring, so both methods
      * must use the same prefix for the same view.
@@ -207,7 +209,9 @@ public class KuriageSetting extends AppCompatActivity implements OnButtonClicked
             public void onClick(View v) {
                 //　何もせずに戻る
                 Intent intent = new Intent(KuriageSetting.this, PIevenMortgage2.class);
-                // Returns with the same flags as OK but without calling saveParameters itself.
+                // Returns with the same flags as OK but without saving: onPause skips
+                // saveParameters once cancelled is set.
+                cancelled = true;
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
@@ -342,8 +346,8 @@ public class KuriageSetting extends AppCompatActivity implements OnButtonClicked
     protected void onPause() {
         super.onPause();
         // Saving on every pause keeps the current values whenever this screen is left or covered,
-        // not only when OK is pressed.
-        saveParameters(id);
+        // not only when OK is pressed; Cancel leaves them unsaved.
+        if (!cancelled) saveParameters(id);
     }
 
     //　キーボードのボタンを取得する
