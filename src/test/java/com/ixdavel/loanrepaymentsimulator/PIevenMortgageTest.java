@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -134,6 +135,94 @@ public class PIevenMortgageTest {
         assertEquals("2,431,307", text(both, R.id.compare_all_total_amount2));
     }
 
+    @Test
+    public void decemberIsABonusMonthInShortTerms() {
+        // 1,200,000 with 300,000 of bonus at 1.8 %, 12 payments from April: June's bonus carries 3
+        // months' interest, 1,350, December's 6 months' on the 150,001 left, 1,350.
+        ActivityController<PIevenMortgage2> screen = openCalculator();
+        keyLoan(screen.get(), true, "1200000", "300000", "1.8", null, 11, 11);
+        select(screen.get(), R.id.startPayment, 3);
+        ShowResult result = calculate(screen);
+        assertEquals(1350, (int) bonusRow(result, 2).get(4));
+        assertEquals("11,493", text(result, R.id.totalInterest));
+
+        // Reopened, the same loan with 100,000 prepaid in September, a quarter of it, 25,000, off
+        // the bonus part: December's bonus clears the 125,001 left with 3 months' interest on
+        // 150,001 and 3 on 125,001, 675 + 562.
+        screen = openCalculator();
+        ActivityController<KuriageSetting> setting = Robolectric.buildActivity(KuriageSetting.class, press(screen, R.id.kuriage)).setup();
+        select(setting.get(), R.id.kuriageMonth, 8);
+        keys(setting.get(), R.id.kuriageNumber, "1", "ZT", "ZT", "0");
+        screen = Robolectric.buildActivity(PIevenMortgage2.class, press(setting, R.id.kuriageOK)).setup();
+        click(screen.get(), R.id.kuriageCheck);
+        result = calculate(screen);
+        assertEquals(Arrays.asList(-2, 125001, 1237, 126238), columns(bonusRow(result, 2)));
+
+        // 1,000,000 with 200,000 of bonus, 7 payments July to January: December lies in the term.
+        PIevenMortgage2 pie = openCalculator().get();
+        keyLoan(pie, true, "1000000", "200000", "1.5", null, 6, 6);
+        select(pie, R.id.startPayment, 6);
+        assertTrue(pie.findViewById(R.id.piecalculate).isEnabled());
+    }
+
+    @Test
+    public void bonusMonthsNotSixMonthsApart() {
+        // 5,000,000 with 1,000,000 of bonus at 1.0 %, 10 years from August, bonus July and
+        // December: the first bonus, in December, carries 5 months' interest, 1,000,000 × 0.01 /
+        // 12 × 5 = 4,166; July's 7 months' on the 951,522 left, 5,550; December's 5 months' on
+        // 904,428, 3,768.
+        ActivityController<PIevenMortgage2> screen = openCalculator();
+        keyLoan(screen.get(), false, "5000000", "1000000", "1", null, 9, 9);
+        select(screen.get(), R.id.firstBonusMonth, 6);
+        select(screen.get(), R.id.startPayment, 7);
+        ShowResult result = calculate(screen);
+        assertEquals(Arrays.asList(-1, 48478, 4166, 52644), columns(bonusRow(result, 1)));
+        assertEquals(5550, (int) bonusRow(result, 2).get(4));
+        assertEquals(3768, (int) bonusRow(result, 3).get(4));
+        assertEquals("257,815", text(result, R.id.totalInterest));
+        assertEquals("254,285円", text(result, R.id.max_preserved_tax));
+    }
+
+    @Test
+    public void rateChangeAfterBonusesReamortisesTheBonusesLeft() {
+        // 12,000,000 with 3,000,000 of bonus, 0.9 % for 5 years then 1.6 %, 15 years from July:
+        // June's bonus before the first payment is none of the 10 paid by payment 60, so the
+        // 2,044,547 left is spread over the 20 still to come, 111,031 each from the 11th.
+        ActivityController<PIevenMortgage2> screen = openCalculator();
+        keyLoan(screen.get(), false, "12000000", "3000000", ".9", "1.6", 4, 14);
+        select(screen.get(), R.id.startPayment, 6);
+        ShowResult result = calculate(screen);
+        assertEquals(Arrays.asList(-11, 94675, 16356, 111031), columns(bonusRow(result, 11)));
+        assertEquals(111020, (int) bonusRow(result, 30).get(5));
+        assertEquals("1,141,716", text(result, R.id.totalInterest));
+        assertEquals("819,077円", text(result, R.id.max_preserved_tax));
+
+        // 3,000,000 with 600,000 of bonus, 1 % for 6 payments then 2 %, 60 payments from April:
+        // June's bonus, 61,508, is paid at 1 %; the 539,992 left goes at 2 % over 9 bonuses,
+        // 63,038 each, the first of them with 539,992 × 0.02 / 2 = 5,399 interest.
+        screen = openCalculator();
+        keyLoan(screen.get(), true, "3000000", "600000", "1", "2", 5, 59);
+        select(screen.get(), R.id.startPayment, 3);
+        result = calculate(screen);
+        assertEquals(Arrays.asList(-2, 57639, 5399, 63038), columns(bonusRow(result, 2)));
+        assertEquals("141,039", text(result, R.id.totalInterest));
+    }
+
+    @Test
+    public void prepaymentCancelKeepsWhatWasStored() {
+        // 2,500,000 stored with OK, then 900,000 keyed over it and Cancel pressed: reopened, the
+        // screen shows what was stored.
+        ActivityController<PIevenMortgage2> screen = openCalculator();
+        ActivityController<KuriageSetting> setting = Robolectric.buildActivity(KuriageSetting.class, press(screen, R.id.kuriage)).setup();
+        keys(setting.get(), R.id.kuriageNumber2, "2", "5", "ZT", "ZT", "0");
+        screen = Robolectric.buildActivity(PIevenMortgage2.class, press(setting, R.id.kuriageOK)).setup();
+        setting = Robolectric.buildActivity(KuriageSetting.class, press(screen, R.id.kuriage)).setup();
+        keys(setting.get(), R.id.kuriageNumber2, "C", "9", "ZT", "ZT", "0");
+        screen = Robolectric.buildActivity(PIevenMortgage2.class, press(setting, R.id.kuriageCancel)).setup();
+        setting = Robolectric.buildActivity(KuriageSetting.class, press(screen, R.id.kuriage)).setup();
+        assertEquals("2,500,000", text(setting.get(), R.id.kuriageNumber2));
+    }
+
     private static ActivityController<PIevenMortgage2> openCalculator() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.pieven).performClick();
@@ -146,6 +235,38 @@ public class PIevenMortgageTest {
         keys(pie, R.id.amount, "1", "2", "ZT", "ZT", "0");
         keys(pie, R.id.firstInterest, "1", ".", "2");
         select(pie, R.id.firstInterestSpan, 11);
+    }
+
+    /**
+     * Clears and keys amount, bonus, first and any later rate (one key a character), then picks the
+     * first-rate span and the term, in payments or years; the bonus months stay June and December.
+     */
+    private static void keyLoan(PIevenMortgage2 pie, boolean payments, String amount, String bonus, String rate, String laterRate, int firstSpan, int span) {
+        click(pie, payments ? R.id.rb_select_times : R.id.rb_select_year);
+        String[] texts = {amount, bonus, rate, laterRate};
+        int[] fields = {R.id.amount, R.id.bonus, R.id.firstInterest, R.id.interest};
+        for (int i = 0; i < fields.length; i++) if (texts[i] != null) keys(pie, fields[i], ("C" + texts[i]).split(""));
+        select(pie, R.id.firstInterestSpan, firstSpan);
+        select(pie, R.id.paymentSpan, span);
+    }
+
+    private static ShowResult calculate(ActivityController<PIevenMortgage2> screen) {
+        return Robolectric.buildActivity(ShowResult.class, press(screen, R.id.piecalculate)).setup().get();
+    }
+
+    /** The row of the n-th bonus payment, whose order is −n. */
+    @SuppressWarnings("unchecked")
+    private static List<Integer> bonusRow(ShowResult result, int n) {
+        ListView rows = result.findViewById(R.id.result);
+        for (int i = 0; ; i++) {
+            List<Integer> row = (List<Integer>) rows.getAdapter().getItem(i);
+            if (row.get(0) == -n) return row;
+        }
+    }
+
+    /** Order, principal, interest and payment of a row. */
+    private static List<Integer> columns(List<Integer> row) {
+        return Arrays.asList(row.get(0), row.get(3), row.get(4), row.get(5));
     }
 
     /** Presses a button that leaves the screen; the screen is paused as Android does. */
