@@ -631,8 +631,10 @@ public class PIEvenClass {
 				* (double)firstBonusMonths + 1;
 		double bonusTimeBonus = (double)changeRate.get(0).get(1) / (double)2 + 1;
 		if (Math.abs(b1 - b2) ==  6) {
+			// 1e-6 keeps a payment of whole yen, such as 151,350.0 computed as 151,349.99999999997,
+			// from being cut a yen short.
 			result = (int) (Math.floor((bonus2 * (monthsBonusTime) * Math.pow(bonusTimeBonus, bonusTimes - 1) 
-					* (1 - (bonusTimeBonus)) / (1 - Math.pow(bonusTimeBonus, bonusTimes)))));
+					* (1 - (bonusTimeBonus)) / (1 - Math.pow(bonusTimeBonus, bonusTimes))) + 1e-6));
 		} else {
 			// Bonus months are unevenly spaced: search for the largest payment that still clears the balance
 			result = (int) (Math.floor((bonus2 * (monthsBonusTime) * Math.pow(bonusTimeBonus, bonusTimes - 1) 

@@ -973,7 +973,8 @@ public class PIEvenClass2 {
         int payment = 0;
 
         if (Math.abs(bonusMonth - bonusMonth2) == 6) {
-            payment = (int) Math.floor(amount * baseMonthRate * Math.pow(halfYearRate, (times - 1)) * (1 - (halfYearRate)) / (1 - (Math.pow((halfYearRate), times))));
+            // 1e-6 keeps a payment of whole yen from being cut a yen short by rounding in doubles.
+            payment = (int) Math.floor(amount * baseMonthRate * Math.pow(halfYearRate, (times - 1)) * (1 - (halfYearRate)) / (1 - (Math.pow((halfYearRate), times))) + 1e-6);
         } else {
             payment = (int) Math.floor(amount * baseMonthRate * Math.pow(halfYearRate, (times - 1)) * (1 - (halfYearRate)) / (1 - (Math.pow((halfYearRate), times)))) * 2;
 

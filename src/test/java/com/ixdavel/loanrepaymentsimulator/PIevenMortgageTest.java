@@ -146,17 +146,18 @@ public class PIevenMortgageTest {
     @Test
     public void decemberIsABonusMonthInShortTerms() {
         // 1,200,000 with 300,000 of bonus at 1.8 %, 12 payments from April: June's bonus carries 3
-        // months' interest, 1,350, December's 6 months' on the 150,001 left, 1,350.
+        // months' interest, 1,350, so 151,350; December's 6 months' on the 150,000 left, 1,350.
         ActivityController<PIevenMortgage2> screen = openCalculator();
         keyLoan(screen.get(), true, "1200000", "300000", "1.8", null, 11, 11);
         select(screen.get(), R.id.startPayment, 3);
         ShowResult result = calculate(screen);
-        assertEquals(1350, (int) bonusRow(result, 2).get(4));
+        assertEquals(151350, (int) bonusRow(result, 1).get(5));
+        assertEquals(Arrays.asList(-2, 150000, 1350, 151350), columns(bonusRow(result, 2)));
         assertEquals("11,493", text(result, R.id.totalInterest));
 
         // Reopened, the same loan with 100,000 prepaid in September, a quarter of it, 25,000, off
-        // the bonus part: December's bonus clears the 125,001 left with 3 months' interest on
-        // 150,001 and 3 on 125,001, 675 + 562.
+        // the bonus part: December's bonus clears the 125,000 left with 3 months' interest on
+        // 150,000 and 3 on 125,000, 675 + 562.
         screen = openCalculator();
         ActivityController<KuriageSetting> setting = Robolectric.buildActivity(KuriageSetting.class, press(screen, R.id.kuriage)).setup();
         select(setting.get(), R.id.kuriageMonth, 8);
@@ -164,7 +165,7 @@ public class PIevenMortgageTest {
         screen = Robolectric.buildActivity(PIevenMortgage2.class, press(setting, R.id.kuriageOK)).setup();
         click(screen.get(), R.id.kuriageCheck);
         result = calculate(screen);
-        assertEquals(Arrays.asList(-2, 125001, 1237, 126238), columns(bonusRow(result, 2)));
+        assertEquals(Arrays.asList(-2, 125000, 1237, 126237), columns(bonusRow(result, 2)));
 
         // 1,000,000 with 200,000 of bonus, 7 payments July to January: December lies in the term.
         PIevenMortgage2 pie = openCalculator().get();
