@@ -419,11 +419,11 @@ public class MainActivity extends AppCompatActivity {
                             }
                             //最初のボーナスの要求回数を算出
                             if (startPaymentMonthPIE - firstBonusMonthPIE > 0) {
-                                if (startPaymentMonthPIE <= firstBonusMonthPIE + 6) {
-                                    if (startPaymentMonthPIE == firstBonusMonthPIE + 6) {
+                                if (startPaymentMonthPIE <= SecondBonusMonthPIE) {
+                                    if (startPaymentMonthPIE == SecondBonusMonthPIE) {
                                         monthBonusPIE = 1;
                                     } else {
-                                        monthBonusPIE = firstBonusMonthPIE + 6 - startPaymentMonthPIE + 1;
+                                        monthBonusPIE = SecondBonusMonthPIE - startPaymentMonthPIE + 1;
                                     }
                                 } else {
                                     monthBonusPIE = 12 - startPaymentMonthPIE + 1 + firstBonusMonthPIE;
@@ -496,11 +496,11 @@ public class MainActivity extends AppCompatActivity {
                             }
                             //最初のボーナスの要求回数を算出
                             if (startPaymentMonthPIE - firstBonusMonthPIE > 0) {
-                                if (startPaymentMonthPIE <= firstBonusMonthPIE + 6) {
-                                    if (startPaymentMonthPIE == firstBonusMonthPIE + 6) {
+                                if (startPaymentMonthPIE <= SecondBonusMonthPIE) {
+                                    if (startPaymentMonthPIE == SecondBonusMonthPIE) {
                                         monthBonusPIE = 1;
                                     } else {
-                                        monthBonusPIE = firstBonusMonthPIE + 6 - startPaymentMonthPIE + 1;
+                                        monthBonusPIE = SecondBonusMonthPIE - startPaymentMonthPIE + 1;
                                     }
                                 } else {
                                     monthBonusPIE = 12 - startPaymentMonthPIE + 1 + firstBonusMonthPIE;

@@ -137,4 +137,27 @@ public class CombinedResultTest {
         assertEquals(40360 + 60480, shown(list, 3, R.id.sum2));
         assertEquals(40080 + 60420, shown(list, 10, R.id.sum2));
     }
+
+    @Test
+    public void allTakesTheLevelPaymentsFirstBonusInTheNextBonusMonth() {
+        // Level payment alone: 5,000,000 with 1,000,000 of bonus at 1.0 % over 10 years from
+        // August, bonus months July and December; the first bonus falls in December, 5 months on.
+        ActivityController<PIevenMortgage2> piec = Robolectric.buildActivity(PIevenMortgage2.class).setup();
+        PIevenMortgage2 pie = piec.get();
+        keys(pie, R.id.amount, "5", "ZT", "ZT", "ZT");
+        keys(pie, R.id.bonus, "1", "ZT", "ZT", "ZT");
+        keys(pie, R.id.firstInterest, "1");
+        select(pie, R.id.firstInterestSpan, 9);
+        select(pie, R.id.paymentSpan, 9);
+        select(pie, R.id.firstBonusMonth, 6);
+        select(pie, R.id.startPayment, 7);
+        pie.findViewById(R.id.piecheck).performClick();
+        piec.pause().stop();
+
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.all).performClick();
+        ShowResult2 merged = Robolectric.buildActivity(ShowResult2.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        // The interest the plan's own result screen shows, worked out by hand for issue 16.
+        assertEquals(257815, shown(merged, R.id.totalInterest));
+    }
 }
