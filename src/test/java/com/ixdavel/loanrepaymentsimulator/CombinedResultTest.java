@@ -48,6 +48,13 @@ public class CombinedResultTest {
         }
     }
 
+    /** Presses 合算結果 on the start screen and opens the merged result it starts. */
+    private static ShowResult2 merged() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.all).performClick();
+        return Robolectric.buildActivity(ShowResult2.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void allMergesTheCheckedPlansMonthByMonth() {
         // Nothing checked: a toast, and the start screen stays.
@@ -88,9 +95,7 @@ public class CombinedResultTest {
         calculate(fbm, R.id.fbmcalculate, expected);
         fbmc.pause().stop();
 
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.all).performClick();
-        ShowResult2 merged = Robolectric.buildActivity(ShowResult2.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ShowResult2 merged = merged();
         ListView list = merged.findViewById(R.id.result2);
         Map<Integer, Integer> byMonth = new TreeMap<>();
         for (int row = 0; row < list.getAdapter().getCount(); row++) {
@@ -127,9 +132,7 @@ public class CombinedResultTest {
         fbm.findViewById(R.id.fbmcheck).performClick();
         fbmc.pause().stop();
 
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.all).performClick();
-        ShowResult2 merged = Robolectric.buildActivity(ShowResult2.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ShowResult2 merged = merged();
         ListView list = merged.findViewById(R.id.result2);
         // Each month repays 40,000 of 480,000 with 0.1 % on what is left. December, the 4th month,
         // adds 60,000 of the bonus part with 4 months' interest on 120,000; July, the 11th, the
@@ -154,9 +157,7 @@ public class CombinedResultTest {
         pie.findViewById(R.id.piecheck).performClick();
         piec.pause().stop();
 
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.all).performClick();
-        ShowResult2 merged = Robolectric.buildActivity(ShowResult2.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ShowResult2 merged = merged();
         // The interest the plan's own result screen shows, worked out by hand for issue 16.
         assertEquals(257815, shown(merged, R.id.totalInterest));
     }
