@@ -59,7 +59,7 @@ public class ConstantPaymentClass {
         } else {
             principalRates=rates;
         }
-        times = countTimes(amount,rates);//支払回数
+        times = countTimes(amount,principalRates);//支払回数
         this.calendar = sportCalendar;
         eachTimes = times == 0 ? null : getEachStatus();
 

@@ -138,6 +138,17 @@ public class ConstantPaymentTest {
     }
 
     @Test
+    public void noTierListPaysTheGivenPayment() {
+        // No screen hands the class an empty or null tier list, so it is called directly.
+        // 100,000 at 12.5 %, 30,000 a month: interest 1,041, 740, 435, then 127 on the last 12,216.
+        for (java.util.List<java.util.List<Integer>> none : java.util.Arrays.asList(null, new java.util.ArrayList<java.util.List<Integer>>())) {
+            ConstantPaymentClass schedule = new ConstantPaymentClass(100000, 30000, 0.125, java.util.Calendar.getInstance(), none);
+            assertEquals(4, schedule.getPaymentTimes());
+            assertEquals(2343, schedule.getTotalInterest());
+        }
+    }
+
+    @Test
     public void the00KeyPassesOverAnEmptyField() {
         addTiers(open(new String[0], new String[0]), add -> {
             rateKeys(add, R.id.price, R.id.zero_two2);
