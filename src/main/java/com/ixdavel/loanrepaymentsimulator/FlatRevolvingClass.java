@@ -63,9 +63,8 @@ public class FlatRevolvingClass {
                 times++;
             }
         }
-        // The minus 1 removes the first row, whose number is 0, even though that row is already
-        // left out of the count.
-        return times - 1;
+        // The starting row, whose number is 0, is left out of the count.
+        return times;
     }
     public int getInterest(int times){
         // Row 0 is the starting state, so payment n is at index n + 1.

@@ -46,4 +46,11 @@ public class FlatRevolvingTest {
         assertEquals("10,000", ((TextView) last.findViewById(R.id.principal)).getText().toString().trim());
         assertEquals("10,104", ((TextView) last.findViewById(R.id.sum)).getText().toString().trim());
     }
+
+    @Test
+    public void thePaymentCountLeavesOutOnlyTheStartingRow() {
+        // No screen asks for the count, so the class is called directly: 100,000 paid 30,000 a
+        // month takes 30,000, 30,000, 30,000 and the last 10,000.
+        assertEquals(4, new FlatRevolvingClass(100000, 30000, 0.125, java.util.Calendar.getInstance()).getPaymentTimes());
+    }
 }
