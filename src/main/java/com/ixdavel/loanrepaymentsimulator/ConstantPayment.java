@@ -70,6 +70,8 @@ public class ConstantPayment extends AppCompatActivity implements OnButtonClicke
      */
     List<PaymentRank> rankList;
     RadioGroup radioGroup;
+    TextWatcher amountWatcher;
+    TextWatcher interestWatcher;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -263,7 +265,7 @@ public class ConstantPayment extends AppCompatActivity implements OnButtonClicke
         }
 
         //EditTextの内容が変更された時
-        amountConstantPayment.addTextChangedListener(new TextWatcher() {
+        amountConstantPayment.addTextChangedListener(amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -285,7 +287,7 @@ public class ConstantPayment extends AppCompatActivity implements OnButtonClicke
                 }
             }
         } );
-        interestConstantPayment.addTextChangedListener(new TextWatcher() {
+        interestConstantPayment.addTextChangedListener(interestWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -382,6 +384,15 @@ public class ConstantPayment extends AppCompatActivity implements OnButtonClicke
                 saveString("4");
                 break;
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart adds the watchers again with the slot it restores, so these, holding this
+        // start's slot, must not stay to save another slot's values under it.
+        amountConstantPayment.removeTextChangedListener(amountWatcher);
+        interestConstantPayment.removeTextChangedListener(interestWatcher);
     }
 
     @Override

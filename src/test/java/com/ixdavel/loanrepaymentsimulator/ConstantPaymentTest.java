@@ -138,6 +138,22 @@ public class ConstantPaymentTest {
     }
 
     @Test
+    public void afterComingBackEachSlotKeepsItsOwnValues() {
+        ActivityController<ConstantPayment> cp = open(new String[]{"1", "0", "0", "0", "0", "0"}, new String[]{"1", "2", ".", "5"});
+        // away to the tier screen and back to this same screen, so onStart runs again
+        cp.get().findViewById(R.id.add1).performClick();
+        ConstantPayment screen = cp.pause().stop().restart().resume().get();
+        TextView amount = screen.findViewById(R.id.amountConstantPayment);
+        screen.findViewById(R.id.cpr2).performClick();
+        keys(screen, R.id.amountConstantPayment, "5");
+        screen.findViewById(R.id.cpr1).performClick();
+        assertEquals("100,000", amount.getText().toString().trim());
+        assertEquals("12.5", ((TextView) screen.findViewById(R.id.interestConstantPayment)).getText().toString());
+        screen.findViewById(R.id.cpr2).performClick();
+        assertEquals("5", amount.getText().toString().trim());
+    }
+
+    @Test
     public void noTierListPaysTheGivenPayment() {
         // No screen hands the class an empty or null tier list, so it is called directly.
         // 100,000 at 12.5 %, 30,000 a month: interest 1,041, 740, 435, then 127 on the last 12,216.
