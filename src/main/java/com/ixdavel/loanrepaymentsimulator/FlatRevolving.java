@@ -45,6 +45,9 @@ public class FlatRevolving extends AppCompatActivity implements OnButtonClickedL
     Button frCalculate;
     CheckBox frCheck;
     int id;
+    TextWatcher amountWatcher;
+    TextWatcher interestWatcher;
+    TextWatcher paymentWatcher;
     /**
      * Preference keys; every key except PARAMETER gets the slot number appended, so each slot
      * keeps its own amount, rate, payment, checkbox, enabled flag and results.
@@ -185,7 +188,7 @@ public class FlatRevolving extends AppCompatActivity implements OnButtonClickedL
 
         // The text watchers are added after restoreString, so restoring a slot at start does not
         // trigger them; later slot switches do, and the writes go to the new id.
-        amountFlatRevolving.addTextChangedListener(new TextWatcher() {
+        amountFlatRevolving.addTextChangedListener(amountWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -210,7 +213,7 @@ public class FlatRevolving extends AppCompatActivity implements OnButtonClickedL
             }
         });
 
-        interestFlatRevolving.addTextChangedListener(new TextWatcher() {
+        interestFlatRevolving.addTextChangedListener(interestWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -236,7 +239,7 @@ public class FlatRevolving extends AppCompatActivity implements OnButtonClickedL
             }
         });
 
-        paymentFlatRevolving.addTextChangedListener(new TextWatcher() {
+        paymentFlatRevolving.addTextChangedListener(paymentWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -324,6 +327,15 @@ public class FlatRevolving extends AppCompatActivity implements OnButtonClickedL
                 saveString("4");
                 break;
         }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart adds the watchers again, so the ones it added are taken off here.
+        amountFlatRevolving.removeTextChangedListener(amountWatcher);
+        interestFlatRevolving.removeTextChangedListener(interestWatcher);
+        paymentFlatRevolving.removeTextChangedListener(paymentWatcher);
     }
     public void findViews(){
         frRadioGroup = (RadioGroup) findViewById(R.id.frrg);
