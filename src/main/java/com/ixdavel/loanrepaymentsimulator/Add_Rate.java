@@ -328,14 +328,14 @@ public class Add_Rate extends AppCompatActivity {
             public void onClick(View v) {
                 if(price.hasFocus()) {
                     if(!price.getText().toString().equals("0") && price.getText().length() != 0) {
-                        // Multiplies the plain value by 100, e.g. 35 becomes 3500. This int
-                        // product can overflow for large entries.
-                        int priceNum = new NumberFormat().makePlaneNum(price.getText().toString()) * 100;
+                        // Multiplies the plain value by 100, e.g. 35 becomes 3500, stopping at the
+                        // int limit as makeNumber does for the digit keys.
+                        int priceNum = (int) Math.min(new NumberFormat().makePlaneNum(price.getText().toString()) * 100L, Integer.MAX_VALUE);
                         price.setText(new NumberFormat().makeNumberFromNumber(priceNum));
                     }
                 }else if(payment.hasFocus()) {
                     if(!payment.getText().toString().equals("0") && payment.getText().length() != 0) {
-                        int paymentNum = new NumberFormat().makePlaneNum(payment.getText().toString()) * 100;
+                        int paymentNum = (int) Math.min(new NumberFormat().makePlaneNum(payment.getText().toString()) * 100L, Integer.MAX_VALUE);
                         payment.setText(new NumberFormat().makeNumberFromNumber(paymentNum));
                     }
                 }

@@ -430,8 +430,9 @@ public class ConstantPayment extends AppCompatActivity implements OnButtonClicke
                 if (amountConstantPayment.hasFocus()) {
                     if (!amountConstantPayment.getText().toString().equals("0")) {
                         // The amount is multiplied by 100 and formatted again, so 1234 becomes
-                        // 123400; a field showing "0" is left unchanged.
-                        int i = new NumberFormat().makePlaneNum(amountConstantPayment.getText().toString()) * 100;
+                        // 123400, stopping at the int limit as the digit keys' makeNumber does; a
+                        // field showing "0" is left unchanged.
+                        int i = (int) Math.min(new NumberFormat().makePlaneNum(amountConstantPayment.getText().toString()) * 100L, Integer.MAX_VALUE);
                         amountConstantPayment.setText(new NumberFormat().makeNumberFromNumber(i));
                     }
                 } else if (interestConstantPayment.hasFocus()) {

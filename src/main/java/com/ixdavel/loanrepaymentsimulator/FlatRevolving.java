@@ -376,19 +376,19 @@ public class FlatRevolving extends AppCompatActivity implements OnButtonClickedL
                     }
                 }
                 break;
-            // "ZT" multiplies an amount by 100 (1,234 becomes 123,400), using int arithmetic that
-            // can overflow on large values. On the rate field it only appends "00" to the text.
+            // "ZT" multiplies an amount by 100 (1,234 becomes 123,400), stopping at the int limit
+            // as the digit keys' makeNumber does. On the rate field it only appends "00" to the text.
             case "ZT":
                 if(amountFlatRevolving.hasFocus()){
                     if(!amountFlatRevolving.getText().toString().equals("0")){
                         int add = new NumberFormat().makePlaneNum(amountFlatRevolving.getText().toString());
-                        add *= 100;
+                        add = (int) Math.min(add * 100L, Integer.MAX_VALUE);
                         amountFlatRevolving.setText(new NumberFormat().makeNumberFromNumber(add));
                     }
                 }else if (paymentFlatRevolving.hasFocus()){
                     if(!paymentFlatRevolving.getText().toString().equals("0")){
                         int add = new NumberFormat().makePlaneNum(paymentFlatRevolving.getText().toString());
-                        add *= 100;
+                        add = (int) Math.min(add * 100L, Integer.MAX_VALUE);
                         paymentFlatRevolving.setText(new NumberFormat().makeNumberFromNumber(add));
                     }
                 }else if(interestFlatRevolving.hasFocus()){
