@@ -70,6 +70,8 @@ public class ConstantPayment extends AppCompatActivity implements OnButtonClicke
      */
     List<PaymentRank> rankList;
     RadioGroup radioGroup;
+    TextWatcher amountWatcher;
+    TextWatcher interestWatcher;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -263,7 +265,7 @@ public class ConstantPayment extends AppCompatActivity implements OnButtonClicke
         }
 
         //EditTextの内容が変更された時
-        amountConstantPayment.addTextChangedListener(new TextWatcher() {
+        amountConstantPayment.addTextChangedListener(amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -285,7 +287,7 @@ public class ConstantPayment extends AppCompatActivity implements OnButtonClicke
                 }
             }
         } );
-        interestConstantPayment.addTextChangedListener(new TextWatcher() {
+        interestConstantPayment.addTextChangedListener(interestWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -385,6 +387,15 @@ public class ConstantPayment extends AppCompatActivity implements OnButtonClicke
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart adds the watchers again with the slot it restores, so these, holding this
+        // start's slot, must not stay to save another slot's values under it.
+        amountConstantPayment.removeTextChangedListener(amountWatcher);
+        interestConstantPayment.removeTextChangedListener(interestWatcher);
+    }
+
+    @Override
     public void onButtonClicked(String value) {
         // Keypad input works on whichever field has focus: "C" clears it, "BS" deletes one
         // character, "ZT" appends two zeros, "." adds a decimal point, and any other value is
@@ -419,8 +430,9 @@ public class ConstantPayment extends AppCompatActivity implements OnButtonClicke
                 if (amountConstantPayment.hasFocus()) {
                     if (!amountConstantPayment.getText().toString().equals("0")) {
                         // The amount is multiplied by 100 and formatted again, so 1234 becomes
-                        // 123400; a field showing "0" is left unchanged.
-                        int i = new NumberFormat().makePlaneNum(amountConstantPayment.getText().toString()) * 100;
+                        // 123400, stopping at the int limit as the digit keys' makeNumber does; a
+                        // field showing "0" is left unchanged.
+                        int i = (int) Math.min(new NumberFormat().makePlaneNum(amountConstantPayment.getText().toString()) * 100L, Integer.MAX_VALUE);
                         amountConstantPayment.setText(new NumberFormat().makeNumberFromNumber(i));
                     }
                 } else if (interestConstantPayment.hasFocus()) {

@@ -45,6 +45,9 @@ public class FlatRevolving extends AppCompatActivity implements OnButtonClickedL
     Button frCalculate;
     CheckBox frCheck;
     int id;
+    TextWatcher amountWatcher;
+    TextWatcher interestWatcher;
+    TextWatcher paymentWatcher;
     /**
      * Preference keys; every key except PARAMETER gets the slot number appended, so each slot
      * keeps its own amount, rate, payment, checkbox, enabled flag and results.
@@ -185,7 +188,7 @@ public class FlatRevolving extends AppCompatActivity implements OnButtonClickedL
 
         // The text watchers are added after restoreString, so restoring a slot at start does not
         // trigger them; later slot switches do, and the writes go to the new id.
-        amountFlatRevolving.addTextChangedListener(new TextWatcher() {
+        amountFlatRevolving.addTextChangedListener(amountWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -210,7 +213,7 @@ public class FlatRevolving extends AppCompatActivity implements OnButtonClickedL
             }
         });
 
-        interestFlatRevolving.addTextChangedListener(new TextWatcher() {
+        interestFlatRevolving.addTextChangedListener(interestWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -236,7 +239,7 @@ public class FlatRevolving extends AppCompatActivity implements OnButtonClickedL
             }
         });
 
-        paymentFlatRevolving.addTextChangedListener(new TextWatcher() {
+        paymentFlatRevolving.addTextChangedListener(paymentWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -325,6 +328,15 @@ public class FlatRevolving extends AppCompatActivity implements OnButtonClickedL
                 break;
         }
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart adds the watchers again, so the ones it added are taken off here.
+        amountFlatRevolving.removeTextChangedListener(amountWatcher);
+        interestFlatRevolving.removeTextChangedListener(interestWatcher);
+        paymentFlatRevolving.removeTextChangedListener(paymentWatcher);
+    }
     public void findViews(){
         frRadioGroup = (RadioGroup) findViewById(R.id.frrg);
         frRadio1 = (RadioButton) findViewById(R.id.frr1);
@@ -364,19 +376,19 @@ public class FlatRevolving extends AppCompatActivity implements OnButtonClickedL
                     }
                 }
                 break;
-            // "ZT" multiplies an amount by 100 (1,234 becomes 123,400), using int arithmetic that
-            // can overflow on large values. On the rate field it only appends "00" to the text.
+            // "ZT" multiplies an amount by 100 (1,234 becomes 123,400), stopping at the int limit
+            // as the digit keys' makeNumber does. On the rate field it only appends "00" to the text.
             case "ZT":
                 if(amountFlatRevolving.hasFocus()){
                     if(!amountFlatRevolving.getText().toString().equals("0")){
                         int add = new NumberFormat().makePlaneNum(amountFlatRevolving.getText().toString());
-                        add *= 100;
+                        add = (int) Math.min(add * 100L, Integer.MAX_VALUE);
                         amountFlatRevolving.setText(new NumberFormat().makeNumberFromNumber(add));
                     }
                 }else if (paymentFlatRevolving.hasFocus()){
                     if(!paymentFlatRevolving.getText().toString().equals("0")){
                         int add = new NumberFormat().makePlaneNum(paymentFlatRevolving.getText().toString());
-                        add *= 100;
+                        add = (int) Math.min(add * 100L, Integer.MAX_VALUE);
                         paymentFlatRevolving.setText(new NumberFormat().makeNumberFromNumber(add));
                     }
                 }else if(interestFlatRevolving.hasFocus()){
