@@ -455,12 +455,12 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
             }
         });
 
-        // amountが０じゃなく、firstinterestが０じゃなく、bonusが金額越えておらず、paymentspanがfirstinterestspan以下 or 以降金利が０より大きい
+        // amountが０じゃなく、firstinterestが０じゃなく、bonusが金額越えておらず、paymentspanがfirstinterestspanと同じ or 以降金利が０より大きい
         if (judgeSameMonth()
                 || amount.getText().toString().trim().equals("0")
                 || Double.parseDouble(firstInterest.getText().toString()) == 0
                 || !judgeBonus()
-                || (!(paymentSpan.getSelectedItemPosition() + 1 - (firstInterestSpan.getSelectedItemPosition() + 1) <= 0) && !(paymentSpan.getSelectedItemPosition() + 1 - (firstInterestSpan.getSelectedItemPosition() + 1) > 0 && Double.parseDouble(interest.getText().toString().trim()) > 0))) {
+                || (!(paymentSpan.getSelectedItemPosition() + 1 - (firstInterestSpan.getSelectedItemPosition() + 1) == 0) && !(paymentSpan.getSelectedItemPosition() + 1 - (firstInterestSpan.getSelectedItemPosition() + 1) > 0 && Double.parseDouble(interest.getText().toString().trim()) > 0))) {
             // The result is stored too, because the compare step decides on saved patterns from
             // this flag.
             pieCalculate.setEnabled(false);
@@ -486,9 +486,8 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
             @Override
             public void afterTextChanged(Editable s) {
                 preferences.edit().putString(PARAMETER2+String.valueOf(id),s.toString()).apply();
-                // Unlike the check in onStart, this one accepts a payment period equal to the
-                // first-rate period with no later rate, and a shorter one only when the later rate
-                // is above 0.
+                // As in onStart, a payment period equal to the first-rate period needs no later
+                // rate, and a longer one a later rate above 0; a shorter one is refused.
                 if(judgeSameMonth()
                         || s.toString().trim().equals("0")
                         || Double.parseDouble(firstInterest.getText().toString()) == 0
@@ -689,8 +688,6 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
         startPayment.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long rowId) {
-                // This listener saves the start month but does not write PARAMETER11, unlike the
-                // other listeners.
                 preferences.edit().putInt(PARAMETER9+String.valueOf(id),position).apply();
                 if (calculateBonusTimes() || judgeSameMonth()
                         || amount.getText().toString().trim().equals("0")
@@ -698,8 +695,10 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                         || !judgeBonus()
                         || (!(paymentSpan.getSelectedItemPosition() + 1 - (firstInterestSpan.getSelectedItemPosition() + 1) == 0) && !(paymentSpan.getSelectedItemPosition() + 1 - (firstInterestSpan.getSelectedItemPosition() + 1) > 0 &&  Double.parseDouble(interest.getText().toString().trim()) > 0))) {
                     pieCalculate.setEnabled(false);
+                    preferences.edit().putBoolean(PARAMETER11+String.valueOf(id),false).apply();
                 } else {
                     pieCalculate.setEnabled(true);
+                    preferences.edit().putBoolean(PARAMETER11+String.valueOf(id),true).apply();
                 }
             }
 
