@@ -410,19 +410,19 @@ public class KuriageSetting extends AppCompatActivity implements OnButtonClicked
                     // Appends two zeros by multiplying, e.g. 12 becomes 1200; the exact text "0"
                     // is skipped because it would stay 0 anyway.
                     if (!number.getText().toString().equals("0")) {
-                        int planeNum = new NumberFormat().makePlaneNum(number.getText().toString()) * 100;
+                        int planeNum = (int) Math.min(new NumberFormat().makePlaneNum(number.getText().toString()) * 100L, Integer.MAX_VALUE);
                         String num = new NumberFormat().makeNumberFromNumber(planeNum);
                         number.setText(num);
                     }
                 } else if (number2.hasFocus()) {
                     if (!number2.getText().toString().equals("0")) {
-                        int planeNum = new NumberFormat().makePlaneNum(number2.getText().toString()) * 100;
+                        int planeNum = (int) Math.min(new NumberFormat().makePlaneNum(number2.getText().toString()) * 100L, Integer.MAX_VALUE);
                         String num = new NumberFormat().makeNumberFromNumber(planeNum);
                         number2.setText(num);
                     }
                 } else if (number3.hasFocus()) {
                     if (!number3.getText().toString().equals("0")) {
-                        int planeNum = new NumberFormat().makePlaneNum(number3.getText().toString()) * 100;
+                        int planeNum = (int) Math.min(new NumberFormat().makePlaneNum(number3.getText().toString()) * 100L, Integer.MAX_VALUE);
                         String num = new NumberFormat().makeNumberFromNumber(planeNum);
                         number3.setText(num);
                     }

@@ -1590,16 +1590,16 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
             case "ZT":
                 if (amount.hasFocus()) {
                     if(!amount.getText().toString().equals("0")){
-                        // The product is an int, so a large amount times 100 can pass the int
-                        // range.
-                        int value =   new NumberFormat().makePlaneNum(amount.getText().toString()) * 100;
+                        // As with a digit key, an amount past the int range stops at
+                        // Integer.MAX_VALUE.
+                        int value =   (int) Math.min(new NumberFormat().makePlaneNum(amount.getText().toString()) * 100L, Integer.MAX_VALUE);
                         amount.setText(new NumberFormat().makeNumberFromNumber(value));
                     }
                 }
 
                 if (bonus.hasFocus()) {
                     if(!bonus.getText().toString().equals("0")){
-                        int value =   new NumberFormat().makePlaneNum(bonus.getText().toString()) * 100;
+                        int value =   (int) Math.min(new NumberFormat().makePlaneNum(bonus.getText().toString()) * 100L, Integer.MAX_VALUE);
                         bonus.setText(new NumberFormat().makeNumberFromNumber(value));
                     }
                 }
