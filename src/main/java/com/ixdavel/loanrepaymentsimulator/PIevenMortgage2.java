@@ -70,6 +70,10 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
     private TextView ikouriritu;
     private TextView ikouwariai;
     private TextView goukeikikan;
+    private TextWatcher amountWatcher;
+    private TextWatcher firstInterestWatcher;
+    private TextWatcher bonusWatcher;
+    private TextWatcher interestWatcher;
     /**
      * Year-based choices for the two period spinners, 1 to 35; a selected position p means p + 1
      * years.
@@ -472,7 +476,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
 
         // Each field watcher saves its text under the current id at once, then re-runs the same
         // Calculate check.
-        amount.addTextChangedListener(new TextWatcher() {
+        amount.addTextChangedListener(amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -501,7 +505,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                 }
             }
         });
-        firstInterest.addTextChangedListener(new TextWatcher() {
+        firstInterest.addTextChangedListener(firstInterestWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -529,7 +533,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                 }
             }
         });
-        bonus.addTextChangedListener(new TextWatcher() {
+        bonus.addTextChangedListener(bonusWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -558,7 +562,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                 }
             }
         });
-        interest.addTextChangedListener(new TextWatcher() {
+        interest.addTextChangedListener(interestWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1503,6 +1507,16 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
             }
         });
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // onStart adds the watchers again, so the ones it added are taken off here.
+        amount.removeTextChangedListener(amountWatcher);
+        firstInterest.removeTextChangedListener(firstInterestWatcher);
+        bonus.removeTextChangedListener(bonusWatcher);
+        interest.removeTextChangedListener(interestWatcher);
     }
 
     /**
