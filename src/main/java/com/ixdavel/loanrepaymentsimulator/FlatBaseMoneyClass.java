@@ -80,7 +80,7 @@ public class FlatBaseMoneyClass {
                         if (startLoanMonth <= secondBonusMonth && endLoanMonth >= secondBonusMonth) {
                             bonusTimes += 1;
                         }
-                    } else if (startLoanMonth <= bonusMonth || endLoanMonth < secondBonusMonth) {
+                    } else if (startLoanMonth <= bonusMonth || startLoanMonth > secondBonusMonth || endLoanMonth < secondBonusMonth) {
                         bonusTimes = 0;
                     }
 

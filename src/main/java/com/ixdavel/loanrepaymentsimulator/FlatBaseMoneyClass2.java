@@ -139,7 +139,7 @@ public class FlatBaseMoneyClass2 {
                         bonusTimes += 1;
                     }
                 } else {
-                    if (calendar3>this.bonusMonth && lastMonth>=this.bonusMonth2) {
+                    if (calendar3>this.bonusMonth && calendar3<=this.bonusMonth2 && lastMonth>=this.bonusMonth2) {
                         bonusTimes += 1;
                     }else{
                         bonusTimes = 0;

@@ -1865,7 +1865,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
         if(span <= 12){
             if(finalMonth<=12) {
                 // When the start is on or before the first bonus month, each bonus month inside
-                // start to final counts once; otherwise one bonus is counted if the term reaches
+                // start to final counts once; otherwise one bonus is counted if the term holds
                 // the second month. Example: start 3, final 8, months 1 and 7 → 1.
                 if (startMonth <= monthOfFirstBonus) {
                     if (finalMonth >= monthOfFirstBonus) {
@@ -1876,7 +1876,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                         year += 1;
                     }
                 }else if(startMonth > monthOfFirstBonus){
-                    if(finalMonth >= monthOfSecondBonus){
+                    if(startMonth <= monthOfSecondBonus && finalMonth >= monthOfSecondBonus){
                         year = 1;
                     }
                 }

@@ -223,6 +223,15 @@ public class FlatBaseMoneyMortgageTest {
     }
 
     @Test
+    public void bonusMonthsBeforeTheStartLeaveNoBonusInTheTerm() {
+        // 3 payments from March: January and February are both past, so a bonus part cannot be repaid.
+        ActivityController<FlatBaseMoneyMortgage2> loan = bonusLoan("300000", "60000", "1.2", 3, 1, 2);
+        check(loan, R.id.fb_rb_select_times);
+        select(loan.get(), R.id.paymentSpanFlatBaseMoney, 2);
+        assertFalse(loan.get().findViewById(R.id.fbmcalculate).isEnabled());
+    }
+
+    @Test
     public void decemberIsABonusMonthOverYears() {
         // 10 years from December: 20 bonus months, each repaying 60,000 of the 1,200,000 part.
         // Monthly interest: 4,800,000 less 40,000 a month at 0.8 %, 193,560; bonus interest: 800
