@@ -189,7 +189,7 @@ public class FlatBaseMoneyClass2 {
         int balance = bonus;
         // Month where the first bonus falls, used to know which gap comes first.
         int calendar3 = calendar2 + this.firstBonusMonth;
-        int calendar4 = calendar3 % 12;
+        int calendar4 = (calendar3 - 1) % 12 + 1;
         int add_month = 0;
         if (calendar4 == bonusMonth2){
             add_month = 1;
@@ -208,7 +208,8 @@ public class FlatBaseMoneyClass2 {
 
         int bonusInterest = 0;
         // Alternates the two gaps between bonus months, bonusMonth to bonusMonth2 then the wrap
-        // back across the year end; add_month leads to the same gaps in both branches.
+        // back across the year end; when the first bonus falls in bonusMonth2 (add_month), the
+        // other way round.
         if (add_month == 0 && (period-1)%2 == 1){
             int bonusMonthCount = (this.bonusMonth2 - this.bonusMonth);
             bonusInterest = (int)((bonusMonthCount * balance) * this.rate / 12.0);
@@ -217,10 +218,10 @@ public class FlatBaseMoneyClass2 {
             bonusInterest = (int) ((bonusMonthCount * balance) * this.rate / 12.0);
         }
         if (add_month == 1 && (period-1)%2 == 1) {
-            int bonusMonthCount = (this.bonusMonth2 - this.bonusMonth);
+            int bonusMonthCount = (12 - this.bonusMonth2 + this.bonusMonth);
             bonusInterest = (int) ((bonusMonthCount * balance) * this.rate / 12.0);
         }else if (add_month ==1 && (period -1)%2 == 0) {
-            int bonusMonthCount = (12 - this.bonusMonth2 + this.bonusMonth);
+            int bonusMonthCount = (this.bonusMonth2 - this.bonusMonth);
             bonusInterest = (int) ((bonusMonthCount * balance) * this.rate / 12.0);
         }
 
