@@ -48,6 +48,8 @@ public class KuriageFlatSetting extends AppCompatActivity implements OnButtonCli
     private int secondMonth=0;
 
     private int id;
+    /** Set by Cancel, so onPause leaves the stored values as they were. */
+    private boolean cancelled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,6 +161,8 @@ public class KuriageFlatSetting extends AppCompatActivity implements OnButtonCli
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(KuriageFlatSetting.this, FlatBaseMoneyMortgage2.class);
+                // Returns without saving: onPause skips saveParameters once cancelled is set.
+                cancelled = true;
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
@@ -261,8 +265,8 @@ public class KuriageFlatSetting extends AppCompatActivity implements OnButtonCli
         super.onPause();
 
         // Saving on every pause keeps the entries when another screen covers this one or the app
-        // goes to the background.
-        saveParameters(id);
+        // goes to the background; Cancel leaves them unsaved.
+        if (!cancelled) saveParameters(id);
     }
 
     @Override
@@ -346,7 +350,7 @@ public class KuriageFlatSetting extends AppCompatActivity implements OnButtonCli
 
     /**
      * This writes all nine values under keys suffixed with id. It runs from OK and from onPause,
-     * so leaving the screen by Cancel or Back also keeps the current entries.
+     * so leaving the screen by Back also keeps the current entries; Cancel does not.
      */
     private void saveParameters(int id) {
         String tempId = String.valueOf(id);

@@ -260,6 +260,20 @@ public class FlatBaseMoneyMortgageTest {
     }
 
     @Test
+    public void prepaymentCancelKeepsWhatWasStored() {
+        // 300,000 stored with OK, then 900,000 keyed over it and Cancel pressed: reopened, the
+        // screen shows what was stored.
+        ActivityController<FlatBaseMoneyMortgage2> loan = prepay(oneYearLoan(), 1, 3, "3", "ZT", "ZT", "0");
+        click(loan, R.id.kuriageFlat);
+        ActivityController<KuriageFlatSetting> setting = follow(loan, KuriageFlatSetting.class);
+        keys(setting.get(), R.id.kuriageFlatNumber, "C", "9", "ZT", "ZT", "0");
+        click(setting, R.id.kuriageFlatCancel);
+        loan = follow(setting, FlatBaseMoneyMortgage2.class);
+        click(loan, R.id.kuriageFlat);
+        assertEquals("300,000", text(follow(loan, KuriageFlatSetting.class), R.id.kuriageFlatNumber));
+    }
+
+    @Test
     public void theLastMonthCanBeTheFirstPrepayment() {
         ActivityController<FlatBaseMoneyMortgage2> loan = open();
         click(loan, R.id.kuriageFlat);
