@@ -304,6 +304,8 @@ public class FlatBaseMoneyClass2 {
                 monthly.add(bonus + 0);
                 status.add(monthly);
                 amount2 = 0;
+                // The bonus balance accrues this month's interest too, as in every earlier month.
+                interestCounter++;
             }else {
                 if (i == this.times2 || i == this.times3 || i == this.times4) {
                     if (i == this.times2) {

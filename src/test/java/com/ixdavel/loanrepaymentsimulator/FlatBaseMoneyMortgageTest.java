@@ -144,6 +144,11 @@ public class FlatBaseMoneyMortgageTest {
         assertEquals("1.2", text(loan, R.id.interestFlatBaseMoney));
         assertTrue(((CompoundButton) loan.get().findViewById(R.id.fb_rb_select_times)).isChecked());
         assertEquals(11, ((Spinner) loan.get().findViewById(R.id.paymentSpanFlatBaseMoney)).getSelectedItemPosition());
+
+        // The prepayment path, nothing stored, charges the same: December's bonus, the last
+        // payment, carries six months of interest as well.
+        check(loan, R.id.kuriageFlatCheck);
+        assertEquals(String.format("%,d", interest), text(calculate(loan), R.id.totalInterest));
     }
 
     @Test
