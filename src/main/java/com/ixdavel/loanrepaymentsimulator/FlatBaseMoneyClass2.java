@@ -139,7 +139,7 @@ public class FlatBaseMoneyClass2 {
                         bonusTimes += 1;
                     }
                 } else {
-                    if (calendar3>this.bonusMonth && lastMonth>=this.bonusMonth2) {
+                    if (calendar3>this.bonusMonth && calendar3<=this.bonusMonth2 && lastMonth>=this.bonusMonth2) {
                         bonusTimes += 1;
                     }else{
                         bonusTimes = 0;
@@ -189,7 +189,7 @@ public class FlatBaseMoneyClass2 {
         int balance = bonus;
         // Month where the first bonus falls, used to know which gap comes first.
         int calendar3 = calendar2 + this.firstBonusMonth;
-        int calendar4 = calendar3 % 12;
+        int calendar4 = (calendar3 - 1) % 12 + 1;
         int add_month = 0;
         if (calendar4 == bonusMonth2){
             add_month = 1;
@@ -208,7 +208,8 @@ public class FlatBaseMoneyClass2 {
 
         int bonusInterest = 0;
         // Alternates the two gaps between bonus months, bonusMonth to bonusMonth2 then the wrap
-        // back across the year end; add_month leads to the same gaps in both branches.
+        // back across the year end; when the first bonus falls in bonusMonth2 (add_month), the
+        // other way round.
         if (add_month == 0 && (period-1)%2 == 1){
             int bonusMonthCount = (this.bonusMonth2 - this.bonusMonth);
             bonusInterest = (int)((bonusMonthCount * balance) * this.rate / 12.0);
@@ -217,10 +218,10 @@ public class FlatBaseMoneyClass2 {
             bonusInterest = (int) ((bonusMonthCount * balance) * this.rate / 12.0);
         }
         if (add_month == 1 && (period-1)%2 == 1) {
-            int bonusMonthCount = (this.bonusMonth2 - this.bonusMonth);
+            int bonusMonthCount = (12 - this.bonusMonth2 + this.bonusMonth);
             bonusInterest = (int) ((bonusMonthCount * balance) * this.rate / 12.0);
         }else if (add_month ==1 && (period -1)%2 == 0) {
-            int bonusMonthCount = (12 - this.bonusMonth2 + this.bonusMonth);
+            int bonusMonthCount = (this.bonusMonth2 - this.bonusMonth);
             bonusInterest = (int) ((bonusMonthCount * balance) * this.rate / 12.0);
         }
 
@@ -303,6 +304,8 @@ public class FlatBaseMoneyClass2 {
                 monthly.add(bonus + 0);
                 status.add(monthly);
                 amount2 = 0;
+                // The bonus balance accrues this month's interest too, as in every earlier month.
+                interestCounter++;
             }else {
                 if (i == this.times2 || i == this.times3 || i == this.times4) {
                     if (i == this.times2) {

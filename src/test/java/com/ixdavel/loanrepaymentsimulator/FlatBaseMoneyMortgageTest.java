@@ -144,6 +144,11 @@ public class FlatBaseMoneyMortgageTest {
         assertEquals("1.2", text(loan, R.id.interestFlatBaseMoney));
         assertTrue(((CompoundButton) loan.get().findViewById(R.id.fb_rb_select_times)).isChecked());
         assertEquals(11, ((Spinner) loan.get().findViewById(R.id.paymentSpanFlatBaseMoney)).getSelectedItemPosition());
+
+        // The prepayment path, nothing stored, charges the same: December's bonus, the last
+        // payment, carries six months of interest as well.
+        check(loan, R.id.kuriageFlatCheck);
+        assertEquals(String.format("%,d", interest), text(calculate(loan), R.id.totalInterest));
     }
 
     @Test
@@ -223,6 +228,15 @@ public class FlatBaseMoneyMortgageTest {
     }
 
     @Test
+    public void bonusMonthsBeforeTheStartLeaveNoBonusInTheTerm() {
+        // 3 payments from March: January and February are both past, so a bonus part cannot be repaid.
+        ActivityController<FlatBaseMoneyMortgage2> loan = bonusLoan("300000", "60000", "1.2", 3, 1, 2);
+        check(loan, R.id.fb_rb_select_times);
+        select(loan.get(), R.id.paymentSpanFlatBaseMoney, 2);
+        assertFalse(loan.get().findViewById(R.id.fbmcalculate).isEnabled());
+    }
+
+    @Test
     public void decemberIsABonusMonthOverYears() {
         // 10 years from December: 20 bonus months, each repaying 60,000 of the 1,200,000 part.
         // Monthly interest: 4,800,000 less 40,000 a month at 0.8 %, 193,560; bonus interest: 800
@@ -248,6 +262,20 @@ public class FlatBaseMoneyMortgageTest {
         assertEquals("27,282", cell(result, "ボ2", R.id.interest));
         assertEquals("18,974", cell(result, "ボ3", R.id.interest));
         assertEquals("2,353,815", text(result, R.id.totalInterest));
+    }
+
+    @Test
+    public void prepaymentCancelKeepsWhatWasStored() {
+        // 300,000 stored with OK, then 900,000 keyed over it and Cancel pressed: reopened, the
+        // screen shows what was stored.
+        ActivityController<FlatBaseMoneyMortgage2> loan = prepay(oneYearLoan(), 1, 3, "3", "ZT", "ZT", "0");
+        click(loan, R.id.kuriageFlat);
+        ActivityController<KuriageFlatSetting> setting = follow(loan, KuriageFlatSetting.class);
+        keys(setting.get(), R.id.kuriageFlatNumber, "C", "9", "ZT", "ZT", "0");
+        click(setting, R.id.kuriageFlatCancel);
+        loan = follow(setting, FlatBaseMoneyMortgage2.class);
+        click(loan, R.id.kuriageFlat);
+        assertEquals("300,000", text(follow(loan, KuriageFlatSetting.class), R.id.kuriageFlatNumber));
     }
 
     @Test
