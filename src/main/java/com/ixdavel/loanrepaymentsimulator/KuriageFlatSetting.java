@@ -305,22 +305,23 @@ public class KuriageFlatSetting extends AppCompatActivity implements OnButtonCli
                     }
                 }
                 break;
-            // This appends two zeros by multiplying by 100, so 12 becomes 1200. A field showing
-            // "0" is skipped because the result would still be 0.
+            // This appends two zeros by multiplying by 100, so 12 becomes 1200, stopping at the int
+            // limit as a digit key does. A field showing "0" is skipped because the result would
+            // still be 0.
             case "ZT":
                 if (kariageNumber.hasFocus()) {
                     if(!(kariageNumber.getText().toString().equals("0"))) {
-                        int temp = new NumberFormat().makePlaneNum(kariageNumber.getText().toString())*100;
+                        int temp = (int) Math.min(new NumberFormat().makePlaneNum(kariageNumber.getText().toString()) * 100L, Integer.MAX_VALUE);
                         kariageNumber.setText(new NumberFormat().makeNumberFromNumber(temp));
                     }
                 } else if (kariageNumber2.hasFocus()) {
                     if(!(kariageNumber2.getText().toString().equals("0"))) {
-                        int temp = new NumberFormat().makePlaneNum(kariageNumber2.getText().toString()) * 100;
+                        int temp = (int) Math.min(new NumberFormat().makePlaneNum(kariageNumber2.getText().toString()) * 100L, Integer.MAX_VALUE);
                         kariageNumber2.setText(new NumberFormat().makeNumberFromNumber(temp));
                     }
                 } else if (kariageNumber3.hasFocus()) {
                     if (!(kariageNumber3.getText().toString().equals("0"))) {
-                        int temp = new NumberFormat().makePlaneNum(kariageNumber3.getText().toString()) * 100;
+                        int temp = (int) Math.min(new NumberFormat().makePlaneNum(kariageNumber3.getText().toString()) * 100L, Integer.MAX_VALUE);
                         kariageNumber3.setText(new NumberFormat().makeNumberFromNumber(temp));
                     }
                 }
