@@ -89,6 +89,9 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
     private EditText bonusFlatBaseMoney;
     //利息
     private EditText interestFlatBaseMoney;
+    private TextWatcher amountWatcher;
+    private TextWatcher bonusWatcher;
+    private TextWatcher interestWatcher;
 
     /**
      * Enabled only while the current inputs pass the shared validation; every listener that
@@ -564,7 +567,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
         // Persists the raw text for the active slot on every change, then revalidates using the
         // new text s for the amount check and the other fields' current text.
-        amountFlatBaseMoney.addTextChangedListener(new TextWatcher() {
+        amountFlatBaseMoney.addTextChangedListener(amountWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -600,7 +603,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
         // Persists the bonus text and revalidates; a bonus of 0 skips the month-difference test, a
         // positive bonus requires it and requires the amount to be at least the bonus.
-        bonusFlatBaseMoney.addTextChangedListener(new TextWatcher() {
+        bonusFlatBaseMoney.addTextChangedListener(bonusWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -638,7 +641,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
         // Persists the interest text and revalidates, parsing the new text s; text such as "0."
         // parses as 0.0 and keeps the button disabled.
-        interestFlatBaseMoney.addTextChangedListener(new TextWatcher() {
+        interestFlatBaseMoney.addTextChangedListener(interestWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1416,6 +1419,15 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
         });
     }
 
+    @Override
+    protected void onStop(){
+        super.onStop();
+        // onStart adds the watchers again, so the ones it added are taken off here.
+        amountFlatBaseMoney.removeTextChangedListener(amountWatcher);
+        bonusFlatBaseMoney.removeTextChangedListener(bonusWatcher);
+        interestFlatBaseMoney.removeTextChangedListener(interestWatcher);
+    }
+
     /**
      * Saves the visible inputs under the active slot, then stores the slot number itself so the
      * next onCreate and onStart reopen the same slot.
@@ -1643,14 +1655,13 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                 if(amountFlatBaseMoney.hasFocus()){
                     String line = amountFlatBaseMoney.getText().toString();
-                    // Appending two zeros is multiplication by 100 in int arithmetic, so the
-                    // product stays exact only while the value is at most 21,474,836; a field that
-                    // is exactly "0" is left unchanged.
+                    // Appending two zeros is multiplication by 100, stopping at the int limit as a
+                    // digit key does; a field that is exactly "0" is left unchanged.
                     if(!line.equals("0")){
 
                         int baseMoney ;
                         baseMoney = new NumberFormat().makePlaneNum(line);
-                        baseMoney = baseMoney * 100;
+                        baseMoney = (int) Math.min(baseMoney * 100L, Integer.MAX_VALUE);
                         amountFlatBaseMoney.setText(new NumberFormat().makeNumberFromNumber(baseMoney));
                     }
                 }
@@ -1661,7 +1672,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                         int bonus ;
                         bonus = new NumberFormat().makePlaneNum(line);
-                        bonus = bonus * 100;
+                        bonus = (int) Math.min(bonus * 100L, Integer.MAX_VALUE);
                         bonusFlatBaseMoney.setText(new NumberFormat().makeNumberFromNumber(bonus));
                     }
                 }
