@@ -194,10 +194,10 @@ public class MonthlyPaymentCalculate {
                     amount2 = amount2 - (monthlyPayment - (int) (amount2 * (maps.get(0).get(1) - 1)));
                     calculatedPayment.total += monthlyPayment;
                 }
-                // Bonus segments are split at key2/6, using integer division. For example, a
-                // change at month 13 leaves two half-years (months 6 and 12) at the old bonus
-                // rate before the switch.
-                for (int i = 1; i <= key2 / 6; i++) {
+                // The bonuses of months 6, 12, .. before key2, (key2 - 1) / 6 of them, are paid at
+                // the old bonus rate. For example, a change at month 13 leaves two half-years
+                // (months 6 and 12) before the switch, and one at month 12 leaves one (month 6).
+                for (int i = 1; i <= (key2 - 1) / 6; i++) {
                     bonus2 = bonus2 - (bonusPayment - (int) (bonus2 * (maps.get(0).get(1) - 1) * 6));
                     calculatedPayment.total += bonusPayment;
                 }
@@ -210,7 +210,7 @@ public class MonthlyPaymentCalculate {
                     calculatedPayment.total += monthlyPayment2;
                 }
                 calculatedPayment.total += amount2 + (int)(amount2 * (maps.get(1).get(key2)-1));
-                for (int i = key2 / 6; i < times / 6; i++) {
+                for (int i = (key2 - 1) / 6 + 1; i < times / 6; i++) {
                     bonus2 = bonus2 - (bonusPayment2 - (int) (bonus2 * (maps.get(1).get(key2)-1) * 6));
                     calculatedPayment.total += bonusPayment2;
                 }
@@ -318,7 +318,7 @@ public class MonthlyPaymentCalculate {
                     amount2 = amount2 - (monthlyPayment - (int) (amount2 * (maps.get(0).get(1) - 1)));
                     calculatedPayment.total += monthlyPayment;
                 }
-                for (int i = 1; i <= key2/6; i++) {
+                for (int i = 1; i <= (key2-1)/6; i++) {
                     bonus2 = bonus2 - (bonusPayment - (int) (bonus2 * (maps.get(0).get(1)-1) * 6));
                     calculatedPayment.total += bonusPayment;
                 }
@@ -330,7 +330,7 @@ public class MonthlyPaymentCalculate {
                 }
                 // Integer division on both bounds means a bonus half-year straddling key2 or key3
                 // is charged at the rate of the segment it was counted in.
-                for (int i = key2/6; i < key3/6; i++) {
+                for (int i = (key2-1)/6; i < (key3-1)/6; i++) {
                     bonus2 = bonus2 - (bonusPayment2 - (int) (bonus2 * (maps.get(1).get(key2)-1) * 6));
                     calculatedPayment.total += bonusPayment2;
                 }
@@ -344,7 +344,7 @@ public class MonthlyPaymentCalculate {
                     calculatedPayment.total += monthlyPayment3;
                 }
                 calculatedPayment.total += amount2 + (int)(amount2 * (maps.get(2).get(key3)-1));
-                for (int i = key3/6; i < times/6; i++) {
+                for (int i = (key3-1)/6 + 1; i < times/6; i++) {
                     bonus2 = bonus2 - (bonusPayment3 - (int) (bonus2 * (maps.get(2).get(key3)-1) * 6));
                     calculatedPayment.total += bonusPayment3;
                 }
@@ -503,7 +503,7 @@ public class MonthlyPaymentCalculate {
                     amount2 = amount2 - (monthlyPayment - (int) (amount2 * (maps.get(0).get(1) - 1)));
                     calculatedPayment.total += monthlyPayment;
                 }
-                for (int i = 1; i <= key3/6; i++) {
+                for (int i = 1; i <= (key3-1)/6; i++) {
                     bonus2 = bonus2 - (bonusPayment - (int) (bonus2 * (maps.get(0).get(1)-1) * 6));
                     calculatedPayment.total += bonusPayment;
                 }
@@ -514,7 +514,7 @@ public class MonthlyPaymentCalculate {
                     calculatedPayment.total += monthlyPayment2;
                 }
                 calculatedPayment.total += amount2 + (int)(amount2 * (maps.get(2).get(key3)-1));
-                for (int i = key3/6; i < times/6; i++) {
+                for (int i = (key3-1)/6 + 1; i < times/6; i++) {
                     bonus2 = bonus2 - (bonusPayment2 - (int) (bonus2 * (maps.get(2).get(key3)-1) * 6));
                     calculatedPayment.total += bonusPayment2;
                 }
@@ -595,7 +595,7 @@ public class MonthlyPaymentCalculate {
                     amount2 = amount2 - (monthlyPayment - (int) (amount2 * (maps.get(0).get(1) - 1)));
                     calculatedPayment.total += monthlyPayment;
                 }
-                for (int i = 1; i <= key2/6; i++) {
+                for (int i = 1; i <= (key2-1)/6; i++) {
                     bonus2 = bonus2 - (bonusPayment - (int) (bonus2 * (maps.get(0).get(1)-1) * 6));
                     calculatedPayment.total += bonusPayment;
                 }
@@ -606,7 +606,7 @@ public class MonthlyPaymentCalculate {
                     calculatedPayment.total += monthlyPayment2;
                 }
                 calculatedPayment.total += amount2 + (int)(amount2 * (maps.get(1).get(key2)-1));
-                for (int i = key2/6; i < times/6; i++) {
+                for (int i = (key2-1)/6 + 1; i < times/6; i++) {
                     bonus2 = bonus2 - (bonusPayment2 - (int) (bonus2 * (maps.get(1).get(key2)-1) * 6));
                     calculatedPayment.total += bonusPayment2;
                 }

@@ -22,6 +22,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,6 +103,38 @@ public class AdviseMenuTest {
     }
 
     @Test
+    public void monthlyPaymentPaysAfterARateChangeAsManyBonusesAsItSpreadsTheBalanceOver() {
+        // 10,000,000 over 30 years, 10% at bonuses: 1 year at 1.0%, then 29 at 4.0%. The 58
+        // bonuses after the change repay what the first 2 leave, the last of them clearing it; a
+        // 59th, paying the few yen left over with a half-year's interest, put the total a yen out.
+        MonthlyPayment mp = open(R.id.calculate_pay_amount, MonthlyPayment.class);
+        keys(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");
+        select(mp, R.id.mp_years, 20);
+        select(mp, R.id.bonus_compare, 2);
+        select(mp, R.id.mp_period_1, 0);
+        keys(mp, R.id.mp_rate_1, "1");
+        keys(mp, R.id.mp_rate_2, "4");
+        ((RadioButton) mp.findViewById(R.id.mp_rb_pieven)).setChecked(true);
+        mp.findViewById(R.id.mp_calculate).performClick();
+        assertEquals(16818922, figure(text(mp, R.id.mp_answer), "支払総額"));
+    }
+
+    @Test
+    public void monthlyPaymentCalculateCountsTheBonusesBeforeAChangeInAMonthThatIsAMultipleOfSix() {
+        // The screen starts each period in month 12 * years + 1, so the calculator is called as it
+        // calls it. 10,000,000 and 2,000,000 at bonuses over 120 months at 1.2%, 2.4% from month
+        // 24: the bonuses of months 6, 12 and 18 are paid at the first level bonus, and month 24's
+        // is the first of the 17 that repay the rest at 2.4%.
+        List<CalculatedPayment> two = new MonthlyPaymentCalculate(10000000, 2000000, 120,
+                Arrays.asList(rate(1, 0.012), rate(24, 0.024))).calculate();
+        assertEquals(Arrays.asList(88474, 106419, 92802, 112126, 13262101), figures(two));
+        // 2.4% from month 12 and 3.6% from month 36: month 6's bonus at 1.2%, 12 to 30 at 2.4%.
+        List<CalculatedPayment> three = new MonthlyPaymentCalculate(10000000, 2000000, 120,
+                Arrays.asList(rate(1, 0.012), rate(12, 0.024), rate(36, 0.036))).calculate();
+        assertEquals(Arrays.asList(88474, 106419, 93331, 112759, 97275, 118025, 13809396), figures(three));
+    }
+
+    @Test
     public void monthlyPaymentEqualPrincipalTaxFollowsTheBalanceLeft() {
         MonthlyPayment mp = Robolectric.setupActivity(MonthlyPayment.class);
         keys(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");            // 10,000,000 yen, 35 years
@@ -161,6 +197,22 @@ public class AdviseMenuTest {
         assertEquals(AdviseMenu.class.getName(), back(frm).getComponent().getClassName());
         AdviseMenu menu = Robolectric.buildActivity(AdviseMenu.class, Shadows.shadowOf(frm).getNextStartedActivity()).setup().get();
         assertEquals(MainActivity.class.getName(), back(menu).getComponent().getClassName());
+    }
+
+    /** A rate period starting in month, at yearly rate. */
+    private static Map<Integer, Double> rate(int month, double yearly) {
+        return Collections.singletonMap(month, 1 + yearly / 12);
+    }
+
+    /** Each period's monthly and bonus payment, then the total. */
+    private static List<Integer> figures(List<CalculatedPayment> periods) {
+        List<Integer> figures = new java.util.ArrayList<>();
+        for (CalculatedPayment period : periods) {
+            figures.add(period.monthly);
+            figures.add(period.bonus);
+        }
+        figures.add(periods.get(0).total);
+        return figures;
     }
 
     /** Starts MainActivity, opens the advice menu, and from it the screen behind menuButton. */
