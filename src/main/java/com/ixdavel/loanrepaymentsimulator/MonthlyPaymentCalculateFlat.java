@@ -167,7 +167,7 @@ public class MonthlyPaymentCalculateFlat {
                 myAmount=myAmount-amount/times;
             }
             payment.bonus=this.bonus/bonusTimes+(int)(this.bonus*((maps.get(0).get(1)-1)*6));
-            for (int i=1;i<(lastMinMapNumber/6);i++){
+            for (int i=1;i<((lastMinMapNumber+5)/6);i++){
                 payment.total=payment.total+this.bonus/bonusTimes+(int)(myBonus*((maps.get(0).get(1)-1)*6));
                 myBonus=myBonus-this.bonus/bonusTimes;
             }
@@ -181,13 +181,14 @@ public class MonthlyPaymentCalculateFlat {
                 restAmount=restAmount-myAmount/(times-lastMinMapNumber+1);
             }
             payment.total=payment.total+restAmount+(int)(restAmount*(maps.get(1).get(lastMinMapNumber)-1));
-            // The bonus payments are split at n/6 in the same way. For n 61, bonus payment 10 is
-            // the first one at the new rate.
-            payment2.bonus=myBonus/(bonusTimes-lastMinMapNumber/6+1)+(int)(myBonus*((maps.get(1).get(lastMinMapNumber)-1)*6));
+            // The bonus payments are split in the same way, at the first bonus month from n on,
+            // bonus (n+5)/6. For n 61, bonus payment 10 (month 60) is the last one at the old
+            // rate, and 11 the first one at the new rate.
+            payment2.bonus=myBonus/(bonusTimes-(lastMinMapNumber+5)/6+1)+(int)(myBonus*((maps.get(1).get(lastMinMapNumber)-1)*6));
             int restBonus=myBonus;
-            for (int i=lastMinMapNumber/6;i<bonusTimes;i++){
-                payment.total=payment.total+myBonus/(bonusTimes-lastMinMapNumber/6+1)+(int)(restBonus*((maps.get(1).get(lastMinMapNumber)-1)*6));
-                restBonus=restBonus-myBonus/(bonusTimes-lastMinMapNumber/6+1);
+            for (int i=(lastMinMapNumber+5)/6;i<bonusTimes;i++){
+                payment.total=payment.total+myBonus/(bonusTimes-(lastMinMapNumber+5)/6+1)+(int)(restBonus*((maps.get(1).get(lastMinMapNumber)-1)*6));
+                restBonus=restBonus-myBonus/(bonusTimes-(lastMinMapNumber+5)/6+1);
             }
             payment.total=payment.total+restBonus+(int)(restBonus*((maps.get(1).get(lastMinMapNumber)-1)*6));
             int amount2=this.amount;
@@ -248,7 +249,7 @@ public class MonthlyPaymentCalculateFlat {
                     myAmount=myAmount-amount/times;
                 }
                 payment.bonus=this.bonus/bonusTimes+(int)(this.bonus*((maps.get(0).get(1)-1)*6));
-                for (int i=1;i<(lastMinMapNumber/6);i++){
+                for (int i=1;i<((lastMinMapNumber+5)/6);i++){
                     payment.total=payment.total+this.bonus/bonusTimes+(int)(myBonus*((maps.get(0).get(1)-1)*6));
                     myBonus=myBonus-this.bonus/bonusTimes;
 
@@ -264,11 +265,11 @@ public class MonthlyPaymentCalculateFlat {
                     payment.total=payment.total+myAmount/(times-lastMinMapNumber+1)+(int)(restAmount*(maps.get(1).get(lastMinMapNumber)-1));
                     restAmount=restAmount-myAmount/(times-lastMinMapNumber+1);
                 }
-                payment2.bonus=myBonus/(bonusTimes-lastMinMapNumber/6+1)+(int)(myBonus*((maps.get(1).get(lastMinMapNumber)-1)*6));
+                payment2.bonus=myBonus/(bonusTimes-(lastMinMapNumber+5)/6+1)+(int)(myBonus*((maps.get(1).get(lastMinMapNumber)-1)*6));
                 int restBonus=myBonus;
-                for (int i=lastMinMapNumber/6;i<n2/6;i++){
-                    payment.total=payment.total+myBonus/(bonusTimes-lastMinMapNumber/6+1)+(int)(restBonus*((maps.get(1).get(lastMinMapNumber)-1)*6));
-                    restBonus=restBonus-myBonus/(bonusTimes-lastMinMapNumber/6+1);
+                for (int i=(lastMinMapNumber+5)/6;i<(n2+5)/6;i++){
+                    payment.total=payment.total+myBonus/(bonusTimes-(lastMinMapNumber+5)/6+1)+(int)(restBonus*((maps.get(1).get(lastMinMapNumber)-1)*6));
+                    restBonus=restBonus-myBonus/(bonusTimes-(lastMinMapNumber+5)/6+1);
 
                 }
 
@@ -282,12 +283,12 @@ public class MonthlyPaymentCalculateFlat {
                     lastAmount=lastAmount-restAmount/(times-n2+1);
                 }
                 payment.total=payment.total+lastAmount+(int)(lastAmount*(maps.get(2).get(n2)-1));
-                payment3.bonus=restBonus/(bonusTimes-n2/6+1)+(int)(restBonus*((maps.get(2).get(n2)-1)*6));
+                payment3.bonus=restBonus/(bonusTimes-(n2+5)/6+1)+(int)(restBonus*((maps.get(2).get(n2)-1)*6));
                 System.out.println(restBonus);
                 int lastBonus=restBonus;
-                for (int i=n2/6;i<bonusTimes;i++){
-                    payment.total=payment.total+restBonus/(bonusTimes-n2/6+1)+(int)(lastBonus*((maps.get(2).get(n2)-1)*6));
-                    lastBonus=lastBonus-restBonus/(bonusTimes-n2/6+1);
+                for (int i=(n2+5)/6;i<bonusTimes;i++){
+                    payment.total=payment.total+restBonus/(bonusTimes-(n2+5)/6+1)+(int)(lastBonus*((maps.get(2).get(n2)-1)*6));
+                    lastBonus=lastBonus-restBonus/(bonusTimes-(n2+5)/6+1);
                 }
                 payment.total=payment.total+lastBonus+(int)(lastBonus*((maps.get(2).get(n2)-1)*6));
                 int amount2=this.amount;
@@ -396,7 +397,7 @@ public class MonthlyPaymentCalculateFlat {
                     myAmount=myAmount-amount/times;
                 }
                 payment.bonus=this.bonus/bonusTimes+(int)(this.bonus*((maps.get(0).get(1)-1)*6));
-                for (int i=1;i<(lastMinMapNumber/6);i++){
+                for (int i=1;i<((lastMinMapNumber+5)/6);i++){
                     payment.total=payment.total+this.bonus/bonusTimes+(int)(myBonus*((maps.get(0).get(1)-1)*6));
                     myBonus=myBonus-this.bonus/bonusTimes;
                 }
@@ -410,11 +411,11 @@ public class MonthlyPaymentCalculateFlat {
                     restAmount=restAmount-myAmount/(times-lastMinMapNumber+1);
                 }
                 payment.total=payment.total+restAmount+(int)(restAmount*(maps.get(2).get(lastMinMapNumber)-1));
-                payment2.bonus=myBonus/(bonusTimes-lastMinMapNumber/6+1)+(int)(myBonus*((maps.get(2).get(lastMinMapNumber)-1)*6));
+                payment2.bonus=myBonus/(bonusTimes-(lastMinMapNumber+5)/6+1)+(int)(myBonus*((maps.get(2).get(lastMinMapNumber)-1)*6));
                 int restBonus=myBonus;
-                for (int i=lastMinMapNumber/6;i<bonusTimes;i++){
-                    payment.total=payment.total+myBonus/(bonusTimes-lastMinMapNumber/6+1)+(int)(restBonus*((maps.get(2).get(lastMinMapNumber)-1)*6));
-                    restBonus=restBonus-myBonus/(bonusTimes-lastMinMapNumber/6+1);
+                for (int i=(lastMinMapNumber+5)/6;i<bonusTimes;i++){
+                    payment.total=payment.total+myBonus/(bonusTimes-(lastMinMapNumber+5)/6+1)+(int)(restBonus*((maps.get(2).get(lastMinMapNumber)-1)*6));
+                    restBonus=restBonus-myBonus/(bonusTimes-(lastMinMapNumber+5)/6+1);
                 }
                 payment.total=payment.total+restBonus+(int)(restBonus*((maps.get(2).get(lastMinMapNumber)-1)*6));
                 int amount2=this.amount;
@@ -468,7 +469,7 @@ public class MonthlyPaymentCalculateFlat {
                     myAmount=myAmount-amount/times;
                 }
                 payment.bonus=this.bonus/bonusTimes+(int)(this.bonus*((maps.get(0).get(1)-1)*6));
-                for (int i=1;i<(lastMinMapNumber/6);i++){
+                for (int i=1;i<((lastMinMapNumber+5)/6);i++){
                     payment.total=payment.total+this.bonus/bonusTimes+(int)(myBonus*((maps.get(0).get(1)-1)*6));
                     myBonus=myBonus-this.bonus/bonusTimes;
                 }
@@ -482,11 +483,11 @@ public class MonthlyPaymentCalculateFlat {
                     restAmount=restAmount-myAmount/(times-lastMinMapNumber+1);
                 }
                 payment.total=payment.total+restAmount+(int)(restAmount*(maps.get(1).get(lastMinMapNumber)-1));
-                payment2.bonus=myBonus/(bonusTimes-lastMinMapNumber/6+1)+(int)(myBonus*((maps.get(1).get(lastMinMapNumber)-1)*6));
+                payment2.bonus=myBonus/(bonusTimes-(lastMinMapNumber+5)/6+1)+(int)(myBonus*((maps.get(1).get(lastMinMapNumber)-1)*6));
                 int restBonus=myBonus;
-                for (int i=lastMinMapNumber/6;i<bonusTimes;i++){
-                    payment.total=payment.total+myBonus/(bonusTimes-lastMinMapNumber/6+1)+(int)(restBonus*((maps.get(1).get(lastMinMapNumber)-1)*6));
-                    restBonus=restBonus-myBonus/(bonusTimes-lastMinMapNumber/6+1);
+                for (int i=(lastMinMapNumber+5)/6;i<bonusTimes;i++){
+                    payment.total=payment.total+myBonus/(bonusTimes-(lastMinMapNumber+5)/6+1)+(int)(restBonus*((maps.get(1).get(lastMinMapNumber)-1)*6));
+                    restBonus=restBonus-myBonus/(bonusTimes-(lastMinMapNumber+5)/6+1);
                 }
                 payment.total=payment.total+restBonus+(int)(restBonus*((maps.get(1).get(lastMinMapNumber)-1)*6));
                 int amount2=this.amount;

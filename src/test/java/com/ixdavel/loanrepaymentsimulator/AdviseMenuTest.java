@@ -135,6 +135,25 @@ public class AdviseMenuTest {
     }
 
     @Test
+    public void monthlyPaymentEqualPrincipalPaysTheBonusesBeforeARateChangeAtTheOldRate() {
+        // 10,000,000 over 25 years, 20% at bonuses: 5 years at 1.2%, then 20 at 2.4%. The 10
+        // bonuses of months 6 to 60 repay 2,000,000 / 50 = 40,000 each at 1.2%, and the 40 after
+        // split the 1,600,000 left, the first with 2.4% / 2 on it: 40,000 + 19,200.
+        MonthlyPayment mp = open(R.id.calculate_pay_amount, MonthlyPayment.class);
+        keys(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");
+        select(mp, R.id.mp_years, 15);
+        select(mp, R.id.bonus_compare, 4);
+        select(mp, R.id.mp_period_1, 4);
+        keys(mp, R.id.mp_rate_1, "1", ".", "2");
+        keys(mp, R.id.mp_rate_2, "2", ".", "4");
+        ((RadioButton) mp.findViewById(R.id.mp_rb_flat)).setChecked(true);
+        mp.findViewById(R.id.mp_calculate).performClick();
+        String answer = text(mp, R.id.mp_answer);
+        assertEquals(59200, figure(answer, "２期目の最初のボーナス支払い"));
+        assertEquals(12477906, figure(answer, "支払総額"));
+    }
+
+    @Test
     public void monthlyPaymentEqualPrincipalTaxFollowsTheBalanceLeft() {
         MonthlyPayment mp = Robolectric.setupActivity(MonthlyPayment.class);
         keys(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");            // 10,000,000 yen, 35 years
