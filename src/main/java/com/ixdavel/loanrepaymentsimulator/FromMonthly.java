@@ -290,11 +290,13 @@ public class FromMonthly extends AppCompatActivity implements OnButtonClickedLis
     // times 返済回数
     // monthlyRate　月利 + 1
     private int getTotalAmount(int payment, int times, double monthlyRate) {
-        int amount = 80000000;
+        // The search starts at the largest int on the 10,000 grid, so the 1-up steps stay under
+        // 10,000; a payment that no int amount carries stops at the largest int.
+        int amount = Integer.MAX_VALUE / 10000 * 10000;
         while(getMonthlyPayment(amount, times, monthlyRate) > payment) {
             amount -= 10000;
         }
-        while(getMonthlyPayment(amount, times, monthlyRate) < payment) {
+        while(getMonthlyPayment(amount, times, monthlyRate) < payment && amount < Integer.MAX_VALUE) {
             amount++;
         }
         return amount;
@@ -307,11 +309,11 @@ public class FromMonthly extends AppCompatActivity implements OnButtonClickedLis
      * getTotalAmount.
      */
     private int getTotalAmountFlat(int payment, int times, double monthlyRate){
-        int amount = 80000000;
+        int amount = Integer.MAX_VALUE / 10000 * 10000;
         while ((amount/times) + (amount * monthlyRate) > payment){
             amount = amount - 10000;
         }
-        while ((amount/times) + (amount * monthlyRate) < payment){
+        while ((amount/times) + (amount * monthlyRate) < payment && amount < Integer.MAX_VALUE){
             amount++;
         }
         return amount;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -216,6 +217,42 @@ public class AdviseMenuTest {
         assertEquals(AdviseMenu.class.getName(), back(frm).getComponent().getClassName());
         AdviseMenu menu = Robolectric.buildActivity(AdviseMenu.class, Shadows.shadowOf(frm).getNextStartedActivity()).setup().get();
         assertEquals(MainActivity.class.getName(), back(menu).getComponent().getClassName());
+    }
+
+    @Test
+    public void fromMonthlyFindsALoanAbove80MillionAtOnce() {
+        FromMonthly frm = open(R.id.calculate_loan_amount, FromMonthly.class);
+        keys(frm, R.id.amount_monthly, "1", "ZT", "ZT", "ZT");             // 1,000,000 a month
+        keys(frm, R.id.rate_for_lent, "1");                                // 1% a year, 35 years
+        ((RadioButton) frm.findViewById(R.id.frm_rb_pieven)).setChecked(true);
+        assertAtOnce(frm.findViewById(R.id.frm_calculate));
+        // 1,000,000 / (i / (1 - (1 + i)^-420)) at i = 0.01 / 12 is 354,251,031.41, so 354,251,032
+        // is the least whole yen whose level payment comes to 1,000,000.
+        assertEquals("354,251,032", text(frm, R.id.frm_answer));
+    }
+
+    @Test
+    public void fromMonthlyEqualPrincipalFindsALoanAbove80MillionAtOnce() {
+        FromMonthly frm = open(R.id.calculate_loan_amount, FromMonthly.class);
+        keys(frm, R.id.amount_monthly, "7", "ZT", "ZT", "ZT");             // 7,000,000 a month
+        keys(frm, R.id.rate_for_lent, "1", ".", "2");                      // 1.2% a year, 35 years
+        ((RadioButton) frm.findViewById(R.id.frm_rb_flat)).setChecked(true);
+        assertAtOnce(frm.findViewById(R.id.frm_calculate));
+        // 7,000,000 / (1 / 420 + 0.001) is 2,070,422,535.2; with the 420th part cut to whole yen,
+        // 2,070,422,760 is the least amount whose 4,929,578 + 2,070,422.76 reaches 7,000,000.
+        assertEquals("2,070,422,760", text(frm, R.id.frm_answer));
+    }
+
+    /**
+     * Clicks button and checks that the answer comes within a second on the UI thread, where a
+     * search stepping up a yen at a time takes seconds or more. (A JUnit timeout is not
+     * enforced here: Robolectric runs the test on its own main thread.)
+     */
+    private static void assertAtOnce(View button) {
+        long start = System.nanoTime();
+        button.performClick();
+        long millis = (System.nanoTime() - start) / 1000000;
+        assertTrue(millis + " ms", millis < 1000);
     }
 
     /** A rate period starting in month, at yearly rate. */
