@@ -596,8 +596,9 @@ public class MainActivity extends AppCompatActivity {
      * calls it too.
      */
     private int calculateTimes(int startPaymentMonthPIE, int payMonthPIE, int kuriageFlatYear, int kuriageFlatMonth) {
-        // In the start year, a month before the start month comes before the first payment.
-        if(kuriageFlatYear == 1 && kuriageFlatMonth < startPaymentMonthPIE){
+        // In the start year, a month before the start month comes before the first payment, and
+        // one past the final payment of a loan shorter than the year is beyond the term.
+        if(kuriageFlatYear == 1 && (kuriageFlatMonth < startPaymentMonthPIE || kuriageFlatMonth - startPaymentMonthPIE + 1 > payMonthPIE)){
             return 0;
         }
         if(kuriageFlatYear == 1){
