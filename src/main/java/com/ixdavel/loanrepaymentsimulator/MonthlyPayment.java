@@ -532,8 +532,8 @@ public class MonthlyPayment extends AppCompatActivity implements OnButtonClicked
                       CalculatedPayment calculatedPayment1 = calculationResultList.get(0);
 
                       mp_answer.setText("１期目の最初の支払：" + new NumberFormat().makeNumberFromNumber(calculatedPayment1.monthly) +
-                              "１期目の最初のボーナス払い：" + new NumberFormat().makeNumberFromNumber(calculatedPayment1.bonus) +
-                              "支払総額：" + new NumberFormat().makeNumberFromNumber(calculatedPayment1.total) +
+                              "\n１期目の最初のボーナス払い：" + new NumberFormat().makeNumberFromNumber(calculatedPayment1.bonus) +
+                              "\n支払総額：" + new NumberFormat().makeNumberFromNumber(calculatedPayment1.total) +
                               "\n最大住宅ローン減税額：" + new NumberFormat().makeNumberFromNumber(calculatedPayment1.preservedTax));
                     }
                   }
