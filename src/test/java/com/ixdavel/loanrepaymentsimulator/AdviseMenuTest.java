@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -22,6 +23,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,6 +104,57 @@ public class AdviseMenuTest {
     }
 
     @Test
+    public void monthlyPaymentPaysAfterARateChangeAsManyBonusesAsItSpreadsTheBalanceOver() {
+        // 10,000,000 over 30 years, 10% at bonuses: 1 year at 1.0%, then 29 at 4.0%. The 58
+        // bonuses after the change repay what the first 2 leave, the last of them clearing it; a
+        // 59th, paying the few yen left over with a half-year's interest, put the total a yen out.
+        MonthlyPayment mp = open(R.id.calculate_pay_amount, MonthlyPayment.class);
+        keys(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");
+        select(mp, R.id.mp_years, 20);
+        select(mp, R.id.bonus_compare, 2);
+        select(mp, R.id.mp_period_1, 0);
+        keys(mp, R.id.mp_rate_1, "1");
+        keys(mp, R.id.mp_rate_2, "4");
+        ((RadioButton) mp.findViewById(R.id.mp_rb_pieven)).setChecked(true);
+        mp.findViewById(R.id.mp_calculate).performClick();
+        assertEquals(16818922, figure(text(mp, R.id.mp_answer), "支払総額"));
+    }
+
+    @Test
+    public void monthlyPaymentCalculateCountsTheBonusesBeforeAChangeInAMonthThatIsAMultipleOfSix() {
+        // The screen starts each period in month 12 * years + 1, so the calculator is called as it
+        // calls it. 10,000,000 and 2,000,000 at bonuses over 120 months at 1.2%, 2.4% from month
+        // 24: the bonuses of months 6, 12 and 18 are paid at the first level bonus, and month 24's
+        // is the first of the 17 that repay the rest at 2.4%.
+        List<CalculatedPayment> two = new MonthlyPaymentCalculate(10000000, 2000000, 120,
+                Arrays.asList(rate(1, 0.012), rate(24, 0.024))).calculate();
+        assertEquals(Arrays.asList(88474, 106419, 92802, 112126, 13262101), figures(two));
+        // 2.4% from month 12 and 3.6% from month 36: month 6's bonus at 1.2%, 12 to 30 at 2.4%.
+        List<CalculatedPayment> three = new MonthlyPaymentCalculate(10000000, 2000000, 120,
+                Arrays.asList(rate(1, 0.012), rate(12, 0.024), rate(36, 0.036))).calculate();
+        assertEquals(Arrays.asList(88474, 106419, 93331, 112759, 97275, 118025, 13809396), figures(three));
+    }
+
+    @Test
+    public void monthlyPaymentEqualPrincipalPaysTheBonusesBeforeARateChangeAtTheOldRate() {
+        // 10,000,000 over 25 years, 20% at bonuses: 5 years at 1.2%, then 20 at 2.4%. The 10
+        // bonuses of months 6 to 60 repay 2,000,000 / 50 = 40,000 each at 1.2%, and the 40 after
+        // split the 1,600,000 left, the first with 2.4% / 2 on it: 40,000 + 19,200.
+        MonthlyPayment mp = open(R.id.calculate_pay_amount, MonthlyPayment.class);
+        keys(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");
+        select(mp, R.id.mp_years, 15);
+        select(mp, R.id.bonus_compare, 4);
+        select(mp, R.id.mp_period_1, 4);
+        keys(mp, R.id.mp_rate_1, "1", ".", "2");
+        keys(mp, R.id.mp_rate_2, "2", ".", "4");
+        ((RadioButton) mp.findViewById(R.id.mp_rb_flat)).setChecked(true);
+        mp.findViewById(R.id.mp_calculate).performClick();
+        String answer = text(mp, R.id.mp_answer);
+        assertEquals(59200, figure(answer, "２期目の最初のボーナス支払い"));
+        assertEquals(12477906, figure(answer, "支払総額"));
+    }
+
+    @Test
     public void monthlyPaymentEqualPrincipalTaxFollowsTheBalanceLeft() {
         MonthlyPayment mp = Robolectric.setupActivity(MonthlyPayment.class);
         keys(mp, R.id.amount_mp, "1", "ZT", "ZT", "ZT", "0");            // 10,000,000 yen, 35 years
@@ -161,6 +217,58 @@ public class AdviseMenuTest {
         assertEquals(AdviseMenu.class.getName(), back(frm).getComponent().getClassName());
         AdviseMenu menu = Robolectric.buildActivity(AdviseMenu.class, Shadows.shadowOf(frm).getNextStartedActivity()).setup().get();
         assertEquals(MainActivity.class.getName(), back(menu).getComponent().getClassName());
+    }
+
+    @Test
+    public void fromMonthlyFindsALoanAbove80MillionAtOnce() {
+        FromMonthly frm = open(R.id.calculate_loan_amount, FromMonthly.class);
+        keys(frm, R.id.amount_monthly, "1", "ZT", "ZT", "ZT");             // 1,000,000 a month
+        keys(frm, R.id.rate_for_lent, "1");                                // 1% a year, 35 years
+        ((RadioButton) frm.findViewById(R.id.frm_rb_pieven)).setChecked(true);
+        assertAtOnce(frm.findViewById(R.id.frm_calculate));
+        // 1,000,000 / (i / (1 - (1 + i)^-420)) at i = 0.01 / 12 is 354,251,031.41, so 354,251,032
+        // is the least whole yen whose level payment comes to 1,000,000.
+        assertEquals("354,251,032", text(frm, R.id.frm_answer));
+    }
+
+    @Test
+    public void fromMonthlyEqualPrincipalFindsALoanAbove80MillionAtOnce() {
+        FromMonthly frm = open(R.id.calculate_loan_amount, FromMonthly.class);
+        keys(frm, R.id.amount_monthly, "7", "ZT", "ZT", "ZT");             // 7,000,000 a month
+        keys(frm, R.id.rate_for_lent, "1", ".", "2");                      // 1.2% a year, 35 years
+        ((RadioButton) frm.findViewById(R.id.frm_rb_flat)).setChecked(true);
+        assertAtOnce(frm.findViewById(R.id.frm_calculate));
+        // 7,000,000 / (1 / 420 + 0.001) is 2,070,422,535.2; with the 420th part cut to whole yen,
+        // 2,070,422,760 is the least amount whose 4,929,578 + 2,070,422.76 reaches 7,000,000.
+        assertEquals("2,070,422,760", text(frm, R.id.frm_answer));
+    }
+
+    /**
+     * Clicks button and checks that the answer comes within a second on the UI thread, where a
+     * search stepping up a yen at a time takes seconds or more. (A JUnit timeout is not
+     * enforced here: Robolectric runs the test on its own main thread.)
+     */
+    private static void assertAtOnce(View button) {
+        long start = System.nanoTime();
+        button.performClick();
+        long millis = (System.nanoTime() - start) / 1000000;
+        assertTrue(millis + " ms", millis < 1000);
+    }
+
+    /** A rate period starting in month, at yearly rate. */
+    private static Map<Integer, Double> rate(int month, double yearly) {
+        return Collections.singletonMap(month, 1 + yearly / 12);
+    }
+
+    /** Each period's monthly and bonus payment, then the total. */
+    private static List<Integer> figures(List<CalculatedPayment> periods) {
+        List<Integer> figures = new java.util.ArrayList<>();
+        for (CalculatedPayment period : periods) {
+            figures.add(period.monthly);
+            figures.add(period.bonus);
+        }
+        figures.add(periods.get(0).total);
+        return figures;
     }
 
     /** Starts MainActivity, opens the advice menu, and from it the screen behind menuButton. */
