@@ -255,7 +255,7 @@ public class FromMonthly extends AppCompatActivity implements OnButtonClickedLis
                     if (!amount_monthly.getText().toString().equals("0")) {
                         int amount = new NumberFormat().makePlaneNum(amount_monthly.getText().toString());
                         // 2桁増やす為、100を掛ける
-                        int currentValue = amount * 100;
+                        int currentValue = (int) Math.min(amount * 100L, Integer.MAX_VALUE);
                         amount_monthly.setText(new NumberFormat().makeNumberFromNumber(currentValue));
                     }
                 } else if (rate_for_lent.hasFocus()){

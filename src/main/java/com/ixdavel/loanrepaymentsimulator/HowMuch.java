@@ -280,14 +280,14 @@ public class HowMuch extends AppCompatActivity implements OnButtonClickedListene
                     int amount = (new NumberFormat()).makePlaneNum(amount_monthly_hm.getText().toString());
                     // Appending 00 is done numerically and then reformatted, so the grouping in
                     // the text stays right.
-                    amount *= 100;
+                    amount = (int) Math.min(amount * 100L, Integer.MAX_VALUE);
                     amount_monthly_hm.setText((new NumberFormat()).makeNumberFromNumber(amount));
                 } else if(rate_for_lent_hm.hasFocus()) {
                     rate_for_lent_hm.setText(rate_for_lent_hm.getText().toString() + "00");
                 } else if(amount_other.hasFocus()) {
                     if(amount_other.getText().toString().equals("0"))return;
                     int amount = (new NumberFormat()).makePlaneNum(amount_other.getText().toString());
-                    amount *= 100;
+                    amount = (int) Math.min(amount * 100L, Integer.MAX_VALUE);
                     amount_other.setText((new NumberFormat()).makeNumberFromNumber(amount));
                 }
                 break;

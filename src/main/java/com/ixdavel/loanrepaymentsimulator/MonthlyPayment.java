@@ -723,7 +723,7 @@ public class MonthlyPayment extends AppCompatActivity implements OnButtonClicked
 
           if (!amount_mp.getText().toString().equals("0")) {
             int amount = new NumberFormat().makePlaneNum(amount_mp.getText().toString());
-            amount = amount * 100;
+            amount = (int) Math.min(amount * 100L, Integer.MAX_VALUE);
             amount_mp.setText(new NumberFormat().makeNumberFromNumber(amount));
           }
           //期間１に関してボタンが押された場合
