@@ -655,19 +655,16 @@ public class PIEvenClass {
 	
 	/**
 	 * Like calculateBonusPayment, but every period is a full gap, with no first-period accrual.
-	 * The rate is taken from the second schedule entry. With fewer than two entries, that rate
-	 * stays 0.
+	 * The rate is that of the change being applied, the schedule entry keyed by its payment.
 	 */
 	private int calculateBonusPayment2(int bonus2, int bonusTimes, int firstBonusMonths, int b1, int b2) {
 		int result;
 		double totalBonusTime = 0;
 		double totalRate = 0;
-		int count = 0;
-		// Uses the rate of the second entry in the rate schedule
+		// Uses the rate of the entry keyed by the payment the change starts at
 		for (Map<Integer, Double> map : changeRate) {
-			count++;
 			for (Map.Entry<Integer, Double> entry : map.entrySet()) {
-				if (count == 2) {
+				if (entry.getKey() == changeList.newCount) {
 					totalBonusTime = (double)entry.getValue() / (double)2 + 1;
 					totalRate = entry.getValue();
 				}

@@ -875,7 +875,7 @@ public class PIEvenClass2 {
 
         if (someInt != 1) {
             // After the first month, the bonus payment is worked out again with no lead-in months,
-            // at the rate of changeRate's second entry.
+            // at the new rate.
             bonusPayment = calculateBonusPayment2(bonus,
                     someMonthNumber - calculateBonusTimesPassed(someInt),
                     0,
@@ -994,14 +994,11 @@ public class PIEvenClass2 {
         double rate = 0;
         int amount = bonus;
         int payment = 0;
-        int timesLooped = 0;
 
-        // Takes the rate from the second map in changeRate only. If there are fewer than two maps,
-        // halfYearRate and rate stay 0.
+        // Takes the rate of the change being applied, the entry keyed by its month.
         for (Map<Integer, Double> tempMap : changeRate) {
-            timesLooped += 1;
             for (Map.Entry<Integer, Double> addition : tempMap.entrySet()) {
-                if (timesLooped == 2) {
+                if (addition.getKey() == changeList.newCount) {
                     halfYearRate = (1 + addition.getValue() / 2);
                     rate = addition.getValue();
                 }

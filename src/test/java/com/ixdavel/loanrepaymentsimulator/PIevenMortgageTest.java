@@ -26,7 +26,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The level-payment loan (元利均等) as a user drives it: calculate, prepay, compare. Every figure
@@ -215,6 +219,27 @@ public class PIevenMortgageTest {
         result = calculate(screen);
         assertEquals(Arrays.asList(-2, 57639, 5399, 63038), columns(bonusRow(result, 2)));
         assertEquals("141,039", text(result, R.id.totalInterest));
+    }
+
+    @Test
+    public void bonusPaymentAfterARateChangeTakesThatChangesRate() {
+        // 1,200,000 with 300,000 of bonus over 24 payments from January, no bonus paid before the
+        // change in payment 5: the 4 bonuses are 300,000 at 1.2 % a half year, 77,263 each.
+        Calendar december = new GregorianCalendar(2026, Calendar.DECEMBER, 1);
+        List<Map<Integer, Double>> threeRates = Arrays.asList(rates(1, .012), rates(3, .018), rates(5, .024));
+        assertEquals(77263, new PIEvenClass(1200000, 24, 300000, 6, .012, december, threeRates, 6, 12).getSecondBonusPayment());
+        // The same with the changes in one map, the later one in payment 3.
+        Map<Integer, Double> oneMap = rates(1, .012);
+        oneMap.put(3, .024);
+        december = new GregorianCalendar(2026, Calendar.DECEMBER, 1);
+        assertEquals(77263, new PIEvenClass2(1200000, 24, 300000, 6, .012, december, Arrays.asList(oneMap), 6, 12,
+                0, 0, 0, 0, 0, 0).getSecondBonusPayment());
+    }
+
+    private static Map<Integer, Double> rates(int payment, double rate) {
+        Map<Integer, Double> map = new LinkedHashMap<>();
+        map.put(payment, rate);
+        return map;
     }
 
     @Test
