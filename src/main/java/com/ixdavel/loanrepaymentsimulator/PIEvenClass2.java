@@ -224,9 +224,9 @@ public class PIEvenClass2 {
 
         for (int i = 1; i < month + 1; i++) {
             if (changeList != null) {
-                // Uses the newest rate from the month before the change month onward, and the
-                // previous rate before that.
-                if (changeList.newCount - 1 <= i) {
+                // Uses the newest rate from the change month onward, and the previous rate before
+                // that.
+                if (changeList.newCount <= i) {
                     interestPaid = (int) Math.floor(amountSelected * changeList.newRate / 12);
                     basePayment = changeList.newMonthly;
                 } else {
@@ -861,6 +861,10 @@ public class PIEvenClass2 {
         changeList.newCount = someInt;
         changeList.newRate = rate;
         changeList.newMonthly = someInt2;
+        // getEachStatus books each month with monthlyPayment, and the bonus part's interest at
+        // rate, so both follow the change.
+        monthlyPayment = someInt2;
+        this.rate = rate;
 
         // A change in month 1 only restates the first rate, so it does not count as a second
         // payment.
@@ -884,20 +888,15 @@ public class PIEvenClass2 {
             bonusPayment = calculateBonusPayment(bonus, someMonthNumber, firstBonusMonths, this.bonusMonth, this.bonusMonth2);
         }
 
-        // With only one bonus paid so far, the new bonus payment applies from bonus payment 0.
-        if (someMonthNumber2 == 1) {
-            changeList.newBonusCount = 0;
-        } else {
-            changeList.newBonusCount = someMonthNumber2;
-        }
+        changeList.newBonusCount = someMonthNumber2;
         this.changeList.newBonusPayment = bonusPayment;
 
         secondBonusPayment = bonusPayment;
     }
 
     /**
-     * Counts bonus months from the start up to schedule month someNumber. The starting months that
-     * fall after a bonus month in the first year are taken off.
+     * Counts the bonus months paid before schedule month someNumber. Those up to calendar2, the
+     * month before the first payment, are taken off.
      */
     private int calculateBonusTimesPassed(int someNumber) {
         int someMonth = calendar2 + someNumber - 1;
@@ -916,9 +915,9 @@ public class PIEvenClass2 {
             bonusMonth2 += 12;
         }
 
-        if (calendar2 > this.bonusMonth && calendar2 <= this.bonusMonth2) {
+        if (calendar2 >= this.bonusMonth && calendar2 < this.bonusMonth2) {
             someNumber1--;
-        } else if (calendar2 > this.bonusMonth2) {
+        } else if (calendar2 >= this.bonusMonth2) {
             someNumber1--;
             someNumber2--;
         }

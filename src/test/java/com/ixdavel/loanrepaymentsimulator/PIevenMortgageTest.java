@@ -222,6 +222,23 @@ public class PIevenMortgageTest {
     }
 
     @Test
+    public void prepaidScheduleFollowsARateChange() {
+        // The prepayment screen sets the term to the first-rate span, so only a direct call gives
+        // a change inside it. 1,200,000 with 300,000 of bonus, 1.2 % for 6 payments then 2.4 %,
+        // 21 payments from July, 120,000 prepaid with the third (90,000 off the 900,000 monthly
+        // part): 43,330 a month, interest 900, 857, 815, 682, 639, 597 at 0.1 %; December's bonus
+        // 101,202 with 3 months' interest on 300,000 and 3 on 270,000. In January the 554,510 left
+        // is spread over 15 payments at 0.2 %, 37,561 each, the first with 1,109 interest; the
+        // 170,508 of bonus left over the 2 bonuses to come at 1.2 % a half year, 86,791 each, June's
+        // with 2,046 interest.
+        List<Map<Integer, Double>> twoRates = Arrays.asList(rates(1, .012), rates(7, .024));
+        List<List<Integer>> rows = new PIEvenClass2(1200000, 21, 300000, 6, .012, new GregorianCalendar(2027, Calendar.JUNE, 1),
+                twoRates, 6, 12, 3, 120000, 0, 0, 0, 0).getEachStatusList();
+        assertEquals(Arrays.asList(7, 36452, 1109, 37561), columns(scheduleRow(rows, 7)));
+        assertEquals(Arrays.asList(-2, 84745, 2046, 86791), columns(scheduleRow(rows, -2)));
+    }
+
+    @Test
     public void bonusPaymentAfterARateChangeTakesThatChangesRate() {
         // 1,200,000 with 300,000 of bonus over 24 payments from January, no bonus paid before the
         // change in payment 5: the 4 bonuses are 300,000 at 1.2 % a half year, 77,263 each.
@@ -234,6 +251,12 @@ public class PIevenMortgageTest {
         december = new GregorianCalendar(2026, Calendar.DECEMBER, 1);
         assertEquals(77263, new PIEvenClass2(1200000, 24, 300000, 6, .012, december, Arrays.asList(oneMap), 6, 12,
                 0, 0, 0, 0, 0, 0).getSecondBonusPayment());
+    }
+
+    /** The first row of a schedule with this order. */
+    private static List<Integer> scheduleRow(List<List<Integer>> rows, int order) {
+        for (List<Integer> row : rows) if (row.get(0) == order) return row;
+        return null;
     }
 
     private static Map<Integer, Double> rates(int payment, double rate) {
