@@ -267,16 +267,16 @@ public class PIEvenClass2 {
 
         if (month < times) {
             for (int i = 0; i < month; i++) {
-                // This compares month, not i. So the prepayment share is taken on every loop step
-                // when the requested month is a prepayment month.
-                if (month == times2) {
-                    principalPayment = ordinaryNumber + bonusNumber;
+                // A prepayment made after payment i comes off the ordinary part before payment
+                // i + 1, with only its ordinary share, as getMonthlyInterest takes it.
+                if (i == times2) {
+                    principalPayment = ordinaryNumber;
                     amountSelected = amountSelected - principalPayment;
-                } else if (month == times3) {
-                    principalPayment = ordinaryNumber2 + bonusNumber2;
+                } else if (i == times3) {
+                    principalPayment = ordinaryNumber2;
                     amountSelected = amountSelected - principalPayment;
-                } else if (month == times4) {
-                    principalPayment = ordinaryNumber3 + bonusNumber3;
+                } else if (i == times4) {
+                    principalPayment = ordinaryNumber3;
                     amountSelected = amountSelected - principalPayment;
                 }
 
@@ -301,14 +301,14 @@ public class PIEvenClass2 {
             // Replays times − 1 months, so the balance left after them is exactly what the final
             // month has to clear.
             for (int i = 0; i < times - 1; i++) {
-                if (month == times2) {
-                    principalPayment = ordinaryNumber + bonusNumber;
+                if (i == times2) {
+                    principalPayment = ordinaryNumber;
                     amountSelected = amountSelected - principalPayment;
-                } else if (month == times3) {
-                    principalPayment = ordinaryNumber2 + bonusNumber2;
+                } else if (i == times3) {
+                    principalPayment = ordinaryNumber2;
                     amountSelected = amountSelected - principalPayment;
-                } else if (month == times4) {
-                    principalPayment = ordinaryNumber3 + bonusNumber3;
+                } else if (i == times4) {
+                    principalPayment = ordinaryNumber3;
                     amountSelected = amountSelected - principalPayment;
                 }
 

@@ -253,6 +253,15 @@ public class PIevenMortgageTest {
                 0, 0, 0, 0, 0, 0).getSecondBonusPayment());
     }
 
+    @Test
+    public void principalOfAPaymentAfterAPrepayment() {
+        // 1,200,000 at 1.2 %, 12 payments of 100,651, 300,000 prepaid after the third: the fifth
+        // pays 501 interest on 501,297, so 100,150 of principal.
+        PIEvenClass2 loan = new PIEvenClass2(1200000, 12, 0, 6, .012, new GregorianCalendar(2026, Calendar.DECEMBER, 1),
+                null, 6, 12, 3, 300000, 0, 0, 0, 0);
+        assertEquals(100150, loan.getMonthlyPrincipal(5));
+    }
+
     /** The first row of a schedule with this order. */
     private static List<Integer> scheduleRow(List<List<Integer>> rows, int order) {
         for (List<Integer> row : rows) if (row.get(0) == order) return row;
