@@ -789,7 +789,7 @@ public class PIEvenClass {
 				if (firstBonus <= bonusMonth) {
 					if (lastFirstBonus < bonusMonth) bonusTimes = 0; else bonusTimes = 1;
 					if (firstBonus <= bonusMonth2 && lastFirstBonus >= bonusMonth2) bonusTimes += 1;
-				} else if (!(firstBonus <= bonusMonth) && lastFirstBonus >= bonusMonth2)
+				} else if (!(firstBonus <= bonusMonth) && firstBonus <= bonusMonth2 && lastFirstBonus >= bonusMonth2)
 					bonusTimes = 1;
 			}else {
 				for (int i = firstBonus; i < (lastFirstBonus + 1); i++)

@@ -1137,7 +1137,7 @@ public class PIEvenClass2 {
                     if (startMonth <= this.bonusMonth2 && endMonth >= this.bonusMonth2) {
                         someNumber++;
                     }
-                } else if (startMonth > this.bonusMonth && endMonth >= this.bonusMonth2) {
+                } else if (startMonth > this.bonusMonth && startMonth <= this.bonusMonth2 && endMonth >= this.bonusMonth2) {
                     someNumber = 1;
                 }
             } else {
