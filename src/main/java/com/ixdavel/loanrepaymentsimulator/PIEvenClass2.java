@@ -224,9 +224,9 @@ public class PIEvenClass2 {
 
         for (int i = 1; i < month + 1; i++) {
             if (changeList != null) {
-                // Uses the newest rate from the month before the change month onward, and the
-                // previous rate before that.
-                if (changeList.newCount - 1 <= i) {
+                // Uses the newest rate from the change month onward, and the previous rate before
+                // that.
+                if (changeList.newCount <= i) {
                     interestPaid = (int) Math.floor(amountSelected * changeList.newRate / 12);
                     basePayment = changeList.newMonthly;
                 } else {
@@ -267,16 +267,16 @@ public class PIEvenClass2 {
 
         if (month < times) {
             for (int i = 0; i < month; i++) {
-                // This compares month, not i. So the prepayment share is taken on every loop step
-                // when the requested month is a prepayment month.
-                if (month == times2) {
-                    principalPayment = ordinaryNumber + bonusNumber;
+                // A prepayment made after payment i comes off the ordinary part before payment
+                // i + 1, with only its ordinary share, as getMonthlyInterest takes it.
+                if (i == times2) {
+                    principalPayment = ordinaryNumber;
                     amountSelected = amountSelected - principalPayment;
-                } else if (month == times3) {
-                    principalPayment = ordinaryNumber2 + bonusNumber2;
+                } else if (i == times3) {
+                    principalPayment = ordinaryNumber2;
                     amountSelected = amountSelected - principalPayment;
-                } else if (month == times4) {
-                    principalPayment = ordinaryNumber3 + bonusNumber3;
+                } else if (i == times4) {
+                    principalPayment = ordinaryNumber3;
                     amountSelected = amountSelected - principalPayment;
                 }
 
@@ -301,14 +301,14 @@ public class PIEvenClass2 {
             // Replays times − 1 months, so the balance left after them is exactly what the final
             // month has to clear.
             for (int i = 0; i < times - 1; i++) {
-                if (month == times2) {
-                    principalPayment = ordinaryNumber + bonusNumber;
+                if (i == times2) {
+                    principalPayment = ordinaryNumber;
                     amountSelected = amountSelected - principalPayment;
-                } else if (month == times3) {
-                    principalPayment = ordinaryNumber2 + bonusNumber2;
+                } else if (i == times3) {
+                    principalPayment = ordinaryNumber2;
                     amountSelected = amountSelected - principalPayment;
-                } else if (month == times4) {
-                    principalPayment = ordinaryNumber3 + bonusNumber3;
+                } else if (i == times4) {
+                    principalPayment = ordinaryNumber3;
                     amountSelected = amountSelected - principalPayment;
                 }
 
@@ -861,6 +861,10 @@ public class PIEvenClass2 {
         changeList.newCount = someInt;
         changeList.newRate = rate;
         changeList.newMonthly = someInt2;
+        // getEachStatus books each month with monthlyPayment, and the bonus part's interest at
+        // rate, so both follow the change.
+        monthlyPayment = someInt2;
+        this.rate = rate;
 
         // A change in month 1 only restates the first rate, so it does not count as a second
         // payment.
@@ -875,7 +879,7 @@ public class PIEvenClass2 {
 
         if (someInt != 1) {
             // After the first month, the bonus payment is worked out again with no lead-in months,
-            // at the rate of changeRate's second entry.
+            // at the new rate.
             bonusPayment = calculateBonusPayment2(bonus,
                     someMonthNumber - calculateBonusTimesPassed(someInt),
                     0,
@@ -884,20 +888,15 @@ public class PIEvenClass2 {
             bonusPayment = calculateBonusPayment(bonus, someMonthNumber, firstBonusMonths, this.bonusMonth, this.bonusMonth2);
         }
 
-        // With only one bonus paid so far, the new bonus payment applies from bonus payment 0.
-        if (someMonthNumber2 == 1) {
-            changeList.newBonusCount = 0;
-        } else {
-            changeList.newBonusCount = someMonthNumber2;
-        }
+        changeList.newBonusCount = someMonthNumber2;
         this.changeList.newBonusPayment = bonusPayment;
 
         secondBonusPayment = bonusPayment;
     }
 
     /**
-     * Counts bonus months from the start up to schedule month someNumber. The starting months that
-     * fall after a bonus month in the first year are taken off.
+     * Counts the bonus months paid before schedule month someNumber. Those up to calendar2, the
+     * month before the first payment, are taken off.
      */
     private int calculateBonusTimesPassed(int someNumber) {
         int someMonth = calendar2 + someNumber - 1;
@@ -916,9 +915,9 @@ public class PIEvenClass2 {
             bonusMonth2 += 12;
         }
 
-        if (calendar2 > this.bonusMonth && calendar2 <= this.bonusMonth2) {
+        if (calendar2 >= this.bonusMonth && calendar2 < this.bonusMonth2) {
             someNumber1--;
-        } else if (calendar2 > this.bonusMonth2) {
+        } else if (calendar2 >= this.bonusMonth2) {
             someNumber1--;
             someNumber2--;
         }
@@ -994,14 +993,11 @@ public class PIEvenClass2 {
         double rate = 0;
         int amount = bonus;
         int payment = 0;
-        int timesLooped = 0;
 
-        // Takes the rate from the second map in changeRate only. If there are fewer than two maps,
-        // halfYearRate and rate stay 0.
+        // Takes the rate of the change being applied, the entry keyed by its month.
         for (Map<Integer, Double> tempMap : changeRate) {
-            timesLooped += 1;
             for (Map.Entry<Integer, Double> addition : tempMap.entrySet()) {
-                if (timesLooped == 2) {
+                if (addition.getKey() == changeList.newCount) {
                     halfYearRate = (1 + addition.getValue() / 2);
                     rate = addition.getValue();
                 }
@@ -1141,7 +1137,7 @@ public class PIEvenClass2 {
                     if (startMonth <= this.bonusMonth2 && endMonth >= this.bonusMonth2) {
                         someNumber++;
                     }
-                } else if (startMonth > this.bonusMonth && endMonth >= this.bonusMonth2) {
+                } else if (startMonth > this.bonusMonth && startMonth <= this.bonusMonth2 && endMonth >= this.bonusMonth2) {
                     someNumber = 1;
                 }
             } else {
