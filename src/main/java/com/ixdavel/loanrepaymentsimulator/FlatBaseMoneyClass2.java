@@ -405,7 +405,8 @@ public class FlatBaseMoneyClass2 {
                 System.out.println("amount2 = " + amount2 );
 
                 // A prepayment's bonus share gets its own row with zero interest, reusing the same
-                // index and date.
+                // index and date; its last column, minus that share, keeps the month's combined
+                // balance right.
                 if (times2 == i && this.bonusNumber != 0){
                     bonus -= this.bonusNumber;
                     monthly = new ArrayList();
@@ -415,6 +416,7 @@ public class FlatBaseMoneyClass2 {
                     monthly.add(this.bonusNumber);
                     monthly.add(0);
                     monthly.add(this.bonusNumber);
+                    monthly.add(-this.bonusNumber);
 
                     status.add(monthly);
                 }else if (times3 == i && this.bonusNumber3 != 0){
@@ -426,6 +428,7 @@ public class FlatBaseMoneyClass2 {
                     monthly.add(this.bonusNumber3);
                     monthly.add(0);
                     monthly.add(this.bonusNumber3);
+                    monthly.add(-this.bonusNumber3);
 
                     status.add(monthly);
                 }else if (times4 == i && this.bonusNumber4 != 0){
@@ -437,6 +440,7 @@ public class FlatBaseMoneyClass2 {
                     monthly.add(this.bonusNumber4);
                     monthly.add(0);
                     monthly.add(this.bonusNumber4);
+                    monthly.add(-this.bonusNumber4);
 
                     status.add(monthly);
                 }
@@ -504,7 +508,7 @@ public class FlatBaseMoneyClass2 {
                             monthly.add(getPeriodTotalInterest(interest));
                             monthly.add(bonus + getPeriodTotalInterest(interest));
 
-                            monthly.add(0);
+                            monthly.add(0 - bonus);
                             bonus = 0;
                         }
 

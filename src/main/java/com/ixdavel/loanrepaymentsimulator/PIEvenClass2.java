@@ -700,7 +700,8 @@ public class PIEvenClass2 {
                 statusList.add(temp);
 
                 // A prepayment also reduces the bonus part. This is shown as a separate row with
-                // zero interest.
+                // zero interest, whose last column, minus that share, keeps the month's combined
+                // balance right.
                 if (times2 == i && bonusNumber != 0) {
                     bonusTemp -= bonusNumber;
                     List<Integer> someArray2 = new ArrayList<>();
@@ -710,6 +711,7 @@ public class PIEvenClass2 {
                     someArray2.add(bonusNumber);
                     someArray2.add(zero);
                     someArray2.add(bonusNumber);
+                    someArray2.add(-bonusNumber);
                     statusList.add(someArray2);
                 } else if (times3 == i && bonusNumber2 != 0) {
                     bonusTemp -= bonusNumber2;
@@ -720,6 +722,7 @@ public class PIEvenClass2 {
                     someArray2.add(bonusNumber2);
                     someArray2.add(zero);
                     someArray2.add(bonusNumber2);
+                    someArray2.add(-bonusNumber2);
                     statusList.add(someArray2);
                 } else if (times4 == i && bonusNumber3 != 0) {
                     bonusTemp -= bonusNumber3;
@@ -730,6 +733,7 @@ public class PIEvenClass2 {
                     someArray2.add(bonusNumber3);
                     someArray2.add(zero);
                     someArray2.add(bonusNumber3);
+                    someArray2.add(-bonusNumber3);
                     statusList.add(someArray2);
                 }
             } else if (!flag) {
@@ -787,7 +791,9 @@ public class PIEvenClass2 {
                     someArray2.add(bonusPayment - getBeforeTaxBonusTotal(totalBonusArray));
                     someArray2.add(getBeforeTaxBonusTotal(totalBonusArray));
                     someArray2.add(bonusPayment);
-                    someArray2.add(amountSelected + bonusTemp);
+                    // Minus the bonus principal, so that with the month's row it sums to the
+                    // balance left, as in PIEvenClass.
+                    someArray2.add(-(bonusPayment - getBeforeTaxBonusTotal(totalBonusArray)));
                 } else {
                     someArray2 = new ArrayList<>();
                     someArray2.add(-bonusCount);
@@ -796,7 +802,7 @@ public class PIEvenClass2 {
                     someArray2.add(bonusTemp);
                     someArray2.add(getBeforeTaxBonusTotal(totalBonusArray));
                     someArray2.add(bonusTemp + getBeforeTaxBonusTotal(totalBonusArray));
-                    someArray2.add(zero);
+                    someArray2.add(-bonusTemp);
                     bonusTemp = 0;
                 }
                 totalBonusArray = new ArrayList<>();

@@ -161,4 +161,37 @@ public class CombinedResultTest {
         // The interest the plan's own result screen shows, worked out by hand for issue 16.
         assertEquals(257815, shown(merged, R.id.totalInterest));
     }
+
+    @Test
+    public void allShowsThePrepaidLevelPaymentsBalanceInBonusAndPrepaymentMonths() {
+        // Level payment alone: 1,200,000 with 300,000 of bonus at 1.8 % over 12 payments from
+        // April, bonus June and December, 100,000 prepaid in September, 25,000 of it off the bonus.
+        ActivityController<PIevenMortgage2> piec = Robolectric.buildActivity(PIevenMortgage2.class).setup();
+        PIevenMortgage2 pie = piec.get();
+        ((RadioButton) pie.findViewById(R.id.rb_select_times)).setChecked(true);
+        keys(pie, R.id.amount, "1", "2", "ZT", "ZT", "0");
+        keys(pie, R.id.bonus, "3", "ZT", "ZT", "0");
+        keys(pie, R.id.firstInterest, "1", ".", "8");
+        select(pie, R.id.firstInterestSpan, 11);
+        select(pie, R.id.paymentSpan, 11);
+        select(pie, R.id.startPayment, 3);
+        pie.findViewById(R.id.kuriage).performClick();
+        ActivityController<KuriageSetting> setting = Robolectric.buildActivity(KuriageSetting.class, Shadows.shadowOf(pie).getNextStartedActivity()).setup();
+        piec.pause().stop();
+        select(setting.get(), R.id.kuriageMonth, 8);
+        keys(setting.get(), R.id.kuriageNumber, "1", "ZT", "ZT", "0");
+        setting.get().findViewById(R.id.kuriageOK).performClick();
+        piec = Robolectric.buildActivity(PIevenMortgage2.class, Shadows.shadowOf(setting.get()).getNextStartedActivity()).setup();
+        setting.pause().stop();
+        piec.get().findViewById(R.id.kuriageCheck).performClick();
+        piec.get().findViewById(R.id.piecheck).performClick();
+        piec.pause().stop();
+
+        ListView list = merged().findViewById(R.id.result2);
+        // What is left is the level part's balance, as the plan's own schedule shows it, plus the
+        // bonus part's: June 676,515 + 150,000; September 377,022 + 125,000; December 151,179 + 0.
+        assertEquals(676515 + 150000, shown(list, 2, R.id.amount2));
+        assertEquals(377022 + 125000, shown(list, 5, R.id.amount2));
+        assertEquals(151179, shown(list, 8, R.id.amount2));
+    }
 }
