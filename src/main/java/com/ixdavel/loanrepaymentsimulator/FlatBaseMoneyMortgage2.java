@@ -701,7 +701,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     int all_bonusInterest;
                     int all_monthlyInterest;
                     int start;
-                    int bonusTimes;
+                    int monthsToFirstBonus;
                     String json;
                     int preservedTax;
 
@@ -744,21 +744,21 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     }
                     calendar.set(Calendar.MONTH, start-2);//始める月は1月減らしたほうがいい
 
-                    // bonusTimes is the ordinal of the first payment falling in either bonus
+                    // monthsToFirstBonus is the ordinal of the first payment falling in either bonus
                     // month. Example with months 2 and 8: start 3 to 7 gives (8 - start) + 1, e.g.
                     // start 5 → 4 (May to August); start 8 → 1; start 11 →
                     // (12 - 11 + 1) + 2 = 4 (November to February); start 1 or 2 → 2 - start + 1.
                     if (start > monthOfFirstBonus) {
 
                         if (start > monthOfSecondBonus) {
-                            bonusTimes = (12 - start + 1) + monthOfFirstBonus;
+                            monthsToFirstBonus = (12 - start + 1) + monthOfFirstBonus;
                         } else if (start == monthOfSecondBonus) {
-                            bonusTimes = 1;
+                            monthsToFirstBonus = 1;
                         } else {
-                            bonusTimes = (monthOfSecondBonus - start) + 1;
+                            monthsToFirstBonus = (monthOfSecondBonus - start) + 1;
                         }
                     } else {
-                        bonusTimes = (monthOfFirstBonus - start) + 1;
+                        monthsToFirstBonus = (monthOfFirstBonus - start) + 1;
                     }
 
                     // Rechecked at click time because the button's enabled state is only refreshed
@@ -775,7 +775,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     // Example inputs: amount 30,000,000, span 420, rate 0.015 and bonus 0 are all
                     // passed unchanged together with the calendar positioned before the first
                     // payment.
-                    balance = new FlatBaseMoneyClass(amount, span, rate, bonus, bonusTimes, monthOfFirstBonus, calendar, monthOfSecondBonus);//利息などを計算する
+                    balance = new FlatBaseMoneyClass(amount, span, rate, bonus, monthsToFirstBonus, monthOfFirstBonus, calendar, monthOfSecondBonus);//利息などを計算する
 
                     all_bonusInterest = balance.getTotalBonusInterest();
                     all_monthlyInterest = balance.getTotalMonthlyInterest();
@@ -824,7 +824,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     FlatBaseMoneyClass2 balance;
 
                     int start;
-                    int bonusTimes;
+                    int monthsToFirstBonus;
 
                     Calendar calendar;
 
@@ -873,14 +873,14 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     if (start > monthOfFirstBonus) {
 
                         if (start > monthOfSecondBonus) {
-                            bonusTimes = (12 - start + 1) + monthOfFirstBonus;
+                            monthsToFirstBonus = (12 - start + 1) + monthOfFirstBonus;
                         } else if (start == monthOfSecondBonus) {
-                            bonusTimes = 1;
+                            monthsToFirstBonus = 1;
                         } else {
-                            bonusTimes = (monthOfSecondBonus - start) + 1;
+                            monthsToFirstBonus = (monthOfSecondBonus - start) + 1;
                         }
                     } else {
-                        bonusTimes = (monthOfFirstBonus - start) + 1;
+                        monthsToFirstBonus = (monthOfFirstBonus - start) + 1;
                     }
 
                     if(!calculateBonusTimes()){
@@ -893,7 +893,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                     // The three kariage numbers default to 0 when no prepayment setting has been
                     // stored for the slot.
-                    balance = new FlatBaseMoneyClass2(amount, span, rate, bonus, bonusTimes, monthOfFirstBonus, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(id),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(id),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(id),0));//利息などを計算する
+                    balance = new FlatBaseMoneyClass2(amount, span, rate, bonus, monthsToFirstBonus, monthOfFirstBonus, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(id),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(id),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(id),0));//利息などを計算する
 
                     all_bonusInterest = balance.getTotalBonusInterest();
                     all_monthlyInterest = balance.getTotalMonthlyInterest();
@@ -967,7 +967,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 int monthOfSecondBonus;
                                 int monthOfSwap;
                                 int preservedTax;
-                                int bonusTimes;
+                                int monthsToFirstBonus;
                                 int start;
                                 FlatBaseMoneyClass balance;
                                 Calendar calendar;
@@ -1006,14 +1006,14 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 if (start > monthOfFirstBonus) {
 
                                     if (start > monthOfSecondBonus) {
-                                        bonusTimes = (12 - start + 1) + monthOfFirstBonus;
+                                        monthsToFirstBonus = (12 - start + 1) + monthOfFirstBonus;
                                     } else if (start == monthOfSecondBonus) {
-                                        bonusTimes = 1;
+                                        monthsToFirstBonus = 1;
                                     } else {
-                                        bonusTimes = (monthOfSecondBonus - start) + 1;
+                                        monthsToFirstBonus = (monthOfSecondBonus - start) + 1;
                                     }
                                 } else {
-                                    bonusTimes = (monthOfFirstBonus - start) + 1;
+                                    monthsToFirstBonus = (monthOfFirstBonus - start) + 1;
                                 }
 
                                 // On failure the whole comparison stops before any screen opens;
@@ -1026,7 +1026,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 }
 
 
-                                balance = new FlatBaseMoneyClass(amount, span, rate, bonus, bonusTimes, monthOfSwap, calendar, monthOfSecondBonus);//利息などを計算する
+                                balance = new FlatBaseMoneyClass(amount, span, rate, bonus, monthsToFirstBonus, monthOfSwap, calendar, monthOfSecondBonus);//利息などを計算する
 
                                 // The returned schedule is not kept; only the totals and preserved
                                 // tax go into the ResultList.
@@ -1061,7 +1061,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 int times;
                                 int times2;
                                 int times3;
-                                int bonusTimes;
+                                int monthsToFirstBonus;
                                 int start;
                                 FlatBaseMoneyClass2 balance;
                                 Calendar calendar;
@@ -1103,14 +1103,14 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 if (start > monthOfFirstBonus) {
 
                                     if (start > monthOfSecondBonus) {
-                                        bonusTimes = (12 - start + 1) + monthOfFirstBonus;
+                                        monthsToFirstBonus = (12 - start + 1) + monthOfFirstBonus;
                                     } else if (start == monthOfSecondBonus) {
-                                        bonusTimes = 1;
+                                        monthsToFirstBonus = 1;
                                     } else {
-                                        bonusTimes = (monthOfSecondBonus - start) + 1;
+                                        monthsToFirstBonus = (monthOfSecondBonus - start) + 1;
                                     }
                                 } else {
-                                    bonusTimes = (monthOfFirstBonus - start) + 1;
+                                    monthsToFirstBonus = (monthOfFirstBonus - start) + 1;
                                 }
 
                                 if(!calculateBonusTimes()){
@@ -1123,7 +1123,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                                 // Same prepayment construction as the calculate button, fed with
                                 // the active slot's kariage settings.
-                                balance = new FlatBaseMoneyClass2(amount, span, rate, bonus, bonusTimes, monthOfSwap, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(id),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(id),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(id),0));//利息などを計算する
+                                balance = new FlatBaseMoneyClass2(amount, span, rate, bonus, monthsToFirstBonus, monthOfSwap, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(id),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(id),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(id),0));//利息などを計算する
                                 ResultList resultList = new ResultList();
 
                                 resultList.totalInterest = balance.getTotalBonusInterest() + balance.getTotalMonthlyInterest();
@@ -1148,7 +1148,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 int monthOfSwap;
                                 int preservedTax;
 
-                                int bonusTimes;
+                                int monthsToFirstBonus;
                                 int start;
                                 FlatBaseMoneyClass balance;
 
@@ -1198,18 +1198,18 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 if (start > monthOfFirstBonus) {
 
                                     if (start > monthOfSecondBonus) {
-                                        bonusTimes = (12 - start + 1) + monthOfFirstBonus;
+                                        monthsToFirstBonus = (12 - start + 1) + monthOfFirstBonus;
                                     } else if (start == monthOfSecondBonus) {
-                                        bonusTimes = 1;
+                                        monthsToFirstBonus = 1;
                                     } else {
-                                        bonusTimes = (monthOfSecondBonus - start) + 1;
+                                        monthsToFirstBonus = (monthOfSecondBonus - start) + 1;
                                     }
                                 } else {
-                                    bonusTimes = (monthOfFirstBonus - start) + 1;
+                                    monthsToFirstBonus = (monthOfFirstBonus - start) + 1;
                                 }
 
 
-                                balance = new FlatBaseMoneyClass(amount, span, rate, bonus, bonusTimes, monthOfSwap, calendar, monthOfSecondBonus);//利息などを計算する
+                                balance = new FlatBaseMoneyClass(amount, span, rate, bonus, monthsToFirstBonus, monthOfSwap, calendar, monthOfSecondBonus);//利息などを計算する
 
                                 balance.getStatus();
 
@@ -1236,7 +1236,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 int times;
                                 int times2;
                                 int times3;
-                                int bonusTimes;
+                                int monthsToFirstBonus;
                                 int start;
                                 FlatBaseMoneyClass2 balance;
                                 Calendar calendar;
@@ -1281,18 +1281,18 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 if (start > monthOfFirstBonus) {
 
                                     if (start > monthOfSecondBonus) {
-                                        bonusTimes = (12 - start + 1) + monthOfFirstBonus;
+                                        monthsToFirstBonus = (12 - start + 1) + monthOfFirstBonus;
                                     } else if (start == monthOfSecondBonus) {
-                                        bonusTimes = 1;
+                                        monthsToFirstBonus = 1;
                                     } else {
-                                        bonusTimes = (monthOfSecondBonus - start) + 1;
+                                        monthsToFirstBonus = (monthOfSecondBonus - start) + 1;
                                     }
                                 } else {
-                                    bonusTimes = (monthOfFirstBonus - start) + 1;
+                                    monthsToFirstBonus = (monthOfFirstBonus - start) + 1;
                                 }
 
 
-                                balance = new FlatBaseMoneyClass2(amount, span, rate, bonus, bonusTimes, monthOfFirstBonus, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(userId),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(userId),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(userId),0));//利息などを計算する
+                                balance = new FlatBaseMoneyClass2(amount, span, rate, bonus, monthsToFirstBonus, monthOfFirstBonus, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(userId),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(userId),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(userId),0));//利息などを計算する
 
                                 ResultList resultList = new ResultList();
 
