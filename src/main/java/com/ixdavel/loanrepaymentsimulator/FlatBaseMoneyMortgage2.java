@@ -1832,7 +1832,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
     /**
      * Returns false only when the bonus is positive and no bonus month falls within the repayment
-     * term; with a bonus of 0 it always returns true. The count in year is built from the start
+     * term; with a bonus of 0 it always returns true. The bonusCount is built from the start
      * month, the term and the two bonus months.
      */
     private boolean calculateBonusTimes(){
@@ -1841,7 +1841,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
         int monthOfSecondBonus = bonusMonth2.getSelectedItemPosition() + 1;
         int span;
         boolean bool = true;
-        int year = 0;
+        int bonusCount = 0;
 
         if (fbm_year.isChecked()) {
             span = (paymentSpanFlatBaseMoney.getSelectedItemPosition() + 1) * 12;
@@ -1880,15 +1880,15 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                 // the second month. Example: start 3, final 8, months 1 and 7 → 1.
                 if (startMonth <= monthOfFirstBonus) {
                     if (finalMonth >= monthOfFirstBonus) {
-                        year += 1;
+                        bonusCount += 1;
                     }
 
                     if (startMonth <= monthOfSecondBonus && finalMonth >= monthOfSecondBonus) {
-                        year += 1;
+                        bonusCount += 1;
                     }
                 }else if(startMonth > monthOfFirstBonus){
                     if(startMonth <= monthOfSecondBonus && finalMonth >= monthOfSecondBonus){
-                        year = 1;
+                        bonusCount = 1;
                     }
                 }
             }else{
@@ -1897,10 +1897,10 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                 for(int i = startMonth;i < finalMonth+1;i++){
                     int i2 = (i - 1)%12 + 1;
                     if(i2 == monthOfFirstBonus){
-                        year ++;
+                        bonusCount ++;
                     }
                     if(i2 == monthOfSecondBonus){
-                        year ++;
+                        bonusCount ++;
                     }
                 }
             }
@@ -1911,10 +1911,10 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                 // First calendar year: a start after the first bonus month counts only the second
                 // when it is not yet past; a start on or before the first counts both.
                 if(startMonth > monthOfFirstBonus && startMonth <= monthOfSecondBonus){
-                    year++;
+                    bonusCount++;
                 }
             }else{
-                year = 2;
+                bonusCount = 2;
             }
 
             // Last calendar year: a final month at or after the second bonus month adds two,
@@ -1923,12 +1923,12 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
             if(finalMonth >= monthOfSecondBonus){
 
-                year += 2;
+                bonusCount += 2;
 
             }else if(finalMonth >= monthOfFirstBonus && finalMonth < monthOfSecondBonus){
 
 
-                year +=1;
+                bonusCount +=1;
             }
 
             // Months remaining in the first calendar year after the start month.
@@ -1937,11 +1937,11 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
             // Adds one bonus for each full six months between the first and last calendar year.
             // Example: start 4, span 24, months 6 and 12 give 2 from the first year, 0 from the
             // last (final month 3), and (24 - 8 - 3) / 6 = 2, so 4 in total.
-            year = year + ((span - hyakuhachiJuni - finalMonth)/6);
+            bonusCount = bonusCount + ((span - hyakuhachiJuni - finalMonth)/6);
         }
 
         // Only the zero case matters to callers; any positive count keeps the result true.
-        if(year == 0 && new NumberFormat().makePlaneNum(bonusFlatBaseMoney.getText().toString().trim().trim()) > 0){
+        if(bonusCount == 0 && new NumberFormat().makePlaneNum(bonusFlatBaseMoney.getText().toString().trim().trim()) > 0){
             bool = false;
         }
         return bool;
