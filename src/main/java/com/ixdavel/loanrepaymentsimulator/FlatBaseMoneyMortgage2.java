@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -280,7 +281,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
         amountFlatBaseMoney.setFocusable(true);
         amountFlatBaseMoney.setCursorVisible(false);
         amountFlatBaseMoney.setWidth(200);
-        amountFlatBaseMoney.setGravity(5);
+        amountFlatBaseMoney.setGravity(Gravity.RIGHT);
         // Returning true consumes the touch so the EditText never runs its own handling and the
         // soft keyboard cannot appear; the field only hides any keyboard and takes focus.
         amountFlatBaseMoney.setOnTouchListener(new View.OnTouchListener() {
@@ -299,7 +300,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
         bonusFlatBaseMoney.setFocusable(true);
         bonusFlatBaseMoney.setCursorVisible(false);
         bonusFlatBaseMoney.setWidth(200);
-        bonusFlatBaseMoney.setGravity(5);
+        bonusFlatBaseMoney.setGravity(Gravity.RIGHT);
         bonusFlatBaseMoney.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -318,7 +319,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
         interestFlatBaseMoney.setCursorVisible(false);
 
         interestFlatBaseMoney.setWidth(200);
-        interestFlatBaseMoney.setGravity(5);
+        interestFlatBaseMoney.setGravity(Gravity.RIGHT);
         interestFlatBaseMoney.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
