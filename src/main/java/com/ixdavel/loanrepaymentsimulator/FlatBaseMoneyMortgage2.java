@@ -1732,10 +1732,10 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
      * positioned at the index remembered for that mode in the active slot, default 0. Example: a
      * stored count position of 239 shows 240.
      */
-    private void changeYearTimes(boolean bool){
+    private void changeYearTimes(boolean yearMode){
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        if(bool){
+        if(yearMode){
             adapterYearTimes = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,spinnerItems);
             adapterYearTimes.setDropDownViewResource(android.R.layout.simple_spinner_item);
 
