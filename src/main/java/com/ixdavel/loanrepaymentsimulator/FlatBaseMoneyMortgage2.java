@@ -947,12 +947,12 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                 // Marks which slots qualified; a slot qualifies when its calculable flag and
                 // compare flag are both stored true and its two stored bonus month positions
                 // differ, even when its bonus is 0.
-                boolean[] returnBoolean = new boolean[4];
+                boolean[] qualifiedSlots = new boolean[4];
 
                 for(int i = 1;i < 5;i++){
                     if(preferences.getBoolean(PARAMETER9+String.valueOf(i),false) && preferences.getBoolean(PARAMETER20+String.valueOf(i),false)
                             && preferences.getInt(PARAMETER6+String.valueOf(i),0) != preferences.getInt(PARAMETER13+String.valueOf(i),0)){
-                        returnBoolean[i-1] = true;
+                        qualifiedSlots[i-1] = true;
                         // The active slot is computed from the live widgets and the kuriage box;
                         // other slots are rebuilt entirely from their stored preference values and
                         // their stored PARAMETER19 flag.
@@ -1310,8 +1310,8 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                 }
                 // Any true entry means at least one table can be shown.
                 boolean have = false;
-                for(boolean aReturnBoolean:returnBoolean){
-                    if(aReturnBoolean) {
+                for(boolean slotQualified:qualifiedSlots){
+                    if(slotQualified) {
                         have = true;
                         break;
                     }
