@@ -698,7 +698,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     double rate;
                     int monthOfFirstBonus;
                     int monthOfSecondBonus;
-                    FlatBaseMoneyClass balance;
+                    FlatBaseMoneyClass calculator;
                     int all_bonusInterest;
                     int all_monthlyInterest;
                     int start;
@@ -776,10 +776,10 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     // Example inputs: amount 30,000,000, span 420, rate 0.015 and bonus 0 are all
                     // passed unchanged together with the calendar positioned before the first
                     // payment.
-                    balance = new FlatBaseMoneyClass(amount, span, rate, bonus, monthsToFirstBonus, monthOfFirstBonus, calendar, monthOfSecondBonus);//利息などを計算する
+                    calculator = new FlatBaseMoneyClass(amount, span, rate, bonus, monthsToFirstBonus, monthOfFirstBonus, calendar, monthOfSecondBonus);//利息などを計算する
 
-                    all_bonusInterest = balance.getTotalBonusInterest();
-                    all_monthlyInterest = balance.getTotalMonthlyInterest();
+                    all_bonusInterest = calculator.getTotalBonusInterest();
+                    all_monthlyInterest = calculator.getTotalMonthlyInterest();
 
                     // Bonus interest and monthly interest are stored as one combined total under
                     // PARAMETER11.
@@ -787,11 +787,11 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                             .putInt(PARAMETER11 +String.valueOf(id),all_bonusInterest + all_monthlyInterest)
                             .apply();
 
-                    preferences.edit().putInt(PARAMETER12 +String.valueOf(id),balance.getTotalPaymentAmount()).apply();
+                    preferences.edit().putInt(PARAMETER12 +String.valueOf(id),calculator.getTotalPaymentAmount()).apply();
 
                     // The schedule is stored as Gson JSON so ShowResult can read it back from the
                     // same slot key.
-                    List<List<Integer>> status = balance.getStatus();
+                    List<List<Integer>> status = calculator.getStatus();
 
                     json = new Gson().toJson(status);
 
@@ -799,7 +799,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                             .putString(PARAMETER10+String.valueOf(id),json)
                             .apply();
 
-                    preservedTax = balance.getPreservedTax();
+                    preservedTax = calculator.getPreservedTax();
 
                     preferences.edit()
                             .putInt(PARAMETER18+String.valueOf(id),preservedTax)
@@ -822,7 +822,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     double rate;
                     int monthOfFirstBonus;
                     int monthOfSecondBonus;
-                    FlatBaseMoneyClass2 balance;
+                    FlatBaseMoneyClass2 calculator;
 
                     int start;
                     int monthsToFirstBonus;
@@ -894,10 +894,10 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                     // The three kariage numbers default to 0 when no prepayment setting has been
                     // stored for the slot.
-                    balance = new FlatBaseMoneyClass2(amount, span, rate, bonus, monthsToFirstBonus, monthOfFirstBonus, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(id),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(id),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(id),0));//利息などを計算する
+                    calculator = new FlatBaseMoneyClass2(amount, span, rate, bonus, monthsToFirstBonus, monthOfFirstBonus, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(id),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(id),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(id),0));//利息などを計算する
 
-                    all_bonusInterest = balance.getTotalBonusInterest();
-                    all_monthlyInterest = balance.getTotalMonthlyInterest();
+                    all_bonusInterest = calculator.getTotalBonusInterest();
+                    all_monthlyInterest = calculator.getTotalMonthlyInterest();
 
                     preferences.edit()
                             .putInt(PARAMETER11 +String.valueOf(id),all_bonusInterest + all_monthlyInterest)
@@ -907,10 +907,10 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     System.out.println("all_bonusInterest = " + all_bonusInterest);
                     System.out.println("all_monthlyInterest = " + all_monthlyInterest);
 
-                    preferences.edit().putInt(PARAMETER12 +String.valueOf(id),balance.getTotalPaymentAmount()).apply();
+                    preferences.edit().putInt(PARAMETER12 +String.valueOf(id),calculator.getTotalPaymentAmount()).apply();
 
                     // The schedule is read from the public status field rather than a getter.
-                    List<List<Integer>> status = balance.status;
+                    List<List<Integer>> status = calculator.status;
 
                     String json = new Gson().toJson(status);
 
@@ -919,7 +919,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                             .apply();
 
                     preferences.edit()
-                            .putInt(PARAMETER18+String.valueOf(id),balance.getPreservedTax())
+                            .putInt(PARAMETER18+String.valueOf(id),calculator.getPreservedTax())
                             .apply();
 
                     Intent intent;
@@ -970,7 +970,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 int preservedTax;
                                 int monthsToFirstBonus;
                                 int start;
-                                FlatBaseMoneyClass balance;
+                                FlatBaseMoneyClass calculator;
                                 Calendar calendar;
 
                                 amount = new NumberFormat().makePlaneNum(amountFlatBaseMoney.getText().toString().trim());
@@ -1027,20 +1027,20 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 }
 
 
-                                balance = new FlatBaseMoneyClass(amount, span, rate, bonus, monthsToFirstBonus, monthOfSwap, calendar, monthOfSecondBonus);//利息などを計算する
+                                calculator = new FlatBaseMoneyClass(amount, span, rate, bonus, monthsToFirstBonus, monthOfSwap, calendar, monthOfSecondBonus);//利息などを計算する
 
                                 // The returned schedule is not kept; only the totals and preserved
                                 // tax go into the ResultList.
-                                balance.getStatus();
+                                calculator.getStatus();
 
                                 ResultList resultList = new ResultList();
 
                                 // Each entry carries combined interest, total paid and preserved
                                 // tax for its slot.
-                                resultList.totalInterest = balance.getTotalBonusInterest() + balance.getTotalMonthlyInterest();
-                                resultList.totalPayAmount = balance.getTotalPaymentAmount();
+                                resultList.totalInterest = calculator.getTotalBonusInterest() + calculator.getTotalMonthlyInterest();
+                                resultList.totalPayAmount = calculator.getTotalPaymentAmount();
 
-                                preservedTax = balance.preservedTax;
+                                preservedTax = calculator.preservedTax;
                                 resultList.preservedTax = preservedTax;
 
                                 list.set(i-1,resultList);
@@ -1064,7 +1064,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 int times3;
                                 int monthsToFirstBonus;
                                 int start;
-                                FlatBaseMoneyClass2 balance;
+                                FlatBaseMoneyClass2 calculator;
                                 Calendar calendar;
 
                                 amount = new NumberFormat().makePlaneNum(amountFlatBaseMoney.getText().toString().trim());
@@ -1124,13 +1124,13 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                                 // Same prepayment construction as the calculate button, fed with
                                 // the active slot's kariage settings.
-                                balance = new FlatBaseMoneyClass2(amount, span, rate, bonus, monthsToFirstBonus, monthOfSwap, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(id),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(id),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(id),0));//利息などを計算する
+                                calculator = new FlatBaseMoneyClass2(amount, span, rate, bonus, monthsToFirstBonus, monthOfSwap, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(id),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(id),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(id),0));//利息などを計算する
                                 ResultList resultList = new ResultList();
 
-                                resultList.totalInterest = balance.getTotalBonusInterest() + balance.getTotalMonthlyInterest();
-                                resultList.totalPayAmount = balance.getTotalPaymentAmount();
+                                resultList.totalInterest = calculator.getTotalBonusInterest() + calculator.getTotalMonthlyInterest();
+                                resultList.totalPayAmount = calculator.getTotalPaymentAmount();
 
-                                preservedTax = balance.preservedTax;
+                                preservedTax = calculator.preservedTax;
                                 resultList.preservedTax = preservedTax;
 
                                 list.set(i-1,resultList);
@@ -1151,7 +1151,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                                 int monthsToFirstBonus;
                                 int start;
-                                FlatBaseMoneyClass balance;
+                                FlatBaseMoneyClass calculator;
 
                                 Calendar calendar;
 
@@ -1210,16 +1210,16 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 }
 
 
-                                balance = new FlatBaseMoneyClass(amount, span, rate, bonus, monthsToFirstBonus, monthOfSwap, calendar, monthOfSecondBonus);//利息などを計算する
+                                calculator = new FlatBaseMoneyClass(amount, span, rate, bonus, monthsToFirstBonus, monthOfSwap, calendar, monthOfSecondBonus);//利息などを計算する
 
-                                balance.getStatus();
+                                calculator.getStatus();
 
                                 ResultList resultList = new ResultList();
 
-                                resultList.totalInterest = balance.getTotalBonusInterest() + balance.getTotalMonthlyInterest();
-                                resultList.totalPayAmount = balance.getTotalPaymentAmount();
+                                resultList.totalInterest = calculator.getTotalBonusInterest() + calculator.getTotalMonthlyInterest();
+                                resultList.totalPayAmount = calculator.getTotalPaymentAmount();
 
-                                preservedTax = balance.preservedTax;
+                                preservedTax = calculator.preservedTax;
                                 resultList.preservedTax = preservedTax;
 
                                 list.set(i-1,resultList);
@@ -1239,7 +1239,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 int times3;
                                 int monthsToFirstBonus;
                                 int start;
-                                FlatBaseMoneyClass2 balance;
+                                FlatBaseMoneyClass2 calculator;
                                 Calendar calendar;
 
                                 // Identical rebuild from stored values, with the prepayment points
@@ -1293,14 +1293,14 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 }
 
 
-                                balance = new FlatBaseMoneyClass2(amount, span, rate, bonus, monthsToFirstBonus, monthOfFirstBonus, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(userId),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(userId),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(userId),0));//利息などを計算する
+                                calculator = new FlatBaseMoneyClass2(amount, span, rate, bonus, monthsToFirstBonus, monthOfFirstBonus, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(userId),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(userId),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(userId),0));//利息などを計算する
 
                                 ResultList resultList = new ResultList();
 
-                                resultList.totalInterest = balance.getTotalBonusInterest() + balance.getTotalMonthlyInterest();
-                                resultList.totalPayAmount = balance.getTotalPaymentAmount();
+                                resultList.totalInterest = calculator.getTotalBonusInterest() + calculator.getTotalMonthlyInterest();
+                                resultList.totalPayAmount = calculator.getTotalPaymentAmount();
 
-                                preservedTax = balance.preservedTax;
+                                preservedTax = calculator.preservedTax;
                                 resultList.preservedTax = preservedTax;
 
                                 list.set(i-1,resultList);
