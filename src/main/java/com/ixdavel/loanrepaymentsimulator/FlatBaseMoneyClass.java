@@ -118,10 +118,10 @@ public class FlatBaseMoneyClass {
 
     public int getBonusInterest(int currentBonusTime){
         int currentPrincipal = bonus;
-        int starLoanMonth = (startMonth + firstBonusMonth - 1) % 12 + 1;
-        boolean flag = false;
-        if (starLoanMonth == secondBonusMonth){
-            flag = true;
+        int firstBonusCalendarMonth = (startMonth + firstBonusMonth - 1) % 12 + 1;
+        boolean firstBonusInSecondMonth = false;
+        if (firstBonusCalendarMonth == secondBonusMonth){
+            firstBonusInSecondMonth = true;
         }
         // The first bonus accrues interest on the full bonus for firstBonusMonth months.
         int currentInterest = (int)(Math.floor ( (double)bonus * ((rate / 12.0) * firstBonusMonth)));
@@ -138,17 +138,17 @@ public class FlatBaseMoneyClass {
             }
             // Gaps between bonus payments alternate. When the first bonus falls in bonusMonth, odd
             // steps span bonusMonth to secondBonusMonth, and even steps wrap around the year as
-            // 12 - secondBonusMonth + bonusMonth; when it falls in secondBonusMonth (flag), the
-            // other way round. With months 6 and 12, both gaps are 6.
-            if(!flag && (currentBonusTime - 1) % 2 == 1) {
+            // 12 - secondBonusMonth + bonusMonth; when it falls in secondBonusMonth
+            // (firstBonusInSecondMonth), the other way round. With months 6 and 12, both gaps are 6.
+            if(!firstBonusInSecondMonth && (currentBonusTime - 1) % 2 == 1) {
                 currentInterest = (int)((secondBonusMonth - bonusMonth) * currentPrincipal * rate / 12.0);
-            }else if(!flag && (currentBonusTime - 1) % 2 == 0) {
+            }else if(!firstBonusInSecondMonth && (currentBonusTime - 1) % 2 == 0) {
                 currentInterest = (int)((12 - secondBonusMonth + bonusMonth) * currentPrincipal * rate / 12.0);
             }
 
-            if(flag && (currentBonusTime - 1) % 2 == 1) {
+            if(firstBonusInSecondMonth && (currentBonusTime - 1) % 2 == 1) {
                 currentInterest = (int)(currentPrincipal * (12 - secondBonusMonth + bonusMonth) * rate / 12.0);
-            }else if(flag && (currentBonusTime - 1) % 2 == 0) {
+            }else if(firstBonusInSecondMonth && (currentBonusTime - 1) % 2 == 0) {
                 currentInterest = (int)(currentPrincipal * (secondBonusMonth - bonusMonth) * rate / 12.0);
             }
         }
