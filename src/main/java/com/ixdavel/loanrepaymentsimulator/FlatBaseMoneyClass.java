@@ -124,7 +124,7 @@ public class FlatBaseMoneyClass {
             firstBonusInSecondMonth = true;
         }
         // The first bonus accrues interest on the full bonus for firstBonusMonth months.
-        int currentInterest = (int)(Math.floor ( (double)bonus * ((rate / 12.0) * firstBonusMonth)));
+        int currentInterest = (int)(Math.floor ( bonus * ((rate / 12.0) * firstBonusMonth)));
         System.out.println("bonus = " + bonus + "firstBonusMonth = " + firstBonusMonth);
         if (  currentBonusTime == 1) {
             return currentInterest;
@@ -163,7 +163,7 @@ public class FlatBaseMoneyClass {
         for (int i = 0;i < times;i++){
             // Interest is charged on the balance before this month's payment, floored per month,
             // and summed.
-            currentInterest= (int)(Math.floor((double)currentPrincipal * rate /12.0));
+            currentInterest= (int)(Math.floor(currentPrincipal * rate /12.0));
             preNowInterest += currentInterest;
             currentPrincipal -= currentPayment;
         }
@@ -281,7 +281,7 @@ public class FlatBaseMoneyClass {
                 taxMonthCount += 1;
                 if (taxMonthCount == 11 ) {
                     // Integer division by 100 drops any fraction.
-                    tempPreservedTax = (int) ((currentPrincipal + bonus) / 100);
+                    tempPreservedTax = (currentPrincipal + bonus) / 100;
                     if (tempPreservedTax > 400000)
                     preservedTax += 400000;
                     else
