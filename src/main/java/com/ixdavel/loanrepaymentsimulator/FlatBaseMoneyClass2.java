@@ -190,9 +190,9 @@ public class FlatBaseMoneyClass2 {
         // Month where the first bonus falls, used to know which gap comes first.
         int calendar3 = calendar2 + this.firstBonusMonth;
         int calendar4 = (calendar3 - 1) % 12 + 1;
-        int add_month = 0;
+        int firstBonusInMonth2 = 0;
         if (calendar4 == bonusMonth2){
-            add_month = 1;
+            firstBonusInMonth2 = 1;
         }
         // First bonus pays interest on the whole bonus for firstBonusMonth months. Example: 600000
         // at rate 0.012 over 6 months gives 3600.
@@ -208,19 +208,19 @@ public class FlatBaseMoneyClass2 {
 
         int bonusInterest = 0;
         // Alternates the two gaps between bonus months, bonusMonth to bonusMonth2 then the wrap
-        // back across the year end; when the first bonus falls in bonusMonth2 (add_month), the
-        // other way round.
-        if (add_month == 0 && (period-1)%2 == 1){
+        // back across the year end; when the first bonus falls in bonusMonth2
+        // (firstBonusInMonth2), the other way round.
+        if (firstBonusInMonth2 == 0 && (period-1)%2 == 1){
             int bonusMonthCount = (this.bonusMonth2 - this.bonusMonth);
             bonusInterest = (int)((bonusMonthCount * balance) * this.rate / 12.0);
-        }else if (add_month == 0 && (period-1)%2 == 0) {
+        }else if (firstBonusInMonth2 == 0 && (period-1)%2 == 0) {
             int bonusMonthCount = (12 - this.bonusMonth2 + this.bonusMonth);
             bonusInterest = (int) ((bonusMonthCount * balance) * this.rate / 12.0);
         }
-        if (add_month == 1 && (period-1)%2 == 1) {
+        if (firstBonusInMonth2 == 1 && (period-1)%2 == 1) {
             int bonusMonthCount = (12 - this.bonusMonth2 + this.bonusMonth);
             bonusInterest = (int) ((bonusMonthCount * balance) * this.rate / 12.0);
-        }else if (add_month ==1 && (period -1)%2 == 0) {
+        }else if (firstBonusInMonth2 ==1 && (period -1)%2 == 0) {
             int bonusMonthCount = (this.bonusMonth2 - this.bonusMonth);
             bonusInterest = (int) ((bonusMonthCount * balance) * this.rate / 12.0);
         }
