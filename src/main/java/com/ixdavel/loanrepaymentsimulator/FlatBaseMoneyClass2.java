@@ -281,7 +281,7 @@ public class FlatBaseMoneyClass2 {
         int preBonus = bonus;
         int bonusCount = 0;
         int interestCounter = 0;
-        int yearCount = 0;
+        int taxMonthCount = 0;
         int temp = 0;
 
         for(int i = 1; i < this.times + 1; ++i) {
@@ -525,9 +525,9 @@ public class FlatBaseMoneyClass2 {
             // outstanding total, capped at 400000.
             if (i < 121){
 
-                yearCount++;
+                taxMonthCount++;
 
-                if(yearCount == 11){
+                if(taxMonthCount == 11){
                     int taxAmount = (bonus + amount2) / 100;
                     if (taxAmount >= 400000){
                         taxAmount = 400000;
@@ -535,7 +535,7 @@ public class FlatBaseMoneyClass2 {
                     tempPreservedTax = taxAmount;
                     preservedTax += tempPreservedTax;
                     tempPreservedTax = 0;
-                    yearCount = 0;
+                    taxMonthCount = 0;
                 }
             }
 
