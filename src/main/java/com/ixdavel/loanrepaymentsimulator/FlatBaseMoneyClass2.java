@@ -287,9 +287,9 @@ public class FlatBaseMoneyClass2 {
         for(int i = 1; i < this.times + 1; ++i) {
             List<Integer> monthly = new ArrayList();
             ++temp;
-            // Field 2 is Calendar.MONTH. This mutates the Calendar passed to the constructor, so
+            // This mutates the Calendar passed to the constructor, so
             // the caller's object ends on the last scheduled month.
-            this.calendar.add(2, 1);
+            this.calendar.add(Calendar.MONTH, 1);
             amount2 = balance;
             // The last scheduled month clears the whole remaining balance and bonus in one row.
             if(i == this.times){
