@@ -52,9 +52,9 @@ public class FlatBaseMoneyClass2 {
         // gets the remainder so the two always add back to the full number. Example: number
         // 100000, amount 3000000, bonus 600000 gives ordinary 80000 and bonus 20000. amount 0
         // divides by zero in double and casts to a meaningless int.
-        ordinaryNumber = (int)((double)number*(double)(amount-bonus)/(double)amount);
-        ordinaryNumber3 = (int)((double)number3*(double)(amount-bonus)/(double)amount);
-        ordinaryNumber4 = (int)((double)number4*(double)(amount-bonus)/(double)amount);
+        ordinaryNumber = (int)((double)number*(amount-bonus)/amount);
+        ordinaryNumber3 = (int)((double)number3*(amount-bonus)/amount);
+        ordinaryNumber4 = (int)((double)number4*(amount-bonus)/amount);
 
         System.out.println("number = "+number);
         bonusNumber = this.number -ordinaryNumber;
@@ -66,9 +66,8 @@ public class FlatBaseMoneyClass2 {
         this.rate = rate;
         this.bonus = bonus;
         this.firstBonusMonth = firstBonusMonth;
-        // Cast of a value that is already an int; monthlyPayment is not read again, as
-        // getMonthlyPayment recomputes each time.
-        this.monthlyPayment = (int) Math.floor(getMonthlyPayment());
+        // monthlyPayment is not read again, as getMonthlyPayment recomputes each time.
+        this.monthlyPayment = getMonthlyPayment();
         this.calendar = calendar;
         this.bonusMonth = bonusMonth;
         this.bonusMonth2 = bonusMonth2;
@@ -347,7 +346,7 @@ public class FlatBaseMoneyClass2 {
                     monthly.add(bonus);
                     status.add(monthly);
                     System.out.println("final count = " + sdf.format(this.calendar.getTime()));
-                    interest.add((int)((double)preBonus * (rate / 12.0 * ((double)interestCounter + 1))));
+                    interest.add((int)(preBonus * (rate / 12.0 * ((double)interestCounter + 1))));
 
                     if (bonus != 0) {
 
@@ -452,7 +451,7 @@ public class FlatBaseMoneyClass2 {
                     if (preBonus == bonus){
                         interestCounter++;
                     }else{
-                        interest.add((int) ((double) preBonus * (rate / 12.0 * ((double) interestCounter + 1))));
+                        interest.add((int) (preBonus * (rate / 12.0 * ((double) interestCounter + 1))));
                         preBonus = bonus;
                         interestCounter = 0;
                     }
@@ -467,7 +466,7 @@ public class FlatBaseMoneyClass2 {
 
                     monthly = new ArrayList();
                     bonusCount++;
-                    interest.add((int) ((double) preBonus * (rate / 12.0 * (double) interestCounter)));
+                    interest.add((int) (preBonus * (rate / 12.0 * interestCounter)));
                     interestCounter = 0;
                     if (bonus != 0) {
 
