@@ -159,26 +159,26 @@ public class FlatBaseMoneyClass {
         int currentPrincipal = amount - bonus;
         int currentPayment = (int)(Math.floor((amount - bonus) / times));
         int currentInterest;
-        int preNowInterest=0;
+        int totalInterest=0;
         for (int i = 0;i < times;i++){
             // Interest is charged on the balance before this month's payment, floored per month,
             // and summed.
             currentInterest= (int)(Math.floor(currentPrincipal * rate /12.0));
-            preNowInterest += currentInterest;
+            totalInterest += currentInterest;
             currentPrincipal -= currentPayment;
         }
-        return preNowInterest;
+        return totalInterest;
     }
     public int getTotalBonusInterest(){
         int currentInterest;
-        int preNowInterest=0;
+        int totalInterest=0;
         // calculateBonusTimes() is re-evaluated on every loop test. It depends only on fields, so
         // the bound stays fixed.
         for (int i = 1;i < calculateBonusTimes() + 1 ;i++){
             currentInterest= getBonusInterest(i);
-            preNowInterest += currentInterest;
+            totalInterest += currentInterest;
         }
-        return preNowInterest;
+        return totalInterest;
     }
     public int getTotalPaymentAmount(){
         return  getTotalBonusInterest() + getTotalMonthlyInterest() + amount;
