@@ -1461,16 +1461,16 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
     //繰上げを行う年・月が返済開始から何回目の支払いかを求める(期間外なら0)
     private int calculateTimes(int start,int span,int year,int month){
 
-        int next;
+        int paymentNumber;
 
         // Year 1 covers the calendar year of the first payment, so an earlier month there precedes
         // the loan.
         if(year == 1 && month < start){
-            next = 0;
+            paymentNumber = 0;
         }else{
             if(year == 1){
 
-                next = month-start+1;
+                paymentNumber = month-start+1;
             }else{
 
                 // Month of the last payment, with 0 standing for December: start 4 and span 24
@@ -1484,20 +1484,20 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                 if(year > year2 || ( year == year2 && month > lastMonth)){
 
-                    next = 0;
+                    paymentNumber = 0;
                 }else{
 
                     // Twelve payments for each completed year after the first, plus the months
                     // into the target year, minus the months of year 1 before the start.
-                    next = ((year-1)*12+month-start+1);
+                    paymentNumber = ((year-1)*12+month-start+1);
 
-                    System.out.println("times2 = " + next);
+                    System.out.println("times2 = " + paymentNumber);
 
                 }
             }
         }
 
-        return next;
+        return paymentNumber;
     }
 
     /**
