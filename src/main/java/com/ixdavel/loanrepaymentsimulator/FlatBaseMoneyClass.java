@@ -118,13 +118,13 @@ public class FlatBaseMoneyClass {
 
     public int getBonusInterest(int currentBonusTime){
         int currentPrincipal = bonus;
-        int starLoanMonth = (startMonth + firstBonusMonth - 1) % 12 + 1;
-        boolean flag = false;
-        if (starLoanMonth == secondBonusMonth){
-            flag = true;
+        int firstBonusCalendarMonth = (startMonth + firstBonusMonth - 1) % 12 + 1;
+        boolean firstBonusInSecondMonth = false;
+        if (firstBonusCalendarMonth == secondBonusMonth){
+            firstBonusInSecondMonth = true;
         }
         // The first bonus accrues interest on the full bonus for firstBonusMonth months.
-        int currentInterest = (int)(Math.floor ( (double)bonus * ((rate / 12.0) * firstBonusMonth)));
+        int currentInterest = (int)(Math.floor ( bonus * ((rate / 12.0) * firstBonusMonth)));
         System.out.println("bonus = " + bonus + "firstBonusMonth = " + firstBonusMonth);
         if (  currentBonusTime == 1) {
             return currentInterest;
@@ -138,17 +138,17 @@ public class FlatBaseMoneyClass {
             }
             // Gaps between bonus payments alternate. When the first bonus falls in bonusMonth, odd
             // steps span bonusMonth to secondBonusMonth, and even steps wrap around the year as
-            // 12 - secondBonusMonth + bonusMonth; when it falls in secondBonusMonth (flag), the
-            // other way round. With months 6 and 12, both gaps are 6.
-            if(!flag && (currentBonusTime - 1) % 2 == 1) {
+            // 12 - secondBonusMonth + bonusMonth; when it falls in secondBonusMonth
+            // (firstBonusInSecondMonth), the other way round. With months 6 and 12, both gaps are 6.
+            if(!firstBonusInSecondMonth && (currentBonusTime - 1) % 2 == 1) {
                 currentInterest = (int)((secondBonusMonth - bonusMonth) * currentPrincipal * rate / 12.0);
-            }else if(!flag && (currentBonusTime - 1) % 2 == 0) {
+            }else if(!firstBonusInSecondMonth && (currentBonusTime - 1) % 2 == 0) {
                 currentInterest = (int)((12 - secondBonusMonth + bonusMonth) * currentPrincipal * rate / 12.0);
             }
 
-            if(flag && (currentBonusTime - 1) % 2 == 1) {
+            if(firstBonusInSecondMonth && (currentBonusTime - 1) % 2 == 1) {
                 currentInterest = (int)(currentPrincipal * (12 - secondBonusMonth + bonusMonth) * rate / 12.0);
-            }else if(flag && (currentBonusTime - 1) % 2 == 0) {
+            }else if(firstBonusInSecondMonth && (currentBonusTime - 1) % 2 == 0) {
                 currentInterest = (int)(currentPrincipal * (secondBonusMonth - bonusMonth) * rate / 12.0);
             }
         }
@@ -159,26 +159,26 @@ public class FlatBaseMoneyClass {
         int currentPrincipal = amount - bonus;
         int currentPayment = (int)(Math.floor((amount - bonus) / times));
         int currentInterest;
-        int preNowInterest=0;
+        int totalInterest=0;
         for (int i = 0;i < times;i++){
             // Interest is charged on the balance before this month's payment, floored per month,
             // and summed.
-            currentInterest= (int)(Math.floor((double)currentPrincipal * rate /12.0));
-            preNowInterest += currentInterest;
+            currentInterest= (int)(Math.floor(currentPrincipal * rate /12.0));
+            totalInterest += currentInterest;
             currentPrincipal -= currentPayment;
         }
-        return preNowInterest;
+        return totalInterest;
     }
     public int getTotalBonusInterest(){
         int currentInterest;
-        int preNowInterest=0;
+        int totalInterest=0;
         // calculateBonusTimes() is re-evaluated on every loop test. It depends only on fields, so
         // the bound stays fixed.
         for (int i = 1;i < calculateBonusTimes() + 1 ;i++){
             currentInterest= getBonusInterest(i);
-            preNowInterest += currentInterest;
+            totalInterest += currentInterest;
         }
-        return preNowInterest;
+        return totalInterest;
     }
     public int getTotalPaymentAmount(){
         return  getTotalBonusInterest() + getTotalMonthlyInterest() + amount;
@@ -281,7 +281,7 @@ public class FlatBaseMoneyClass {
                 taxMonthCount += 1;
                 if (taxMonthCount == 11 ) {
                     // Integer division by 100 drops any fraction.
-                    tempPreservedTax = (int) ((currentPrincipal + bonus) / 100);
+                    tempPreservedTax = (currentPrincipal + bonus) / 100;
                     if (tempPreservedTax > 400000)
                     preservedTax += 400000;
                     else

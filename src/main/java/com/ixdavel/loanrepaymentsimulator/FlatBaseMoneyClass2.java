@@ -52,9 +52,9 @@ public class FlatBaseMoneyClass2 {
         // gets the remainder so the two always add back to the full number. Example: number
         // 100000, amount 3000000, bonus 600000 gives ordinary 80000 and bonus 20000. amount 0
         // divides by zero in double and casts to a meaningless int.
-        ordinaryNumber = (int)((double)number*(double)(amount-bonus)/(double)amount);
-        ordinaryNumber3 = (int)((double)number3*(double)(amount-bonus)/(double)amount);
-        ordinaryNumber4 = (int)((double)number4*(double)(amount-bonus)/(double)amount);
+        ordinaryNumber = (int)((double)number*(amount-bonus)/amount);
+        ordinaryNumber3 = (int)((double)number3*(amount-bonus)/amount);
+        ordinaryNumber4 = (int)((double)number4*(amount-bonus)/amount);
 
         System.out.println("number = "+number);
         bonusNumber = this.number -ordinaryNumber;
@@ -66,9 +66,8 @@ public class FlatBaseMoneyClass2 {
         this.rate = rate;
         this.bonus = bonus;
         this.firstBonusMonth = firstBonusMonth;
-        // Cast of a value that is already an int; monthlyPayment is not read again, as
-        // getMonthlyPayment recomputes each time.
-        this.monthlyPayment = (int) Math.floor(getMonthlyPayment());
+        // monthlyPayment is not read again, as getMonthlyPayment recomputes each time.
+        this.monthlyPayment = getMonthlyPayment();
         this.calendar = calendar;
         this.bonusMonth = bonusMonth;
         this.bonusMonth2 = bonusMonth2;
@@ -190,9 +189,9 @@ public class FlatBaseMoneyClass2 {
         // Month where the first bonus falls, used to know which gap comes first.
         int calendar3 = calendar2 + this.firstBonusMonth;
         int calendar4 = (calendar3 - 1) % 12 + 1;
-        int add_month = 0;
+        int firstBonusInMonth2 = 0;
         if (calendar4 == bonusMonth2){
-            add_month = 1;
+            firstBonusInMonth2 = 1;
         }
         // First bonus pays interest on the whole bonus for firstBonusMonth months. Example: 600000
         // at rate 0.012 over 6 months gives 3600.
@@ -208,19 +207,19 @@ public class FlatBaseMoneyClass2 {
 
         int bonusInterest = 0;
         // Alternates the two gaps between bonus months, bonusMonth to bonusMonth2 then the wrap
-        // back across the year end; when the first bonus falls in bonusMonth2 (add_month), the
-        // other way round.
-        if (add_month == 0 && (period-1)%2 == 1){
+        // back across the year end; when the first bonus falls in bonusMonth2
+        // (firstBonusInMonth2), the other way round.
+        if (firstBonusInMonth2 == 0 && (period-1)%2 == 1){
             int bonusMonthCount = (this.bonusMonth2 - this.bonusMonth);
             bonusInterest = (int)((bonusMonthCount * balance) * this.rate / 12.0);
-        }else if (add_month == 0 && (period-1)%2 == 0) {
+        }else if (firstBonusInMonth2 == 0 && (period-1)%2 == 0) {
             int bonusMonthCount = (12 - this.bonusMonth2 + this.bonusMonth);
             bonusInterest = (int) ((bonusMonthCount * balance) * this.rate / 12.0);
         }
-        if (add_month == 1 && (period-1)%2 == 1) {
+        if (firstBonusInMonth2 == 1 && (period-1)%2 == 1) {
             int bonusMonthCount = (12 - this.bonusMonth2 + this.bonusMonth);
             bonusInterest = (int) ((bonusMonthCount * balance) * this.rate / 12.0);
-        }else if (add_month ==1 && (period -1)%2 == 0) {
+        }else if (firstBonusInMonth2 ==1 && (period -1)%2 == 0) {
             int bonusMonthCount = (this.bonusMonth2 - this.bonusMonth);
             bonusInterest = (int) ((bonusMonthCount * balance) * this.rate / 12.0);
         }
@@ -281,15 +280,15 @@ public class FlatBaseMoneyClass2 {
         int preBonus = bonus;
         int bonusCount = 0;
         int interestCounter = 0;
-        int yearCount = 0;
+        int taxMonthCount = 0;
         int temp = 0;
 
         for(int i = 1; i < this.times + 1; ++i) {
             List<Integer> monthly = new ArrayList();
             ++temp;
-            // Field 2 is Calendar.MONTH. This mutates the Calendar passed to the constructor, so
+            // This mutates the Calendar passed to the constructor, so
             // the caller's object ends on the last scheduled month.
-            this.calendar.add(2, 1);
+            this.calendar.add(Calendar.MONTH, 1);
             amount2 = balance;
             // The last scheduled month clears the whole remaining balance and bonus in one row.
             if(i == this.times){
@@ -347,7 +346,7 @@ public class FlatBaseMoneyClass2 {
                     monthly.add(bonus);
                     status.add(monthly);
                     System.out.println("final count = " + sdf.format(this.calendar.getTime()));
-                    interest.add((int)((double)preBonus * (rate / 12.0 * ((double)interestCounter + 1))));
+                    interest.add((int)(preBonus * (rate / 12.0 * ((double)interestCounter + 1))));
 
                     if (bonus != 0) {
 
@@ -452,7 +451,7 @@ public class FlatBaseMoneyClass2 {
                     if (preBonus == bonus){
                         interestCounter++;
                     }else{
-                        interest.add((int) ((double) preBonus * (rate / 12.0 * ((double) interestCounter + 1))));
+                        interest.add((int) (preBonus * (rate / 12.0 * ((double) interestCounter + 1))));
                         preBonus = bonus;
                         interestCounter = 0;
                     }
@@ -467,7 +466,7 @@ public class FlatBaseMoneyClass2 {
 
                     monthly = new ArrayList();
                     bonusCount++;
-                    interest.add((int) ((double) preBonus * (rate / 12.0 * (double) interestCounter)));
+                    interest.add((int) (preBonus * (rate / 12.0 * interestCounter)));
                     interestCounter = 0;
                     if (bonus != 0) {
 
@@ -525,9 +524,9 @@ public class FlatBaseMoneyClass2 {
             // outstanding total, capped at 400000.
             if (i < 121){
 
-                yearCount++;
+                taxMonthCount++;
 
-                if(yearCount == 11){
+                if(taxMonthCount == 11){
                     int taxAmount = (bonus + amount2) / 100;
                     if (taxAmount >= 400000){
                         taxAmount = 400000;
@@ -535,7 +534,7 @@ public class FlatBaseMoneyClass2 {
                     tempPreservedTax = taxAmount;
                     preservedTax += tempPreservedTax;
                     tempPreservedTax = 0;
-                    yearCount = 0;
+                    taxMonthCount = 0;
                 }
             }
 

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -280,7 +281,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
         amountFlatBaseMoney.setFocusable(true);
         amountFlatBaseMoney.setCursorVisible(false);
         amountFlatBaseMoney.setWidth(200);
-        amountFlatBaseMoney.setGravity(5);
+        amountFlatBaseMoney.setGravity(Gravity.RIGHT);
         // Returning true consumes the touch so the EditText never runs its own handling and the
         // soft keyboard cannot appear; the field only hides any keyboard and takes focus.
         amountFlatBaseMoney.setOnTouchListener(new View.OnTouchListener() {
@@ -299,7 +300,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
         bonusFlatBaseMoney.setFocusable(true);
         bonusFlatBaseMoney.setCursorVisible(false);
         bonusFlatBaseMoney.setWidth(200);
-        bonusFlatBaseMoney.setGravity(5);
+        bonusFlatBaseMoney.setGravity(Gravity.RIGHT);
         bonusFlatBaseMoney.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -318,7 +319,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
         interestFlatBaseMoney.setCursorVisible(false);
 
         interestFlatBaseMoney.setWidth(200);
-        interestFlatBaseMoney.setGravity(5);
+        interestFlatBaseMoney.setGravity(Gravity.RIGHT);
         interestFlatBaseMoney.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -697,11 +698,11 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     double rate;
                     int monthOfFirstBonus;
                     int monthOfSecondBonus;
-                    FlatBaseMoneyClass balance;
+                    FlatBaseMoneyClass calculator;
                     int all_bonusInterest;
                     int all_monthlyInterest;
                     int start;
-                    int bonusTimes;
+                    int monthsToFirstBonus;
                     String json;
                     int preservedTax;
 
@@ -744,21 +745,21 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     }
                     calendar.set(Calendar.MONTH, start-2);//始める月は1月減らしたほうがいい
 
-                    // bonusTimes is the ordinal of the first payment falling in either bonus
+                    // monthsToFirstBonus is the ordinal of the first payment falling in either bonus
                     // month. Example with months 2 and 8: start 3 to 7 gives (8 - start) + 1, e.g.
                     // start 5 → 4 (May to August); start 8 → 1; start 11 →
                     // (12 - 11 + 1) + 2 = 4 (November to February); start 1 or 2 → 2 - start + 1.
                     if (start > monthOfFirstBonus) {
 
                         if (start > monthOfSecondBonus) {
-                            bonusTimes = (12 - start + 1) + monthOfFirstBonus;
+                            monthsToFirstBonus = (12 - start + 1) + monthOfFirstBonus;
                         } else if (start == monthOfSecondBonus) {
-                            bonusTimes = 1;
+                            monthsToFirstBonus = 1;
                         } else {
-                            bonusTimes = (monthOfSecondBonus - start) + 1;
+                            monthsToFirstBonus = (monthOfSecondBonus - start) + 1;
                         }
                     } else {
-                        bonusTimes = (monthOfFirstBonus - start) + 1;
+                        monthsToFirstBonus = (monthOfFirstBonus - start) + 1;
                     }
 
                     // Rechecked at click time because the button's enabled state is only refreshed
@@ -775,10 +776,10 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     // Example inputs: amount 30,000,000, span 420, rate 0.015 and bonus 0 are all
                     // passed unchanged together with the calendar positioned before the first
                     // payment.
-                    balance = new FlatBaseMoneyClass(amount, span, rate, bonus, bonusTimes, monthOfFirstBonus, calendar, monthOfSecondBonus);//利息などを計算する
+                    calculator = new FlatBaseMoneyClass(amount, span, rate, bonus, monthsToFirstBonus, monthOfFirstBonus, calendar, monthOfSecondBonus);//利息などを計算する
 
-                    all_bonusInterest = balance.getTotalBonusInterest();
-                    all_monthlyInterest = balance.getTotalMonthlyInterest();
+                    all_bonusInterest = calculator.getTotalBonusInterest();
+                    all_monthlyInterest = calculator.getTotalMonthlyInterest();
 
                     // Bonus interest and monthly interest are stored as one combined total under
                     // PARAMETER11.
@@ -786,11 +787,11 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                             .putInt(PARAMETER11 +String.valueOf(id),all_bonusInterest + all_monthlyInterest)
                             .apply();
 
-                    preferences.edit().putInt(PARAMETER12 +String.valueOf(id),balance.getTotalPaymentAmount()).apply();
+                    preferences.edit().putInt(PARAMETER12 +String.valueOf(id),calculator.getTotalPaymentAmount()).apply();
 
                     // The schedule is stored as Gson JSON so ShowResult can read it back from the
                     // same slot key.
-                    List<List<Integer>> status = balance.getStatus();
+                    List<List<Integer>> status = calculator.getStatus();
 
                     json = new Gson().toJson(status);
 
@@ -798,7 +799,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                             .putString(PARAMETER10+String.valueOf(id),json)
                             .apply();
 
-                    preservedTax = balance.getPreservedTax();
+                    preservedTax = calculator.getPreservedTax();
 
                     preferences.edit()
                             .putInt(PARAMETER18+String.valueOf(id),preservedTax)
@@ -821,10 +822,10 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     double rate;
                     int monthOfFirstBonus;
                     int monthOfSecondBonus;
-                    FlatBaseMoneyClass2 balance;
+                    FlatBaseMoneyClass2 calculator;
 
                     int start;
-                    int bonusTimes;
+                    int monthsToFirstBonus;
 
                     Calendar calendar;
 
@@ -873,14 +874,14 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     if (start > monthOfFirstBonus) {
 
                         if (start > monthOfSecondBonus) {
-                            bonusTimes = (12 - start + 1) + monthOfFirstBonus;
+                            monthsToFirstBonus = (12 - start + 1) + monthOfFirstBonus;
                         } else if (start == monthOfSecondBonus) {
-                            bonusTimes = 1;
+                            monthsToFirstBonus = 1;
                         } else {
-                            bonusTimes = (monthOfSecondBonus - start) + 1;
+                            monthsToFirstBonus = (monthOfSecondBonus - start) + 1;
                         }
                     } else {
-                        bonusTimes = (monthOfFirstBonus - start) + 1;
+                        monthsToFirstBonus = (monthOfFirstBonus - start) + 1;
                     }
 
                     if(!calculateBonusTimes()){
@@ -893,10 +894,10 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                     // The three kariage numbers default to 0 when no prepayment setting has been
                     // stored for the slot.
-                    balance = new FlatBaseMoneyClass2(amount, span, rate, bonus, bonusTimes, monthOfFirstBonus, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(id),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(id),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(id),0));//利息などを計算する
+                    calculator = new FlatBaseMoneyClass2(amount, span, rate, bonus, monthsToFirstBonus, monthOfFirstBonus, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(id),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(id),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(id),0));//利息などを計算する
 
-                    all_bonusInterest = balance.getTotalBonusInterest();
-                    all_monthlyInterest = balance.getTotalMonthlyInterest();
+                    all_bonusInterest = calculator.getTotalBonusInterest();
+                    all_monthlyInterest = calculator.getTotalMonthlyInterest();
 
                     preferences.edit()
                             .putInt(PARAMETER11 +String.valueOf(id),all_bonusInterest + all_monthlyInterest)
@@ -906,10 +907,10 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                     System.out.println("all_bonusInterest = " + all_bonusInterest);
                     System.out.println("all_monthlyInterest = " + all_monthlyInterest);
 
-                    preferences.edit().putInt(PARAMETER12 +String.valueOf(id),balance.getTotalPaymentAmount()).apply();
+                    preferences.edit().putInt(PARAMETER12 +String.valueOf(id),calculator.getTotalPaymentAmount()).apply();
 
                     // The schedule is read from the public status field rather than a getter.
-                    List<List<Integer>> status = balance.status;
+                    List<List<Integer>> status = calculator.status;
 
                     String json = new Gson().toJson(status);
 
@@ -918,7 +919,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                             .apply();
 
                     preferences.edit()
-                            .putInt(PARAMETER18+String.valueOf(id),balance.getPreservedTax())
+                            .putInt(PARAMETER18+String.valueOf(id),calculator.getPreservedTax())
                             .apply();
 
                     Intent intent;
@@ -946,12 +947,12 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                 // Marks which slots qualified; a slot qualifies when its calculable flag and
                 // compare flag are both stored true and its two stored bonus month positions
                 // differ, even when its bonus is 0.
-                boolean[] returnBoolean = new boolean[4];
+                boolean[] qualifiedSlots = new boolean[4];
 
                 for(int i = 1;i < 5;i++){
                     if(preferences.getBoolean(PARAMETER9+String.valueOf(i),false) && preferences.getBoolean(PARAMETER20+String.valueOf(i),false)
                             && preferences.getInt(PARAMETER6+String.valueOf(i),0) != preferences.getInt(PARAMETER13+String.valueOf(i),0)){
-                        returnBoolean[i-1] = true;
+                        qualifiedSlots[i-1] = true;
                         // The active slot is computed from the live widgets and the kuriage box;
                         // other slots are rebuilt entirely from their stored preference values and
                         // their stored PARAMETER19 flag.
@@ -967,9 +968,9 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 int monthOfSecondBonus;
                                 int monthOfSwap;
                                 int preservedTax;
-                                int bonusTimes;
+                                int monthsToFirstBonus;
                                 int start;
-                                FlatBaseMoneyClass balance;
+                                FlatBaseMoneyClass calculator;
                                 Calendar calendar;
 
                                 amount = new NumberFormat().makePlaneNum(amountFlatBaseMoney.getText().toString().trim());
@@ -1006,14 +1007,14 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 if (start > monthOfFirstBonus) {
 
                                     if (start > monthOfSecondBonus) {
-                                        bonusTimes = (12 - start + 1) + monthOfFirstBonus;
+                                        monthsToFirstBonus = (12 - start + 1) + monthOfFirstBonus;
                                     } else if (start == monthOfSecondBonus) {
-                                        bonusTimes = 1;
+                                        monthsToFirstBonus = 1;
                                     } else {
-                                        bonusTimes = (monthOfSecondBonus - start) + 1;
+                                        monthsToFirstBonus = (monthOfSecondBonus - start) + 1;
                                     }
                                 } else {
-                                    bonusTimes = (monthOfFirstBonus - start) + 1;
+                                    monthsToFirstBonus = (monthOfFirstBonus - start) + 1;
                                 }
 
                                 // On failure the whole comparison stops before any screen opens;
@@ -1026,20 +1027,20 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 }
 
 
-                                balance = new FlatBaseMoneyClass(amount, span, rate, bonus, bonusTimes, monthOfSwap, calendar, monthOfSecondBonus);//利息などを計算する
+                                calculator = new FlatBaseMoneyClass(amount, span, rate, bonus, monthsToFirstBonus, monthOfSwap, calendar, monthOfSecondBonus);//利息などを計算する
 
                                 // The returned schedule is not kept; only the totals and preserved
                                 // tax go into the ResultList.
-                                balance.getStatus();
+                                calculator.getStatus();
 
                                 ResultList resultList = new ResultList();
 
                                 // Each entry carries combined interest, total paid and preserved
                                 // tax for its slot.
-                                resultList.totalInterest = balance.getTotalBonusInterest() + balance.getTotalMonthlyInterest();
-                                resultList.totalPayAmount = balance.getTotalPaymentAmount();
+                                resultList.totalInterest = calculator.getTotalBonusInterest() + calculator.getTotalMonthlyInterest();
+                                resultList.totalPayAmount = calculator.getTotalPaymentAmount();
 
-                                preservedTax = balance.preservedTax;
+                                preservedTax = calculator.preservedTax;
                                 resultList.preservedTax = preservedTax;
 
                                 list.set(i-1,resultList);
@@ -1061,9 +1062,9 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 int times;
                                 int times2;
                                 int times3;
-                                int bonusTimes;
+                                int monthsToFirstBonus;
                                 int start;
-                                FlatBaseMoneyClass2 balance;
+                                FlatBaseMoneyClass2 calculator;
                                 Calendar calendar;
 
                                 amount = new NumberFormat().makePlaneNum(amountFlatBaseMoney.getText().toString().trim());
@@ -1103,14 +1104,14 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 if (start > monthOfFirstBonus) {
 
                                     if (start > monthOfSecondBonus) {
-                                        bonusTimes = (12 - start + 1) + monthOfFirstBonus;
+                                        monthsToFirstBonus = (12 - start + 1) + monthOfFirstBonus;
                                     } else if (start == monthOfSecondBonus) {
-                                        bonusTimes = 1;
+                                        monthsToFirstBonus = 1;
                                     } else {
-                                        bonusTimes = (monthOfSecondBonus - start) + 1;
+                                        monthsToFirstBonus = (monthOfSecondBonus - start) + 1;
                                     }
                                 } else {
-                                    bonusTimes = (monthOfFirstBonus - start) + 1;
+                                    monthsToFirstBonus = (monthOfFirstBonus - start) + 1;
                                 }
 
                                 if(!calculateBonusTimes()){
@@ -1123,13 +1124,13 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                                 // Same prepayment construction as the calculate button, fed with
                                 // the active slot's kariage settings.
-                                balance = new FlatBaseMoneyClass2(amount, span, rate, bonus, bonusTimes, monthOfSwap, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(id),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(id),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(id),0));//利息などを計算する
+                                calculator = new FlatBaseMoneyClass2(amount, span, rate, bonus, monthsToFirstBonus, monthOfSwap, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(id),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(id),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(id),0));//利息などを計算する
                                 ResultList resultList = new ResultList();
 
-                                resultList.totalInterest = balance.getTotalBonusInterest() + balance.getTotalMonthlyInterest();
-                                resultList.totalPayAmount = balance.getTotalPaymentAmount();
+                                resultList.totalInterest = calculator.getTotalBonusInterest() + calculator.getTotalMonthlyInterest();
+                                resultList.totalPayAmount = calculator.getTotalPaymentAmount();
 
-                                preservedTax = balance.preservedTax;
+                                preservedTax = calculator.preservedTax;
                                 resultList.preservedTax = preservedTax;
 
                                 list.set(i-1,resultList);
@@ -1148,9 +1149,9 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 int monthOfSwap;
                                 int preservedTax;
 
-                                int bonusTimes;
+                                int monthsToFirstBonus;
                                 int start;
-                                FlatBaseMoneyClass balance;
+                                FlatBaseMoneyClass calculator;
 
                                 Calendar calendar;
 
@@ -1198,27 +1199,27 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 if (start > monthOfFirstBonus) {
 
                                     if (start > monthOfSecondBonus) {
-                                        bonusTimes = (12 - start + 1) + monthOfFirstBonus;
+                                        monthsToFirstBonus = (12 - start + 1) + monthOfFirstBonus;
                                     } else if (start == monthOfSecondBonus) {
-                                        bonusTimes = 1;
+                                        monthsToFirstBonus = 1;
                                     } else {
-                                        bonusTimes = (monthOfSecondBonus - start) + 1;
+                                        monthsToFirstBonus = (monthOfSecondBonus - start) + 1;
                                     }
                                 } else {
-                                    bonusTimes = (monthOfFirstBonus - start) + 1;
+                                    monthsToFirstBonus = (monthOfFirstBonus - start) + 1;
                                 }
 
 
-                                balance = new FlatBaseMoneyClass(amount, span, rate, bonus, bonusTimes, monthOfSwap, calendar, monthOfSecondBonus);//利息などを計算する
+                                calculator = new FlatBaseMoneyClass(amount, span, rate, bonus, monthsToFirstBonus, monthOfSwap, calendar, monthOfSecondBonus);//利息などを計算する
 
-                                balance.getStatus();
+                                calculator.getStatus();
 
                                 ResultList resultList = new ResultList();
 
-                                resultList.totalInterest = balance.getTotalBonusInterest() + balance.getTotalMonthlyInterest();
-                                resultList.totalPayAmount = balance.getTotalPaymentAmount();
+                                resultList.totalInterest = calculator.getTotalBonusInterest() + calculator.getTotalMonthlyInterest();
+                                resultList.totalPayAmount = calculator.getTotalPaymentAmount();
 
-                                preservedTax = balance.preservedTax;
+                                preservedTax = calculator.preservedTax;
                                 resultList.preservedTax = preservedTax;
 
                                 list.set(i-1,resultList);
@@ -1236,9 +1237,9 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 int times;
                                 int times2;
                                 int times3;
-                                int bonusTimes;
+                                int monthsToFirstBonus;
                                 int start;
-                                FlatBaseMoneyClass2 balance;
+                                FlatBaseMoneyClass2 calculator;
                                 Calendar calendar;
 
                                 // Identical rebuild from stored values, with the prepayment points
@@ -1281,25 +1282,25 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                                 if (start > monthOfFirstBonus) {
 
                                     if (start > monthOfSecondBonus) {
-                                        bonusTimes = (12 - start + 1) + monthOfFirstBonus;
+                                        monthsToFirstBonus = (12 - start + 1) + monthOfFirstBonus;
                                     } else if (start == monthOfSecondBonus) {
-                                        bonusTimes = 1;
+                                        monthsToFirstBonus = 1;
                                     } else {
-                                        bonusTimes = (monthOfSecondBonus - start) + 1;
+                                        monthsToFirstBonus = (monthOfSecondBonus - start) + 1;
                                     }
                                 } else {
-                                    bonusTimes = (monthOfFirstBonus - start) + 1;
+                                    monthsToFirstBonus = (monthOfFirstBonus - start) + 1;
                                 }
 
 
-                                balance = new FlatBaseMoneyClass2(amount, span, rate, bonus, bonusTimes, monthOfFirstBonus, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(userId),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(userId),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(userId),0));//利息などを計算する
+                                calculator = new FlatBaseMoneyClass2(amount, span, rate, bonus, monthsToFirstBonus, monthOfFirstBonus, calendar, monthOfSecondBonus,times,preferences.getInt("kariage_flat_kariageNumber"+String.valueOf(userId),0),times2,preferences.getInt("kariage_flat_kariageNumber2"+String.valueOf(userId),0),times3,preferences.getInt("kariage_flat_kariageNumber3"+String.valueOf(userId),0));//利息などを計算する
 
                                 ResultList resultList = new ResultList();
 
-                                resultList.totalInterest = balance.getTotalBonusInterest() + balance.getTotalMonthlyInterest();
-                                resultList.totalPayAmount = balance.getTotalPaymentAmount();
+                                resultList.totalInterest = calculator.getTotalBonusInterest() + calculator.getTotalMonthlyInterest();
+                                resultList.totalPayAmount = calculator.getTotalPaymentAmount();
 
-                                preservedTax = balance.preservedTax;
+                                preservedTax = calculator.preservedTax;
                                 resultList.preservedTax = preservedTax;
 
                                 list.set(i-1,resultList);
@@ -1309,8 +1310,8 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                 }
                 // Any true entry means at least one table can be shown.
                 boolean have = false;
-                for(boolean aReturnBoolean:returnBoolean){
-                    if(aReturnBoolean) {
+                for(boolean slotQualified:qualifiedSlots){
+                    if(slotQualified) {
                         have = true;
                         break;
                     }
@@ -1460,16 +1461,16 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
     //繰上げを行う年・月が返済開始から何回目の支払いかを求める(期間外なら0)
     private int calculateTimes(int start,int span,int year,int month){
 
-        int next;
+        int paymentNumber;
 
         // Year 1 covers the calendar year of the first payment, so an earlier month there precedes
         // the loan.
         if(year == 1 && month < start){
-            next = 0;
+            paymentNumber = 0;
         }else{
             if(year == 1){
 
-                next = month-start+1;
+                paymentNumber = month-start+1;
             }else{
 
                 // Month of the last payment, with 0 standing for December: start 4 and span 24
@@ -1483,20 +1484,20 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
                 if(year > year2 || ( year == year2 && month > lastMonth)){
 
-                    next = 0;
+                    paymentNumber = 0;
                 }else{
 
                     // Twelve payments for each completed year after the first, plus the months
                     // into the target year, minus the months of year 1 before the start.
-                    next = ((year-1)*12+month-start+1);
+                    paymentNumber = ((year-1)*12+month-start+1);
 
-                    System.out.println("times2 = " + next);
+                    System.out.println("times2 = " + paymentNumber);
 
                 }
             }
         }
 
-        return next;
+        return paymentNumber;
     }
 
     /**
@@ -1731,10 +1732,10 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
      * positioned at the index remembered for that mode in the active slot, default 0. Example: a
      * stored count position of 239 shows 240.
      */
-    private void changeYearTimes(boolean bool){
+    private void changeYearTimes(boolean yearMode){
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        if(bool){
+        if(yearMode){
             adapterYearTimes = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,spinnerItems);
             adapterYearTimes.setDropDownViewResource(android.R.layout.simple_spinner_item);
 
@@ -1832,7 +1833,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
     /**
      * Returns false only when the bonus is positive and no bonus month falls within the repayment
-     * term; with a bonus of 0 it always returns true. The count in year is built from the start
+     * term; with a bonus of 0 it always returns true. The bonusCount is built from the start
      * month, the term and the two bonus months.
      */
     private boolean calculateBonusTimes(){
@@ -1841,7 +1842,7 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
         int monthOfSecondBonus = bonusMonth2.getSelectedItemPosition() + 1;
         int span;
         boolean bool = true;
-        int year = 0;
+        int bonusCount = 0;
 
         if (fbm_year.isChecked()) {
             span = (paymentSpanFlatBaseMoney.getSelectedItemPosition() + 1) * 12;
@@ -1880,15 +1881,15 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                 // the second month. Example: start 3, final 8, months 1 and 7 → 1.
                 if (startMonth <= monthOfFirstBonus) {
                     if (finalMonth >= monthOfFirstBonus) {
-                        year += 1;
+                        bonusCount += 1;
                     }
 
                     if (startMonth <= monthOfSecondBonus && finalMonth >= monthOfSecondBonus) {
-                        year += 1;
+                        bonusCount += 1;
                     }
                 }else if(startMonth > monthOfFirstBonus){
                     if(startMonth <= monthOfSecondBonus && finalMonth >= monthOfSecondBonus){
-                        year = 1;
+                        bonusCount = 1;
                     }
                 }
             }else{
@@ -1897,10 +1898,10 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                 for(int i = startMonth;i < finalMonth+1;i++){
                     int i2 = (i - 1)%12 + 1;
                     if(i2 == monthOfFirstBonus){
-                        year ++;
+                        bonusCount ++;
                     }
                     if(i2 == monthOfSecondBonus){
-                        year ++;
+                        bonusCount ++;
                     }
                 }
             }
@@ -1911,10 +1912,10 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
                 // First calendar year: a start after the first bonus month counts only the second
                 // when it is not yet past; a start on or before the first counts both.
                 if(startMonth > monthOfFirstBonus && startMonth <= monthOfSecondBonus){
-                    year++;
+                    bonusCount++;
                 }
             }else{
-                year = 2;
+                bonusCount = 2;
             }
 
             // Last calendar year: a final month at or after the second bonus month adds two,
@@ -1923,12 +1924,12 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
 
             if(finalMonth >= monthOfSecondBonus){
 
-                year += 2;
+                bonusCount += 2;
 
             }else if(finalMonth >= monthOfFirstBonus && finalMonth < monthOfSecondBonus){
 
 
-                year +=1;
+                bonusCount +=1;
             }
 
             // Months remaining in the first calendar year after the start month.
@@ -1937,11 +1938,11 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
             // Adds one bonus for each full six months between the first and last calendar year.
             // Example: start 4, span 24, months 6 and 12 give 2 from the first year, 0 from the
             // last (final month 3), and (24 - 8 - 3) / 6 = 2, so 4 in total.
-            year = year + ((span - hyakuhachiJuni - finalMonth)/6);
+            bonusCount = bonusCount + ((span - hyakuhachiJuni - finalMonth)/6);
         }
 
         // Only the zero case matters to callers; any positive count keeps the result true.
-        if(year == 0 && new NumberFormat().makePlaneNum(bonusFlatBaseMoney.getText().toString().trim().trim()) > 0){
+        if(bonusCount == 0 && new NumberFormat().makePlaneNum(bonusFlatBaseMoney.getText().toString().trim().trim()) > 0){
             bool = false;
         }
         return bool;
