@@ -735,9 +735,8 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                     } else {
                         classBonus = numberFormat.makePlaneNum(bonus.getText().toString().trim());
                     }
-                    // Despite the name, this is the length of the first-rate period in the
-                    // spinner's unit.
-                    int firstBonus = firstInterestSpan.getSelectedItemPosition() + 1;
+                    // The length of the first-rate period in the spinner's unit.
+                    int firstRatePeriod = firstInterestSpan.getSelectedItemPosition() + 1;
                     //選んだのが返済期間が年ベースなら年→月に直す
                     int times;
                     if (pieRadioYear.isChecked()) {
@@ -806,11 +805,11 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                     if (pieRadioYear.isChecked()) {
                         // In year mode the change falls just after the first-rate years, e.g. 10
                         // years gives payment 121.
-                        getEachInterestRatio2.put(firstBonus * 12 + 1, ratio);
+                        getEachInterestRatio2.put(firstRatePeriod * 12 + 1, ratio);
                     } else {
                         // In count mode the change falls on the payment after the first-rate
                         // count, e.g. 60 gives 61.
-                        getEachInterestRatio2.put(firstBonus + 1, ratio);
+                        getEachInterestRatio2.put(firstRatePeriod + 1, ratio);
                     }
                     firstInterestList.add(getEachInterestRatio2);
 
@@ -849,7 +848,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                         classBonus = numberFormat.makePlaneNum(bonus.getText().toString().trim());
                     }
                     //繰り上げ返済で初回を起点にするときは、固定なので各項目従って設定
-                    int firstBonus = firstInterestSpan.getSelectedItemPosition() + 1;
+                    int firstRatePeriod = firstInterestSpan.getSelectedItemPosition() + 1;
                     int times;
                     if (pieRadioYear.isChecked()) {
                         times = (PIevenMortgage2.this.firstInterestSpan.getSelectedItemPosition() + 1) * 12;
@@ -918,9 +917,9 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                     firstInterestList.add(getEachInterestRatio1);
                     Map<Integer, Double> getEachInterestRatio2 = new LinkedHashMap<>();
                     if (pieRadioYear.isChecked()) {
-                        getEachInterestRatio2.put(firstBonus * 12 + 1, ratio);
+                        getEachInterestRatio2.put(firstRatePeriod * 12 + 1, ratio);
                     } else {
-                        getEachInterestRatio2.put(firstBonus + 1, ratio);
+                        getEachInterestRatio2.put(firstRatePeriod + 1, ratio);
 
                     }
                     firstInterestList.add(getEachInterestRatio2);
@@ -989,7 +988,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 } else {
                                     classBonus = numberFormat.makePlaneNum(bonus.getText().toString().trim());
                                 }
-                                int firstBonus = firstInterestSpan.getSelectedItemPosition() + 1;
+                                int firstRatePeriod = firstInterestSpan.getSelectedItemPosition() + 1;
                                 int times;
                                 if (pieRadioYear.isChecked()) {
                                     // With prepayment the term is the first-rate period, as in the
@@ -1058,9 +1057,9 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 firstInterestList.add(getEachInterestRatio1);
                                 Map<Integer, Double> getEachInterestRatio2 = new LinkedHashMap<>();
                                 if (pieRadioYear.isChecked()) {
-                                    getEachInterestRatio2.put(firstBonus * 12 + 1, ratio);
+                                    getEachInterestRatio2.put(firstRatePeriod * 12 + 1, ratio);
                                 } else {
-                                    getEachInterestRatio2.put(firstBonus + 1, ratio);
+                                    getEachInterestRatio2.put(firstRatePeriod + 1, ratio);
                                 }
                                 firstInterestList.add(getEachInterestRatio2);
                                 ComparedList2 comparedList2 = new ComparedList2();
@@ -1080,7 +1079,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                     comparedList2.secondRate = ratio;
                                     // The payment number at which the later rate starts, used by
                                     // the compare screen.
-                                    comparedList2.secondTimes = firstBonus + 1;
+                                    comparedList2.secondTimes = firstRatePeriod + 1;
                                     comparedList2.preservedTax = pieEven.getPreservedTax();
                                     if (!preferences.getBoolean(PARAMETER17 + String.valueOf(i), false)) {
                                         comparedList2.isTimes = true;
@@ -1098,7 +1097,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                     comparedList2.times = times;
                                     comparedList2.firstRate = firstRatio;
                                     comparedList2.secondRate = ratio;
-                                    comparedList2.secondTimes = firstBonus + 1;
+                                    comparedList2.secondTimes = firstRatePeriod + 1;
                                     comparedList2.preservedTax = pieEven2.getPreservedTax();
                                 }
                                 if (!pieRadioYear.isChecked()) {
@@ -1281,7 +1280,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 } else {
                                     classBonus = numberFormat.makePlaneNum(bonus.getText().toString().trim());
                                 }
-                                int firstBonus = firstInterestSpan.getSelectedItemPosition() + 1;
+                                int firstRatePeriod = firstInterestSpan.getSelectedItemPosition() + 1;
                                 int times;
                                 if (pieRadioYear.isChecked()) {
                                     times = (paymentSpan.getSelectedItemPosition() + 1) * 12;
@@ -1326,9 +1325,9 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 firstInterestList.add(getEachInterestRatio1);
                                 Map<Integer, Double> getEachInterestRatio2 = new LinkedHashMap<>();
                                 if (pieRadioYear.isChecked()) {
-                                    getEachInterestRatio2.put(firstBonus * 12 + 1, ratio);
+                                    getEachInterestRatio2.put(firstRatePeriod * 12 + 1, ratio);
                                 } else {
-                                    getEachInterestRatio2.put(firstBonus + 1, ratio);
+                                    getEachInterestRatio2.put(firstRatePeriod + 1, ratio);
                                 }
                                 firstInterestList.add(getEachInterestRatio2);
                                 PIEvenClass pieEven = new PIEvenClass(classAmount, times, classBonus, bonusTimes, firstRatio, calendar, firstInterestList, bonusMonth, bonusMonth2);
@@ -1342,7 +1341,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 comparedList2.times = times;
                                 comparedList2.firstRate = firstRatio;
                                 comparedList2.secondRate = ratio;
-                                comparedList2.secondTimes = firstBonus + 1;
+                                comparedList2.secondTimes = firstRatePeriod + 1;
                                 comparedList2.preservedTax = pieEven.getPreservedTax();
                                 if (!pieRadioYear.isChecked()) {
                                     comparedList2.isTimes = true;
