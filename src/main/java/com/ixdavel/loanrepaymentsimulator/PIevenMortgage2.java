@@ -1179,18 +1179,18 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 }else{
                                     calendar_n.set(Calendar.MONTH,startPayment_n-2);
                                 }
-                                int firstBonusPayment_n;
+                                int firstBonusMonths_n;
                                 if(startPayment_n > bonusMonth_n){
                                     int halfYearLater_n = bonusMonth2_n;
                                     if(startPayment_n > halfYearLater_n){
-                                        firstBonusPayment_n = 12 - startPayment_n + 1 + bonusMonth_n;
+                                        firstBonusMonths_n = 12 - startPayment_n + 1 + bonusMonth_n;
                                     }else if(startPayment_n == halfYearLater_n){
-                                        firstBonusPayment_n = 1;
+                                        firstBonusMonths_n = 1;
                                     }else{
-                                        firstBonusPayment_n = halfYearLater_n - startPayment_n + 1;
+                                        firstBonusMonths_n = halfYearLater_n - startPayment_n + 1;
                                     }
                                 }else{
-                                    firstBonusPayment_n = bonusMonth_n - startPayment_n + 1;
+                                    firstBonusMonths_n = bonusMonth_n - startPayment_n + 1;
                                 }
                                 List<Map<Integer,Double>> firstInterestList_n = new ArrayList<>();
                                 Map<Integer,Double> eachInterestRatio1_n = new LinkedHashMap<>();
@@ -1210,12 +1210,12 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 PIEvenClass pieEven_n;
                                 PIEvenClass2 pieEven2_n;
                                 if(kuriageCheck && !e1){
-                                    pieEven2_n = new PIEvenClass2(classAmount_n,paymentSpan_n,classBonus_n,firstBonusPayment_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n,
+                                    pieEven2_n = new PIEvenClass2(classAmount_n,paymentSpan_n,classBonus_n,firstBonusMonths_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n,
                                             timesForKuriage1_n,preferences.getInt("kariage_number"+String.valueOf(i),0),timesForKuriage2_n,preferences.getInt("kariage_number2"+String.valueOf(i),0),
                                             timesForKuriage3_n,preferences.getInt("kariage_number3"+String.valueOf(i),0));
                                     pieEven_n = null;
                                 }else{
-                                    pieEven_n = new PIEvenClass(classAmount_n,paymentSpan_n,classBonus_n,firstBonusPayment_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n);
+                                    pieEven_n = new PIEvenClass(classAmount_n,paymentSpan_n,classBonus_n,firstBonusMonths_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n);
                                     pieEven2_n = null;
                                 }
 
@@ -1409,18 +1409,18 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 }else{
                                     calendar_n.set(Calendar.MONTH,startPayment_n-2);
                                 }
-                                int firstBonusPayment_n;
+                                int firstBonusMonths_n;
                                 if(startPayment_n > bonusMonth_n){
                                     int halfYearLater_n = bonusMonth2_n;
                                     if(startPayment_n > halfYearLater_n){
-                                        firstBonusPayment_n = 12 - startPayment_n + 1 + bonusMonth_n;
+                                        firstBonusMonths_n = 12 - startPayment_n + 1 + bonusMonth_n;
                                     }else if(startPayment_n == halfYearLater_n){
-                                        firstBonusPayment_n = 1;
+                                        firstBonusMonths_n = 1;
                                     }else{
-                                        firstBonusPayment_n = halfYearLater_n - startPayment_n + 1;
+                                        firstBonusMonths_n = halfYearLater_n - startPayment_n + 1;
                                     }
                                 }else{
-                                    firstBonusPayment_n = bonusMonth_n - startPayment_n  + 1;
+                                    firstBonusMonths_n = bonusMonth_n - startPayment_n  + 1;
                                 }
                                 List<Map<Integer,Double>> firstInterestList_n = new ArrayList<>();
                                 Map<Integer,Double> eachInterestRatio1_n = new LinkedHashMap<>();
@@ -1436,13 +1436,13 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 PIEvenClass pieEven_n;
                                 PIEvenClass2 pieEven2_n;
                                 if(kuriageCheck && (!e1 && !e2 && !e3)){
-                                    pieEven2_n = new PIEvenClass2(classAmount_n,paymentSpan_n,classBonus_n,firstBonusPayment_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n,
+                                    pieEven2_n = new PIEvenClass2(classAmount_n,paymentSpan_n,classBonus_n,firstBonusMonths_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n,
                                             timesForKuriage1_n,preferences.getInt("kariage_number"+String.valueOf(i),0),timesForKuriage2_n,preferences.getInt("kariage_number2"+String.valueOf(i),0),
                                             timesForKuriage3_n,preferences.getInt("kariage_number3"+String.valueOf(i),0));
-                                    System.out.println("id = " + i + " amount = " + classAmount_n + "times = " + paymentSpan_n + "bonus =" + classBonus_n + " firstBonus = " + firstBonusPayment_n + " firstRatio = " + firstRatio_n + " bonusMonth = " + bonusMonth_n + " bonusMonth2 = " + bonusMonth2_n + " times2 = " + timesForKuriage1_n + " kuriage" + preferences.getInt("kariage_number" + String.valueOf(i), 0));
+                                    System.out.println("id = " + i + " amount = " + classAmount_n + "times = " + paymentSpan_n + "bonus =" + classBonus_n + " firstBonus = " + firstBonusMonths_n + " firstRatio = " + firstRatio_n + " bonusMonth = " + bonusMonth_n + " bonusMonth2 = " + bonusMonth2_n + " times2 = " + timesForKuriage1_n + " kuriage" + preferences.getInt("kariage_number" + String.valueOf(i), 0));
                                     pieEven_n = null;
                                 }else{
-                                    pieEven_n = new PIEvenClass(classAmount_n,paymentSpan_n,classBonus_n,firstBonusPayment_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n);
+                                    pieEven_n = new PIEvenClass(classAmount_n,paymentSpan_n,classBonus_n,firstBonusMonths_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n);
                                     pieEven2_n = null;
                                 }
 
