@@ -785,13 +785,12 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                     // bonus 6 gives 6; start 8, bonus 6/12 gives 12 - 8 + 1 = 5 (month 12); start
                     // 12, bonus 3/9 gives 12 - 12 + 1 + 3 = 4 (month 3 next year).
                     if (startPaymentMonth > bonusMonth) {
-                        int halfYearLater = bonusMonth2;
-                        if (startPaymentMonth > halfYearLater) {
+                        if (startPaymentMonth > bonusMonth2) {
                             bonusTimes = 12 - startPaymentMonth + 1 + bonusMonth;
-                        } else if (startPaymentMonth == halfYearLater) {
+                        } else if (startPaymentMonth == bonusMonth2) {
                             bonusTimes = 1;
                         } else {
-                            bonusTimes = halfYearLater - startPaymentMonth + 1;
+                            bonusTimes = bonusMonth2 - startPaymentMonth + 1;
                         }
                     } else {
                         bonusTimes = bonusMonth - startPaymentMonth + 1;
@@ -899,13 +898,12 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                     //返済開始から最初のボーナス支払いまでの回数
                     int bonusTimes;
                     if (startPaymentMonth > bonusMonth) {
-                        int halfYearLater = bonusMonth2;
-                        if (startPaymentMonth > halfYearLater) {
+                        if (startPaymentMonth > bonusMonth2) {
                             bonusTimes = 12 - startPaymentMonth + 1 + bonusMonth;
-                        } else if (startPaymentMonth == halfYearLater) {
+                        } else if (startPaymentMonth == bonusMonth2) {
                             bonusTimes = 1;
                         } else {
-                            bonusTimes = halfYearLater - startPaymentMonth + 1;
+                            bonusTimes = bonusMonth2 - startPaymentMonth + 1;
                         }
                     } else {
                         bonusTimes = bonusMonth - startPaymentMonth + 1;
@@ -1039,13 +1037,12 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 //返済開始から最初のボーナス支払いまでの回数
                                 int bonusTimes;
                                 if (startPaymentMonth > bonusMonth) {
-                                    int halfYearLater = bonusMonth2;
-                                    if (startPaymentMonth > halfYearLater) {
+                                    if (startPaymentMonth > bonusMonth2) {
                                         bonusTimes = 12 - startPaymentMonth + 1 + bonusMonth;
-                                    } else if (startPaymentMonth == halfYearLater) {
+                                    } else if (startPaymentMonth == bonusMonth2) {
                                         bonusTimes = 1;
                                     } else {
-                                        bonusTimes = halfYearLater - startPaymentMonth + 1;
+                                        bonusTimes = bonusMonth2 - startPaymentMonth + 1;
                                     }
                                 } else {
                                     bonusTimes = bonusMonth - startPaymentMonth + 1;
@@ -1181,13 +1178,12 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 }
                                 int firstBonusMonths_n;
                                 if(startPayment_n > bonusMonth_n){
-                                    int halfYearLater_n = bonusMonth2_n;
-                                    if(startPayment_n > halfYearLater_n){
+                                    if(startPayment_n > bonusMonth2_n){
                                         firstBonusMonths_n = 12 - startPayment_n + 1 + bonusMonth_n;
-                                    }else if(startPayment_n == halfYearLater_n){
+                                    }else if(startPayment_n == bonusMonth2_n){
                                         firstBonusMonths_n = 1;
                                     }else{
-                                        firstBonusMonths_n = halfYearLater_n - startPayment_n + 1;
+                                        firstBonusMonths_n = bonusMonth2_n - startPayment_n + 1;
                                     }
                                 }else{
                                     firstBonusMonths_n = bonusMonth_n - startPayment_n + 1;
@@ -1307,13 +1303,12 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 //返済開始から最初のボーナス支払いまでの回数
                                 int bonusTimes;
                                 if (startPaymentMonth > bonusMonth) {
-                                    int halfYearLater = bonusMonth2;
-                                    if (startPaymentMonth > halfYearLater) {
+                                    if (startPaymentMonth > bonusMonth2) {
                                         bonusTimes = 12 - startPaymentMonth + 1 + bonusMonth;
-                                    } else if (startPaymentMonth == halfYearLater) {
+                                    } else if (startPaymentMonth == bonusMonth2) {
                                         bonusTimes = 1;
                                     } else {
-                                        bonusTimes = halfYearLater - startPaymentMonth + 1;
+                                        bonusTimes = bonusMonth2 - startPaymentMonth + 1;
                                     }
                                 } else {
                                     bonusTimes = bonusMonth - startPaymentMonth + 1;
@@ -1411,13 +1406,12 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 }
                                 int firstBonusMonths_n;
                                 if(startPayment_n > bonusMonth_n){
-                                    int halfYearLater_n = bonusMonth2_n;
-                                    if(startPayment_n > halfYearLater_n){
+                                    if(startPayment_n > bonusMonth2_n){
                                         firstBonusMonths_n = 12 - startPayment_n + 1 + bonusMonth_n;
-                                    }else if(startPayment_n == halfYearLater_n){
+                                    }else if(startPayment_n == bonusMonth2_n){
                                         firstBonusMonths_n = 1;
                                     }else{
-                                        firstBonusMonths_n = halfYearLater_n - startPayment_n + 1;
+                                        firstBonusMonths_n = bonusMonth2_n - startPayment_n + 1;
                                     }
                                 }else{
                                     firstBonusMonths_n = bonusMonth_n - startPayment_n  + 1;
