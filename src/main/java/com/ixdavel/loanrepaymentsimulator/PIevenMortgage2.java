@@ -815,7 +815,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
 
                     //金額とか適当にセット
                     PIEvenClass pieeven = new PIEvenClass(classAmount, times, classBonus, bonusTimes, firstRatio, calendar, firstInterestList, bonusMonth, bonusMonth2);
-                    List<List<Integer>> piepp1 = pieeven.eachStatus;
+                    List<List<Integer>> eachStatus = pieeven.eachStatus;
                     //必要な値を取得しそれぞれpreferenceに渡す
                     preferences.edit().putInt(PARAMETER24 + String.valueOf(id), pieeven.getPreservedTax()).apply();
                     preferences.edit().putInt(PARAMETER13 + String.valueOf(id), pieeven.getTotalMonthlyInterest()).apply();
@@ -823,7 +823,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                     preferences.edit().putInt(PARAMETER14 + String.valueOf(id), pieeven.getTotalMonthlyInterest() + pieeven.amount).apply();
                     // The per-payment table is stored as JSON text because SharedPreferences
                     // cannot hold nested lists.
-                    String json = new Gson().toJson(piepp1);
+                    String json = new Gson().toJson(eachStatus);
                     preferences.edit().putString(PARAMETER12 + String.valueOf(id), json).apply();
                     Intent intent = new Intent(PIevenMortgage2.this, ShowResult.class);
                     //小細工のフラグ
@@ -926,11 +926,11 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                             timesForKuriage1, preferences.getInt("kariage_number" + String.valueOf(id), 0), timesForKuriage2, preferences.getInt("kariage_number2" + String.valueOf(id), 0),
                             timesForKuriage3, preferences.getInt("kariage_number3" + String.valueOf(id), 0));
                     System.out.println("id = " + id + " amount = " + classAmount + "times = " + times + "bonus =" + classBonus + " firstBonus = " + bonusTimes + " firstRatio = " + firstRatio + " bonusMonth = " + bonusMonth + " bonusMonth2 = " + bonusMonth2 + " times2 = " + timesForKuriage1 + " kuriage" + preferences.getInt("kariage_number" + String.valueOf(id), 0));
-                    List<List<Integer>> piepp1 = pieEven2.eachStatus;
+                    List<List<Integer>> eachStatus = pieEven2.eachStatus;
                     preferences.edit().putInt(PARAMETER24 + String.valueOf(id), pieEven2.getPreservedTax()).apply();
                     preferences.edit().putInt(PARAMETER13 + String.valueOf(id), pieEven2.getTotalMonthlyInterest()).apply();
                     preferences.edit().putInt(PARAMETER14 + String.valueOf(id), pieEven2.getTotalMonthlyInterest() + pieEven2.amount).apply();
-                    String json = new Gson().toJson(piepp1);
+                    String json = new Gson().toJson(eachStatus);
                     preferences.edit().putString(PARAMETER12 + String.valueOf(id), json).apply();
                     Intent intent = new Intent(PIevenMortgage2.this, ShowResult.class);
                     //小細工のフラグ
