@@ -457,7 +457,7 @@ public class PIEvenClass {
 		int al = amount - bonus;
 		int bon = bonus;
 		int fi = 0;
-		int max2 = 0;
+		int order = 0;
 		int count = 0;
 		
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM");
@@ -474,20 +474,20 @@ public class PIEvenClass {
 			// Mutates the Calendar passed to the constructor, one month per payment.
 			calendar.add(Calendar.MONTH, 1);
 			status = new ArrayList<Integer>();
-			max2++;
+			order++;
 				// A schedule entry keyed by this payment number recomputes the payment from here
 				// on. This must run before this month's principal is taken off, because the new
 				// payment applies to this payment too.
 				for (Map<Integer, Double> map: chlist) {
 					for (Map.Entry<Integer, Double> entry : map.entrySet()) {
-						if (entry.getKey() == max2) {
-							renewList(entry.getValue(), al, bon, max2);
+						if (entry.getKey() == order) {
+							renewList(entry.getValue(), al, bon, order);
 						}
 					}
 				}
 
 			al -= getMonthlyPrincipal(i);
-			status.add(max2);
+			status.add(order);
 			status.add(Integer.parseInt(sdf.format(calendar.getTime())));
 			status.add(al);
 			status.add(getMonthlyPrincipal(i));
@@ -722,18 +722,18 @@ public class PIEvenClass {
 	}
 
 	/**
-	 * Same replay as calculate3, but the first payment carries circulation11Int months of interest
+	 * Same replay as calculate3, but the first payment carries firstBonusMonths months of interest
 	 * on the full bonus balance. That first payment is counted out of bonusTimes unless
-	 * circulation11Int is 0.
+	 * firstBonusMonths is 0.
 	 */
-	private boolean calculate2(int result, int bonus2, int bonusTimes, double d, int circulation11Int, int b1,
+	private boolean calculate2(int result, int bonus2, int bonusTimes, double d, int firstBonusMonths, int b1,
 			int b2) {
 		int pa = bonus2; 
-		// The first bonus payment carries interest for circulation11Int months
-		double monthlyInterest = (d / (double)12) * (double)circulation11Int;
+		// The first bonus payment carries interest for firstBonusMonths months
+		double monthlyInterest = (d / (double)12) * (double)firstBonusMonths;
 		pa = bonus2 - (result-(int)(monthlyInterest * bonus2));
 		int count;
-		if (circulation11Int == 0) {
+		if (firstBonusMonths == 0) {
 			count = bonusTimes;
 		} else {
 			count = bonusTimes - 1;
@@ -744,7 +744,7 @@ public class PIEvenClass {
 			else
 				return true;
 		}
-		if ((calendar2 + circulation11Int) % 12 == b1) {
+		if ((calendar2 + firstBonusMonths) % 12 == b1) {
 			while(count > 0) {
 				pa -= result-(int)(pa*d/12*(b2-b1));
 				count -= 1;
@@ -801,12 +801,12 @@ public class PIEvenClass {
 		} else {
 			if (firstBonus <= bonusMonth) bonusTimes += 2;
 			else if (firstBonus > bonusMonth && firstBonus <= bonusMonth2) bonusTimes +=1;
-			int circulation2125tmp = lastFirstBonus % 12;
-			if (circulation2125tmp >= bonusMonth2) bonusTimes += 2;
-			else if (circulation2125tmp >= bonusMonth && circulation2125tmp < bonusMonth2)
+			int lastMonth = lastFirstBonus % 12;
+			if (lastMonth >= bonusMonth2) bonusTimes += 2;
+			else if (lastMonth >= bonusMonth && lastMonth < bonusMonth2)
 				bonusTimes += 1;
 			bonusTimes += (times 
-					- (12 - firstBonus) - circulation2125tmp)/6;
+					- (12 - firstBonus) - lastMonth)/6;
 		}
 		return bonusTimes;
 	}
