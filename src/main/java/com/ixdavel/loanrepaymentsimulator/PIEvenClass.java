@@ -79,8 +79,6 @@ public class PIEvenClass {
 		monthlyPayment = (int) (Math.floor((al * Math.pow(monthlyRate, times) * (1 - monthlyRate)
 				/ (1 - Math.pow(monthlyRate, times)))));
 		firstMonthlyPayment = monthlyPayment;
-		double d2 = this.changeRate.get(0).get(1) ;
-		double d3 = this.changeRate.get(0).get(1) ;
 		
 		bonusPayment = calculateBonusPayment(bonus, calculateBonusTimes(), firstBonusMonths, bonusMonth, bonusMonth2);
  
@@ -91,16 +89,14 @@ public class PIEvenClass {
 		this.tempPreservedTax = 0;
 		// Builds the whole schedule once here. This advances the passed Calendar by "times" months
 		// and may replace monthlyPayment and bonusPayment through renewList.
-		List<List<Integer>> listTemp = this.getEachStatus();
-		this.eachStatus = listTemp;
+		this.eachStatus = this.getEachStatus();
 	}	
 	
 	public int getMonthlyPayment() {
 		int al = amount - bonus;
 		double monthlyRate = (changeRate.get(0).get(1)/12) + 1.0;
-		int result = (int) (Math.floor((al * Math.pow(monthlyRate, times) * (1 - monthlyRate)
+		return (int) (Math.floor((al * Math.pow(monthlyRate, times) * (1 - monthlyRate)
 				/ (1 - Math.pow(monthlyRate, times)))));
-		return result;
 	}
 	
 	public int getTotalMonthlyInterest() {
@@ -527,12 +523,10 @@ public class PIEvenClass {
 	}
 
 	/**
-	 * Re-amortizes the balance paA over the remaining times−order+1 payments at the new rate, and
+	 * Re-amortizes the balance pa over the remaining times−order+1 payments at the new rate, and
 	 * recomputes the bonus payment for the bonus payments still to come.
 	 */
-	private void renewList(double rate, int paAmo, int optiAmo, int order) {
-		int pa = paAmo;
-		int bonus = optiAmo;
+	private void renewList(double rate, int pa, int bonus, int order) {
 		double monthlyRate = (rate/12) + 1;
 		int monthly = (int) (Math.floor((pa * Math.pow(monthlyRate, times - order + 1) 
 				* (1 - monthlyRate)
