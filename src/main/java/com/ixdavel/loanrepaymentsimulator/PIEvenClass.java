@@ -197,7 +197,7 @@ public class PIEvenClass {
 		double result2 = 0;
 		int pa = bonus;
 		// Interest due on the first bonus payment, accrued over firstBonusMonths
-		int firstInterest = (int) Math.floor((double)pa * changeRate.get(0).get(1) / (double)12 * firstBonusMonths);
+		int firstInterest = (int) Math.floor(pa * changeRate.get(0).get(1) / 12 * firstBonusMonths);
 		int interest = 0;
 		boolean bonusFlag = false;
 		// True when the first bonus lands in bonusMonth2, so the next gap is the wrap-around gap
@@ -213,7 +213,7 @@ public class PIEvenClass {
 						if (i == 0) {
 							interest = firstInterest;
 						} else {
-							result2 = (double)pa * changeList.newRate / 12 
+							result2 = pa * changeList.newRate / 12 
 									* (bonusMonth2 - bonusMonth);
 							interest = (int) Math.floor(result2);
 						}
@@ -221,7 +221,7 @@ public class PIEvenClass {
 						if (i == 0) {
 							interest = firstInterest;
 						} else {
-							result2 = (double)pa * changeList.newRate / 12
+							result2 = pa * changeList.newRate / 12
 									* (12 - bonusMonth2 + bonusMonth);
 							interest = (int) Math.floor(result2);
 						} 
@@ -234,7 +234,7 @@ public class PIEvenClass {
 						if (i == 0) {
 							interest = firstInterest;
 						}else {
-							result2 = (double)pa * oldRate / 12 * 
+							result2 = pa * oldRate / 12 * 
 									(bonusMonth2 - bonusMonth);
 							interest = (int) (result2);
 						}
@@ -242,7 +242,7 @@ public class PIEvenClass {
 						if (i == 0) {
 							interest = firstInterest;
 						} else {
-							result2 = (double)pa * oldRate / 12  
+							result2 = pa * oldRate / 12  
 									* (12 - bonusMonth2 + bonusMonth);
 							interest = (int) (result2);
 						} 
@@ -255,7 +255,7 @@ public class PIEvenClass {
 					if (i == 0) {
 						interest = firstInterest;
 					}else {
-						result2 = (double)pa * rate / 12  
+						result2 = pa * rate / 12  
 								* (bonusMonth2 - bonusMonth);
 						interest = (int) (result2);
 					}
@@ -263,7 +263,7 @@ public class PIEvenClass {
 					if (i == 0) {
 						interest = firstInterest;
 					} else {
-						result2 = (double)pa * rate / 12  
+						result2 = pa * rate / 12  
 								* (12 - bonusMonth2 + bonusMonth);
 						interest = (int) (result2);
 					} 
@@ -297,10 +297,10 @@ public class PIEvenClass {
 		if (oldBonus == 0) {
 			firstPrincipal = bonusPayment
 					- (int) Math.floor(bonus * changeRate.get(0).get(1)
-					/ (double)12 * firstBonusMonths);
+					/ 12 * firstBonusMonths);
 		} else {
 			firstPrincipal = oldBonus - (int) Math.floor(bonus * changeRate.get(0).get(1) 
-					/ (double)12 * firstBonusMonths);
+					/ 12 * firstBonusMonths);
 		}
 
 		if (order < this.calculateBonusTimes()) {
@@ -621,9 +621,9 @@ public class PIEvenClass {
 	 */
 	private int calculateBonusPayment(int bonus2, int bonusTimes, int firstBonusMonths, int b1, int b2) {
 		int result;
-		double monthsBonusTime = (double)changeRate.get(0).get(1) / (double)12 
-				* (double)firstBonusMonths + 1;
-		double bonusTimeBonus = (double)changeRate.get(0).get(1) / (double)2 + 1;
+		double monthsBonusTime = changeRate.get(0).get(1) / 12 
+				* firstBonusMonths + 1;
+		double bonusTimeBonus = changeRate.get(0).get(1) / 2 + 1;
 		if (Math.abs(b1 - b2) ==  6) {
 			// 1e-6 keeps a payment of whole yen, such as 151,350.0 computed as 151,349.99999999997,
 			// from being cut a yen short.
@@ -659,7 +659,7 @@ public class PIEvenClass {
 		for (Map<Integer, Double> map : changeRate) {
 			for (Map.Entry<Integer, Double> entry : map.entrySet()) {
 				if (entry.getKey() == changeList.newCount) {
-					totalBonusTime = (double)entry.getValue() / (double)2 + 1;
+					totalBonusTime = entry.getValue() / 2 + 1;
 					totalRate = entry.getValue();
 				}
 			}
@@ -724,7 +724,7 @@ public class PIEvenClass {
 			int b2) {
 		int pa = bonus2; 
 		// The first bonus payment carries interest for firstBonusMonths months
-		double monthlyInterest = (d / (double)12) * (double)firstBonusMonths;
+		double monthlyInterest = (d / 12) * firstBonusMonths;
 		pa = bonus2 - (result-(int)(monthlyInterest * bonus2));
 		int count;
 		if (firstBonusMonths == 0) {
