@@ -775,32 +775,32 @@ public class PIEvenClass {
 	 */
 	private int calculateBonusTimes() {
 		int firstPayment = calendar2 % 12;
-		int firstBonus = firstPayment + 1;
-		int lastFirstBonus = firstPayment + times;
+		int startMonth = firstPayment + 1;
+		int endMonth = firstPayment + times;
 		int bonusTimes = 0;
 		if (times <= 12) {
-			if (lastFirstBonus <= 12) {
-				if (firstBonus <= bonusMonth) {
-					if (lastFirstBonus < bonusMonth) bonusTimes = 0; else bonusTimes = 1;
-					if (firstBonus <= bonusMonth2 && lastFirstBonus >= bonusMonth2) bonusTimes += 1;
-				} else if (!(firstBonus <= bonusMonth) && firstBonus <= bonusMonth2 && lastFirstBonus >= bonusMonth2)
+			if (endMonth <= 12) {
+				if (startMonth <= bonusMonth) {
+					if (endMonth < bonusMonth) bonusTimes = 0; else bonusTimes = 1;
+					if (startMonth <= bonusMonth2 && endMonth >= bonusMonth2) bonusTimes += 1;
+				} else if (!(startMonth <= bonusMonth) && startMonth <= bonusMonth2 && endMonth >= bonusMonth2)
 					bonusTimes = 1;
 			}else {
-				for (int i = firstBonus; i < (lastFirstBonus + 1); i++)
+				for (int i = startMonth; i < (endMonth + 1); i++)
 				{
 					if (i % 12 == bonusMonth) bonusTimes += 1;
 					if (i % 12 == bonusMonth2 % 12) bonusTimes += 1; 
 				}
 			}
 		} else {
-			if (firstBonus <= bonusMonth) bonusTimes += 2;
-			else if (firstBonus > bonusMonth && firstBonus <= bonusMonth2) bonusTimes +=1;
-			int lastMonth = lastFirstBonus % 12;
-			if (lastMonth >= bonusMonth2) bonusTimes += 2;
-			else if (lastMonth >= bonusMonth && lastMonth < bonusMonth2)
+			if (startMonth <= bonusMonth) bonusTimes += 2;
+			else if (startMonth > bonusMonth && startMonth <= bonusMonth2) bonusTimes +=1;
+			int endMonthInYear = endMonth % 12;
+			if (endMonthInYear >= bonusMonth2) bonusTimes += 2;
+			else if (endMonthInYear >= bonusMonth && endMonthInYear < bonusMonth2)
 				bonusTimes += 1;
 			bonusTimes += (times 
-					- (12 - firstBonus) - lastMonth)/6;
+					- (12 - startMonth) - endMonthInYear)/6;
 		}
 		return bonusTimes;
 	}
