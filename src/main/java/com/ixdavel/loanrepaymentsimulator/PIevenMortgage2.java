@@ -1991,8 +1991,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                 bonusTimes++;
             }
             //間の期間は半年ごとに1回
-            int aroundNum = (times-(12 - actualStartPaymentMonth) - endOfMonth)/6;
-            bonusTimes += aroundNum;
+            bonusTimes += (times-(12 - actualStartPaymentMonth) - endOfMonth)/6;
         }
         // Blocks Calculate only when a bonus amount above 0 is set and no bonus month falls inside
         // the term.
