@@ -79,8 +79,6 @@ public class PIEvenClass {
 		monthlyPayment = (int) (Math.floor((al * Math.pow(monthlyRate, times) * (1 - monthlyRate)
 				/ (1 - Math.pow(monthlyRate, times)))));
 		firstMonthlyPayment = monthlyPayment;
-		double d2 = this.changeRate.get(0).get(1) ;
-		double d3 = this.changeRate.get(0).get(1) ;
 		
 		bonusPayment = calculateBonusPayment(bonus, calculateBonusTimes(), firstBonusMonths, bonusMonth, bonusMonth2);
  
@@ -91,16 +89,14 @@ public class PIEvenClass {
 		this.tempPreservedTax = 0;
 		// Builds the whole schedule once here. This advances the passed Calendar by "times" months
 		// and may replace monthlyPayment and bonusPayment through renewList.
-		List<List<Integer>> listTemp = this.getEachStatus();
-		this.eachStatus = listTemp;
+		this.eachStatus = this.getEachStatus();
 	}	
 	
 	public int getMonthlyPayment() {
 		int al = amount - bonus;
 		double monthlyRate = (changeRate.get(0).get(1)/12) + 1.0;
-		int result = (int) (Math.floor((al * Math.pow(monthlyRate, times) * (1 - monthlyRate)
+		return (int) (Math.floor((al * Math.pow(monthlyRate, times) * (1 - monthlyRate)
 				/ (1 - Math.pow(monthlyRate, times)))));
-		return result;
 	}
 	
 	public int getTotalMonthlyInterest() {
@@ -201,7 +197,7 @@ public class PIEvenClass {
 		double result2 = 0;
 		int pa = bonus;
 		// Interest due on the first bonus payment, accrued over firstBonusMonths
-		int firstInterest = (int) Math.floor((double)pa * changeRate.get(0).get(1) / (double)12 * firstBonusMonths);
+		int firstInterest = (int) Math.floor(pa * changeRate.get(0).get(1) / 12 * firstBonusMonths);
 		int interest = 0;
 		boolean bonusFlag = false;
 		// True when the first bonus lands in bonusMonth2, so the next gap is the wrap-around gap
@@ -217,7 +213,7 @@ public class PIEvenClass {
 						if (i == 0) {
 							interest = firstInterest;
 						} else {
-							result2 = (double)pa * changeList.newRate / 12 
+							result2 = pa * changeList.newRate / 12 
 									* (bonusMonth2 - bonusMonth);
 							interest = (int) Math.floor(result2);
 						}
@@ -225,7 +221,7 @@ public class PIEvenClass {
 						if (i == 0) {
 							interest = firstInterest;
 						} else {
-							result2 = (double)pa * changeList.newRate / 12
+							result2 = pa * changeList.newRate / 12
 									* (12 - bonusMonth2 + bonusMonth);
 							interest = (int) Math.floor(result2);
 						} 
@@ -238,7 +234,7 @@ public class PIEvenClass {
 						if (i == 0) {
 							interest = firstInterest;
 						}else {
-							result2 = (double)pa * oldRate / 12 * 
+							result2 = pa * oldRate / 12 * 
 									(bonusMonth2 - bonusMonth);
 							interest = (int) (result2);
 						}
@@ -246,7 +242,7 @@ public class PIEvenClass {
 						if (i == 0) {
 							interest = firstInterest;
 						} else {
-							result2 = (double)pa * oldRate / 12  
+							result2 = pa * oldRate / 12  
 									* (12 - bonusMonth2 + bonusMonth);
 							interest = (int) (result2);
 						} 
@@ -259,7 +255,7 @@ public class PIEvenClass {
 					if (i == 0) {
 						interest = firstInterest;
 					}else {
-						result2 = (double)pa * rate / 12  
+						result2 = pa * rate / 12  
 								* (bonusMonth2 - bonusMonth);
 						interest = (int) (result2);
 					}
@@ -267,7 +263,7 @@ public class PIEvenClass {
 					if (i == 0) {
 						interest = firstInterest;
 					} else {
-						result2 = (double)pa * rate / 12  
+						result2 = pa * rate / 12  
 								* (12 - bonusMonth2 + bonusMonth);
 						interest = (int) (result2);
 					} 
@@ -301,10 +297,10 @@ public class PIEvenClass {
 		if (oldBonus == 0) {
 			firstPrincipal = bonusPayment
 					- (int) Math.floor(bonus * changeRate.get(0).get(1)
-					/ (double)12 * firstBonusMonths);
+					/ 12 * firstBonusMonths);
 		} else {
 			firstPrincipal = oldBonus - (int) Math.floor(bonus * changeRate.get(0).get(1) 
-					/ (double)12 * firstBonusMonths);
+					/ 12 * firstBonusMonths);
 		}
 
 		if (order < this.calculateBonusTimes()) {
@@ -457,7 +453,7 @@ public class PIEvenClass {
 		int al = amount - bonus;
 		int bon = bonus;
 		int fi = 0;
-		int max2 = 0;
+		int order = 0;
 		int count = 0;
 		
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM");
@@ -474,20 +470,20 @@ public class PIEvenClass {
 			// Mutates the Calendar passed to the constructor, one month per payment.
 			calendar.add(Calendar.MONTH, 1);
 			status = new ArrayList<Integer>();
-			max2++;
+			order++;
 				// A schedule entry keyed by this payment number recomputes the payment from here
 				// on. This must run before this month's principal is taken off, because the new
 				// payment applies to this payment too.
 				for (Map<Integer, Double> map: chlist) {
 					for (Map.Entry<Integer, Double> entry : map.entrySet()) {
-						if (entry.getKey() == max2) {
-							renewList(entry.getValue(), al, bon, max2);
+						if (entry.getKey() == order) {
+							renewList(entry.getValue(), al, bon, order);
 						}
 					}
 				}
 
 			al -= getMonthlyPrincipal(i);
-			status.add(max2);
+			status.add(order);
 			status.add(Integer.parseInt(sdf.format(calendar.getTime())));
 			status.add(al);
 			status.add(getMonthlyPrincipal(i));
@@ -527,12 +523,10 @@ public class PIEvenClass {
 	}
 
 	/**
-	 * Re-amortizes the balance paA over the remaining times−order+1 payments at the new rate, and
+	 * Re-amortizes the balance pa over the remaining times−order+1 payments at the new rate, and
 	 * recomputes the bonus payment for the bonus payments still to come.
 	 */
-	private void renewList(double rate, int paAmo, int optiAmo, int order) {
-		int pa = paAmo;
-		int bonus = optiAmo;
+	private void renewList(double rate, int pa, int bonus, int order) {
 		double monthlyRate = (rate/12) + 1;
 		int monthly = (int) (Math.floor((pa * Math.pow(monthlyRate, times - order + 1) 
 				* (1 - monthlyRate)
@@ -627,9 +621,9 @@ public class PIEvenClass {
 	 */
 	private int calculateBonusPayment(int bonus2, int bonusTimes, int firstBonusMonths, int b1, int b2) {
 		int result;
-		double monthsBonusTime = (double)changeRate.get(0).get(1) / (double)12 
-				* (double)firstBonusMonths + 1;
-		double bonusTimeBonus = (double)changeRate.get(0).get(1) / (double)2 + 1;
+		double monthsBonusTime = changeRate.get(0).get(1) / 12 
+				* firstBonusMonths + 1;
+		double bonusTimeBonus = changeRate.get(0).get(1) / 2 + 1;
 		if (Math.abs(b1 - b2) ==  6) {
 			// 1e-6 keeps a payment of whole yen, such as 151,350.0 computed as 151,349.99999999997,
 			// from being cut a yen short.
@@ -665,7 +659,7 @@ public class PIEvenClass {
 		for (Map<Integer, Double> map : changeRate) {
 			for (Map.Entry<Integer, Double> entry : map.entrySet()) {
 				if (entry.getKey() == changeList.newCount) {
-					totalBonusTime = (double)entry.getValue() / (double)2 + 1;
+					totalBonusTime = entry.getValue() / 2 + 1;
 					totalRate = entry.getValue();
 				}
 			}
@@ -722,18 +716,18 @@ public class PIEvenClass {
 	}
 
 	/**
-	 * Same replay as calculate3, but the first payment carries circulation11Int months of interest
+	 * Same replay as calculate3, but the first payment carries firstBonusMonths months of interest
 	 * on the full bonus balance. That first payment is counted out of bonusTimes unless
-	 * circulation11Int is 0.
+	 * firstBonusMonths is 0.
 	 */
-	private boolean calculate2(int result, int bonus2, int bonusTimes, double d, int circulation11Int, int b1,
+	private boolean calculate2(int result, int bonus2, int bonusTimes, double d, int firstBonusMonths, int b1,
 			int b2) {
 		int pa = bonus2; 
-		// The first bonus payment carries interest for circulation11Int months
-		double monthlyInterest = (d / (double)12) * (double)circulation11Int;
+		// The first bonus payment carries interest for firstBonusMonths months
+		double monthlyInterest = (d / 12) * firstBonusMonths;
 		pa = bonus2 - (result-(int)(monthlyInterest * bonus2));
 		int count;
-		if (circulation11Int == 0) {
+		if (firstBonusMonths == 0) {
 			count = bonusTimes;
 		} else {
 			count = bonusTimes - 1;
@@ -744,7 +738,7 @@ public class PIEvenClass {
 			else
 				return true;
 		}
-		if ((calendar2 + circulation11Int) % 12 == b1) {
+		if ((calendar2 + firstBonusMonths) % 12 == b1) {
 			while(count > 0) {
 				pa -= result-(int)(pa*d/12*(b2-b1));
 				count -= 1;
@@ -781,32 +775,32 @@ public class PIEvenClass {
 	 */
 	private int calculateBonusTimes() {
 		int firstPayment = calendar2 % 12;
-		int firstBonus = firstPayment + 1;
-		int lastFirstBonus = firstPayment + times;
+		int startMonth = firstPayment + 1;
+		int endMonth = firstPayment + times;
 		int bonusTimes = 0;
 		if (times <= 12) {
-			if (lastFirstBonus <= 12) {
-				if (firstBonus <= bonusMonth) {
-					if (lastFirstBonus < bonusMonth) bonusTimes = 0; else bonusTimes = 1;
-					if (firstBonus <= bonusMonth2 && lastFirstBonus >= bonusMonth2) bonusTimes += 1;
-				} else if (!(firstBonus <= bonusMonth) && firstBonus <= bonusMonth2 && lastFirstBonus >= bonusMonth2)
+			if (endMonth <= 12) {
+				if (startMonth <= bonusMonth) {
+					if (endMonth < bonusMonth) bonusTimes = 0; else bonusTimes = 1;
+					if (startMonth <= bonusMonth2 && endMonth >= bonusMonth2) bonusTimes += 1;
+				} else if (!(startMonth <= bonusMonth) && startMonth <= bonusMonth2 && endMonth >= bonusMonth2)
 					bonusTimes = 1;
 			}else {
-				for (int i = firstBonus; i < (lastFirstBonus + 1); i++)
+				for (int i = startMonth; i < (endMonth + 1); i++)
 				{
 					if (i % 12 == bonusMonth) bonusTimes += 1;
 					if (i % 12 == bonusMonth2 % 12) bonusTimes += 1; 
 				}
 			}
 		} else {
-			if (firstBonus <= bonusMonth) bonusTimes += 2;
-			else if (firstBonus > bonusMonth && firstBonus <= bonusMonth2) bonusTimes +=1;
-			int circulation2125tmp = lastFirstBonus % 12;
-			if (circulation2125tmp >= bonusMonth2) bonusTimes += 2;
-			else if (circulation2125tmp >= bonusMonth && circulation2125tmp < bonusMonth2)
+			if (startMonth <= bonusMonth) bonusTimes += 2;
+			else if (startMonth > bonusMonth && startMonth <= bonusMonth2) bonusTimes +=1;
+			int endMonthInYear = endMonth % 12;
+			if (endMonthInYear >= bonusMonth2) bonusTimes += 2;
+			else if (endMonthInYear >= bonusMonth && endMonthInYear < bonusMonth2)
 				bonusTimes += 1;
 			bonusTimes += (times 
-					- (12 - firstBonus) - circulation2125tmp)/6;
+					- (12 - startMonth) - endMonthInYear)/6;
 		}
 		return bonusTimes;
 	}

@@ -735,9 +735,8 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                     } else {
                         classBonus = numberFormat.makePlaneNum(bonus.getText().toString().trim());
                     }
-                    // Despite the name, this is the length of the first-rate period in the
-                    // spinner's unit.
-                    int firstBonus = firstInterestSpan.getSelectedItemPosition() + 1;
+                    // The length of the first-rate period in the spinner's unit.
+                    int firstRatePeriod = firstInterestSpan.getSelectedItemPosition() + 1;
                     //選んだのが返済期間が年ベースなら年→月に直す
                     int times;
                     if (pieRadioYear.isChecked()) {
@@ -786,13 +785,12 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                     // bonus 6 gives 6; start 8, bonus 6/12 gives 12 - 8 + 1 = 5 (month 12); start
                     // 12, bonus 3/9 gives 12 - 12 + 1 + 3 = 4 (month 3 next year).
                     if (startPaymentMonth > bonusMonth) {
-                        int halfYearLater = bonusMonth2;
-                        if (startPaymentMonth > halfYearLater) {
+                        if (startPaymentMonth > bonusMonth2) {
                             bonusTimes = 12 - startPaymentMonth + 1 + bonusMonth;
-                        } else if (startPaymentMonth == halfYearLater) {
+                        } else if (startPaymentMonth == bonusMonth2) {
                             bonusTimes = 1;
                         } else {
-                            bonusTimes = halfYearLater - startPaymentMonth + 1;
+                            bonusTimes = bonusMonth2 - startPaymentMonth + 1;
                         }
                     } else {
                         bonusTimes = bonusMonth - startPaymentMonth + 1;
@@ -806,18 +804,18 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                     if (pieRadioYear.isChecked()) {
                         // In year mode the change falls just after the first-rate years, e.g. 10
                         // years gives payment 121.
-                        getEachInterestRatio2.put(firstBonus * 12 + 1, ratio);
+                        getEachInterestRatio2.put(firstRatePeriod * 12 + 1, ratio);
                     } else {
                         // In count mode the change falls on the payment after the first-rate
                         // count, e.g. 60 gives 61.
-                        getEachInterestRatio2.put(firstBonus + 1, ratio);
+                        getEachInterestRatio2.put(firstRatePeriod + 1, ratio);
                     }
                     firstInterestList.add(getEachInterestRatio2);
 
 
                     //金額とか適当にセット
                     PIEvenClass pieeven = new PIEvenClass(classAmount, times, classBonus, bonusTimes, firstRatio, calendar, firstInterestList, bonusMonth, bonusMonth2);
-                    List<List<Integer>> piepp1 = pieeven.eachStatus;
+                    List<List<Integer>> eachStatus = pieeven.eachStatus;
                     //必要な値を取得しそれぞれpreferenceに渡す
                     preferences.edit().putInt(PARAMETER24 + String.valueOf(id), pieeven.getPreservedTax()).apply();
                     preferences.edit().putInt(PARAMETER13 + String.valueOf(id), pieeven.getTotalMonthlyInterest()).apply();
@@ -825,7 +823,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                     preferences.edit().putInt(PARAMETER14 + String.valueOf(id), pieeven.getTotalMonthlyInterest() + pieeven.amount).apply();
                     // The per-payment table is stored as JSON text because SharedPreferences
                     // cannot hold nested lists.
-                    String json = new Gson().toJson(piepp1);
+                    String json = new Gson().toJson(eachStatus);
                     preferences.edit().putString(PARAMETER12 + String.valueOf(id), json).apply();
                     Intent intent = new Intent(PIevenMortgage2.this, ShowResult.class);
                     //小細工のフラグ
@@ -849,7 +847,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                         classBonus = numberFormat.makePlaneNum(bonus.getText().toString().trim());
                     }
                     //繰り上げ返済で初回を起点にするときは、固定なので各項目従って設定
-                    int firstBonus = firstInterestSpan.getSelectedItemPosition() + 1;
+                    int firstRatePeriod = firstInterestSpan.getSelectedItemPosition() + 1;
                     int times;
                     if (pieRadioYear.isChecked()) {
                         times = (PIevenMortgage2.this.firstInterestSpan.getSelectedItemPosition() + 1) * 12;
@@ -900,13 +898,12 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                     //返済開始から最初のボーナス支払いまでの回数
                     int bonusTimes;
                     if (startPaymentMonth > bonusMonth) {
-                        int halfYearLater = bonusMonth2;
-                        if (startPaymentMonth > halfYearLater) {
+                        if (startPaymentMonth > bonusMonth2) {
                             bonusTimes = 12 - startPaymentMonth + 1 + bonusMonth;
-                        } else if (startPaymentMonth == halfYearLater) {
+                        } else if (startPaymentMonth == bonusMonth2) {
                             bonusTimes = 1;
                         } else {
-                            bonusTimes = halfYearLater - startPaymentMonth + 1;
+                            bonusTimes = bonusMonth2 - startPaymentMonth + 1;
                         }
                     } else {
                         bonusTimes = bonusMonth - startPaymentMonth + 1;
@@ -918,9 +915,9 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                     firstInterestList.add(getEachInterestRatio1);
                     Map<Integer, Double> getEachInterestRatio2 = new LinkedHashMap<>();
                     if (pieRadioYear.isChecked()) {
-                        getEachInterestRatio2.put(firstBonus * 12 + 1, ratio);
+                        getEachInterestRatio2.put(firstRatePeriod * 12 + 1, ratio);
                     } else {
-                        getEachInterestRatio2.put(firstBonus + 1, ratio);
+                        getEachInterestRatio2.put(firstRatePeriod + 1, ratio);
 
                     }
                     firstInterestList.add(getEachInterestRatio2);
@@ -929,11 +926,11 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                             timesForKuriage1, preferences.getInt("kariage_number" + String.valueOf(id), 0), timesForKuriage2, preferences.getInt("kariage_number2" + String.valueOf(id), 0),
                             timesForKuriage3, preferences.getInt("kariage_number3" + String.valueOf(id), 0));
                     System.out.println("id = " + id + " amount = " + classAmount + "times = " + times + "bonus =" + classBonus + " firstBonus = " + bonusTimes + " firstRatio = " + firstRatio + " bonusMonth = " + bonusMonth + " bonusMonth2 = " + bonusMonth2 + " times2 = " + timesForKuriage1 + " kuriage" + preferences.getInt("kariage_number" + String.valueOf(id), 0));
-                    List<List<Integer>> piepp1 = pieEven2.eachStatus;
+                    List<List<Integer>> eachStatus = pieEven2.eachStatus;
                     preferences.edit().putInt(PARAMETER24 + String.valueOf(id), pieEven2.getPreservedTax()).apply();
                     preferences.edit().putInt(PARAMETER13 + String.valueOf(id), pieEven2.getTotalMonthlyInterest()).apply();
                     preferences.edit().putInt(PARAMETER14 + String.valueOf(id), pieEven2.getTotalMonthlyInterest() + pieEven2.amount).apply();
-                    String json = new Gson().toJson(piepp1);
+                    String json = new Gson().toJson(eachStatus);
                     preferences.edit().putString(PARAMETER12 + String.valueOf(id), json).apply();
                     Intent intent = new Intent(PIevenMortgage2.this, ShowResult.class);
                     //小細工のフラグ
@@ -989,7 +986,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 } else {
                                     classBonus = numberFormat.makePlaneNum(bonus.getText().toString().trim());
                                 }
-                                int firstBonus = firstInterestSpan.getSelectedItemPosition() + 1;
+                                int firstRatePeriod = firstInterestSpan.getSelectedItemPosition() + 1;
                                 int times;
                                 if (pieRadioYear.isChecked()) {
                                     // With prepayment the term is the first-rate period, as in the
@@ -1040,13 +1037,12 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 //返済開始から最初のボーナス支払いまでの回数
                                 int bonusTimes;
                                 if (startPaymentMonth > bonusMonth) {
-                                    int halfYearLater = bonusMonth2;
-                                    if (startPaymentMonth > halfYearLater) {
+                                    if (startPaymentMonth > bonusMonth2) {
                                         bonusTimes = 12 - startPaymentMonth + 1 + bonusMonth;
-                                    } else if (startPaymentMonth == halfYearLater) {
+                                    } else if (startPaymentMonth == bonusMonth2) {
                                         bonusTimes = 1;
                                     } else {
-                                        bonusTimes = halfYearLater - startPaymentMonth + 1;
+                                        bonusTimes = bonusMonth2 - startPaymentMonth + 1;
                                     }
                                 } else {
                                     bonusTimes = bonusMonth - startPaymentMonth + 1;
@@ -1058,9 +1054,9 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 firstInterestList.add(getEachInterestRatio1);
                                 Map<Integer, Double> getEachInterestRatio2 = new LinkedHashMap<>();
                                 if (pieRadioYear.isChecked()) {
-                                    getEachInterestRatio2.put(firstBonus * 12 + 1, ratio);
+                                    getEachInterestRatio2.put(firstRatePeriod * 12 + 1, ratio);
                                 } else {
-                                    getEachInterestRatio2.put(firstBonus + 1, ratio);
+                                    getEachInterestRatio2.put(firstRatePeriod + 1, ratio);
                                 }
                                 firstInterestList.add(getEachInterestRatio2);
                                 ComparedList2 comparedList2 = new ComparedList2();
@@ -1080,7 +1076,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                     comparedList2.secondRate = ratio;
                                     // The payment number at which the later rate starts, used by
                                     // the compare screen.
-                                    comparedList2.secondTimes = firstBonus + 1;
+                                    comparedList2.secondTimes = firstRatePeriod + 1;
                                     comparedList2.preservedTax = pieEven.getPreservedTax();
                                     if (!preferences.getBoolean(PARAMETER17 + String.valueOf(i), false)) {
                                         comparedList2.isTimes = true;
@@ -1098,7 +1094,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                     comparedList2.times = times;
                                     comparedList2.firstRate = firstRatio;
                                     comparedList2.secondRate = ratio;
-                                    comparedList2.secondTimes = firstBonus + 1;
+                                    comparedList2.secondTimes = firstRatePeriod + 1;
                                     comparedList2.preservedTax = pieEven2.getPreservedTax();
                                 }
                                 if (!pieRadioYear.isChecked()) {
@@ -1180,18 +1176,17 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 }else{
                                     calendar_n.set(Calendar.MONTH,startPayment_n-2);
                                 }
-                                int firstBonusPayment_n;
+                                int firstBonusMonths_n;
                                 if(startPayment_n > bonusMonth_n){
-                                    int halfYearLater_n = bonusMonth2_n;
-                                    if(startPayment_n > halfYearLater_n){
-                                        firstBonusPayment_n = 12 - startPayment_n + 1 + bonusMonth_n;
-                                    }else if(startPayment_n == halfYearLater_n){
-                                        firstBonusPayment_n = 1;
+                                    if(startPayment_n > bonusMonth2_n){
+                                        firstBonusMonths_n = 12 - startPayment_n + 1 + bonusMonth_n;
+                                    }else if(startPayment_n == bonusMonth2_n){
+                                        firstBonusMonths_n = 1;
                                     }else{
-                                        firstBonusPayment_n = halfYearLater_n - startPayment_n + 1;
+                                        firstBonusMonths_n = bonusMonth2_n - startPayment_n + 1;
                                     }
                                 }else{
-                                    firstBonusPayment_n = bonusMonth_n - startPayment_n + 1;
+                                    firstBonusMonths_n = bonusMonth_n - startPayment_n + 1;
                                 }
                                 List<Map<Integer,Double>> firstInterestList_n = new ArrayList<>();
                                 Map<Integer,Double> eachInterestRatio1_n = new LinkedHashMap<>();
@@ -1211,12 +1206,12 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 PIEvenClass pieEven_n;
                                 PIEvenClass2 pieEven2_n;
                                 if(kuriageCheck && !e1){
-                                    pieEven2_n = new PIEvenClass2(classAmount_n,paymentSpan_n,classBonus_n,firstBonusPayment_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n,
+                                    pieEven2_n = new PIEvenClass2(classAmount_n,paymentSpan_n,classBonus_n,firstBonusMonths_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n,
                                             timesForKuriage1_n,preferences.getInt("kariage_number"+String.valueOf(i),0),timesForKuriage2_n,preferences.getInt("kariage_number2"+String.valueOf(i),0),
                                             timesForKuriage3_n,preferences.getInt("kariage_number3"+String.valueOf(i),0));
                                     pieEven_n = null;
                                 }else{
-                                    pieEven_n = new PIEvenClass(classAmount_n,paymentSpan_n,classBonus_n,firstBonusPayment_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n);
+                                    pieEven_n = new PIEvenClass(classAmount_n,paymentSpan_n,classBonus_n,firstBonusMonths_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n);
                                     pieEven2_n = null;
                                 }
 
@@ -1281,7 +1276,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 } else {
                                     classBonus = numberFormat.makePlaneNum(bonus.getText().toString().trim());
                                 }
-                                int firstBonus = firstInterestSpan.getSelectedItemPosition() + 1;
+                                int firstRatePeriod = firstInterestSpan.getSelectedItemPosition() + 1;
                                 int times;
                                 if (pieRadioYear.isChecked()) {
                                     times = (paymentSpan.getSelectedItemPosition() + 1) * 12;
@@ -1308,13 +1303,12 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 //返済開始から最初のボーナス支払いまでの回数
                                 int bonusTimes;
                                 if (startPaymentMonth > bonusMonth) {
-                                    int halfYearLater = bonusMonth2;
-                                    if (startPaymentMonth > halfYearLater) {
+                                    if (startPaymentMonth > bonusMonth2) {
                                         bonusTimes = 12 - startPaymentMonth + 1 + bonusMonth;
-                                    } else if (startPaymentMonth == halfYearLater) {
+                                    } else if (startPaymentMonth == bonusMonth2) {
                                         bonusTimes = 1;
                                     } else {
-                                        bonusTimes = halfYearLater - startPaymentMonth + 1;
+                                        bonusTimes = bonusMonth2 - startPaymentMonth + 1;
                                     }
                                 } else {
                                     bonusTimes = bonusMonth - startPaymentMonth + 1;
@@ -1326,9 +1320,9 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 firstInterestList.add(getEachInterestRatio1);
                                 Map<Integer, Double> getEachInterestRatio2 = new LinkedHashMap<>();
                                 if (pieRadioYear.isChecked()) {
-                                    getEachInterestRatio2.put(firstBonus * 12 + 1, ratio);
+                                    getEachInterestRatio2.put(firstRatePeriod * 12 + 1, ratio);
                                 } else {
-                                    getEachInterestRatio2.put(firstBonus + 1, ratio);
+                                    getEachInterestRatio2.put(firstRatePeriod + 1, ratio);
                                 }
                                 firstInterestList.add(getEachInterestRatio2);
                                 PIEvenClass pieEven = new PIEvenClass(classAmount, times, classBonus, bonusTimes, firstRatio, calendar, firstInterestList, bonusMonth, bonusMonth2);
@@ -1342,7 +1336,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 comparedList2.times = times;
                                 comparedList2.firstRate = firstRatio;
                                 comparedList2.secondRate = ratio;
-                                comparedList2.secondTimes = firstBonus + 1;
+                                comparedList2.secondTimes = firstRatePeriod + 1;
                                 comparedList2.preservedTax = pieEven.getPreservedTax();
                                 if (!pieRadioYear.isChecked()) {
                                     comparedList2.isTimes = true;
@@ -1410,18 +1404,17 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 }else{
                                     calendar_n.set(Calendar.MONTH,startPayment_n-2);
                                 }
-                                int firstBonusPayment_n;
+                                int firstBonusMonths_n;
                                 if(startPayment_n > bonusMonth_n){
-                                    int halfYearLater_n = bonusMonth2_n;
-                                    if(startPayment_n > halfYearLater_n){
-                                        firstBonusPayment_n = 12 - startPayment_n + 1 + bonusMonth_n;
-                                    }else if(startPayment_n == halfYearLater_n){
-                                        firstBonusPayment_n = 1;
+                                    if(startPayment_n > bonusMonth2_n){
+                                        firstBonusMonths_n = 12 - startPayment_n + 1 + bonusMonth_n;
+                                    }else if(startPayment_n == bonusMonth2_n){
+                                        firstBonusMonths_n = 1;
                                     }else{
-                                        firstBonusPayment_n = halfYearLater_n - startPayment_n + 1;
+                                        firstBonusMonths_n = bonusMonth2_n - startPayment_n + 1;
                                     }
                                 }else{
-                                    firstBonusPayment_n = bonusMonth_n - startPayment_n  + 1;
+                                    firstBonusMonths_n = bonusMonth_n - startPayment_n  + 1;
                                 }
                                 List<Map<Integer,Double>> firstInterestList_n = new ArrayList<>();
                                 Map<Integer,Double> eachInterestRatio1_n = new LinkedHashMap<>();
@@ -1437,13 +1430,13 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                                 PIEvenClass pieEven_n;
                                 PIEvenClass2 pieEven2_n;
                                 if(kuriageCheck && (!e1 && !e2 && !e3)){
-                                    pieEven2_n = new PIEvenClass2(classAmount_n,paymentSpan_n,classBonus_n,firstBonusPayment_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n,
+                                    pieEven2_n = new PIEvenClass2(classAmount_n,paymentSpan_n,classBonus_n,firstBonusMonths_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n,
                                             timesForKuriage1_n,preferences.getInt("kariage_number"+String.valueOf(i),0),timesForKuriage2_n,preferences.getInt("kariage_number2"+String.valueOf(i),0),
                                             timesForKuriage3_n,preferences.getInt("kariage_number3"+String.valueOf(i),0));
-                                    System.out.println("id = " + i + " amount = " + classAmount_n + "times = " + paymentSpan_n + "bonus =" + classBonus_n + " firstBonus = " + firstBonusPayment_n + " firstRatio = " + firstRatio_n + " bonusMonth = " + bonusMonth_n + " bonusMonth2 = " + bonusMonth2_n + " times2 = " + timesForKuriage1_n + " kuriage" + preferences.getInt("kariage_number" + String.valueOf(i), 0));
+                                    System.out.println("id = " + i + " amount = " + classAmount_n + "times = " + paymentSpan_n + "bonus =" + classBonus_n + " firstBonus = " + firstBonusMonths_n + " firstRatio = " + firstRatio_n + " bonusMonth = " + bonusMonth_n + " bonusMonth2 = " + bonusMonth2_n + " times2 = " + timesForKuriage1_n + " kuriage" + preferences.getInt("kariage_number" + String.valueOf(i), 0));
                                     pieEven_n = null;
                                 }else{
-                                    pieEven_n = new PIEvenClass(classAmount_n,paymentSpan_n,classBonus_n,firstBonusPayment_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n);
+                                    pieEven_n = new PIEvenClass(classAmount_n,paymentSpan_n,classBonus_n,firstBonusMonths_n,firstRatio_n,calendar_n,firstInterestList_n,bonusMonth_n,bonusMonth2_n);
                                     pieEven2_n = null;
                                 }
 
@@ -1998,8 +1991,7 @@ public class PIevenMortgage2 extends AppCompatActivity implements OnButtonClicke
                 bonusTimes++;
             }
             //間の期間は半年ごとに1回
-            int aroundNum = (times-(12 - actualStartPaymentMonth) - endOfMonth)/6;
-            bonusTimes += aroundNum;
+            bonusTimes += (times-(12 - actualStartPaymentMonth) - endOfMonth)/6;
         }
         // Blocks Calculate only when a bonus amount above 0 is set and no bonus month falls inside
         // the term.
