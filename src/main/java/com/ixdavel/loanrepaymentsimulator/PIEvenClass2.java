@@ -613,7 +613,7 @@ public class PIEvenClass2 {
         List<Integer> totalBonusArray = new ArrayList<>();
 
         int periodBonus = bonusTemp;
-        int someInt = 0;
+        int paymentNumber = 0;
         int monthObj = 0;
         int yearTemp = 0;
         int bonusCount = 0;
@@ -623,15 +623,15 @@ public class PIEvenClass2 {
 
             List<Integer> temp = new ArrayList<>();
 
-            someInt += 1;
+            paymentNumber += 1;
 
             // A rate change keyed to this month works out the payment again through renewList
             // before the month is booked. That call also changes changeList, which
             // getMonthlyInterest reads.
             for (Map<Integer, Double> map : changeRate) {
                 for (Map.Entry<Integer, Double> entry : map.entrySet()) {
-                    if (entry.getKey() == someInt) {
-                        renewList(entry.getValue(), amountSelected, bonusTemp, someInt);
+                    if (entry.getKey() == paymentNumber) {
+                        renewList(entry.getValue(), amountSelected, bonusTemp, paymentNumber);
                     }
                 }
             }
@@ -670,7 +670,7 @@ public class PIEvenClass2 {
             // the payment columns.
             if (amountSelected - (monthlyPayment - getMonthlyInterest(i)) > 0) {
                 System.out.println("i = " + i + " amount2 := " + amountSelected);
-                temp.add(someInt);
+                temp.add(paymentNumber);
                 temp.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
                 if (i != times2 && i != times3 && i != times4) {
                     temp.add(amountSelected);
@@ -705,7 +705,7 @@ public class PIEvenClass2 {
                 if (times2 == i && bonusNumber != 0) {
                     bonusTemp -= bonusNumber;
                     List<Integer> someArray2 = new ArrayList<>();
-                    someArray2.add(someInt);
+                    someArray2.add(paymentNumber);
                     someArray2.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
                     someArray2.add(bonusTemp);
                     someArray2.add(bonusNumber);
@@ -716,7 +716,7 @@ public class PIEvenClass2 {
                 } else if (times3 == i && bonusNumber2 != 0) {
                     bonusTemp -= bonusNumber2;
                     List<Integer> someArray2 = new ArrayList<>();
-                    someArray2.add(someInt);
+                    someArray2.add(paymentNumber);
                     someArray2.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
                     someArray2.add(bonusTemp);
                     someArray2.add(bonusNumber2);
@@ -727,7 +727,7 @@ public class PIEvenClass2 {
                 } else if (times4 == i && bonusNumber3 != 0) {
                     bonusTemp -= bonusNumber3;
                     List<Integer> someArray2 = new ArrayList<>();
-                    someArray2.add(someInt);
+                    someArray2.add(paymentNumber);
                     someArray2.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
                     someArray2.add(bonusTemp);
                     someArray2.add(bonusNumber3);
@@ -737,7 +737,7 @@ public class PIEvenClass2 {
                     statusList.add(someArray2);
                 }
             } else if (!flag) {
-                temp.add(someInt);
+                temp.add(paymentNumber);
                 temp.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
                 temp.add(amountSelected);
                 temp.add(monthlyPayment - getMonthlyInterest(i));
@@ -748,7 +748,7 @@ public class PIEvenClass2 {
                 totalBonusArray.add((int) (periodBonus * (rate / 12.0 * (monthObj + 1))));
                 flag = true;
             } else if (!flag2) {
-                temp.add(someInt);
+                temp.add(paymentNumber);
                 temp.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
                 temp.add(zero);
                 temp.add(amountSelected);
@@ -816,12 +816,12 @@ public class PIEvenClass2 {
             if (i < 121) {
                 yearTemp += 1;
                 if (yearTemp == 11) {
-                    int someInt2 = (amountSelected + bonusTemp) / 100;
+                    int addedTax = (amountSelected + bonusTemp) / 100;
 
-                    if (someInt2 > 400000) {
-                        someInt2 = 400000;
+                    if (addedTax > 400000) {
+                        addedTax = 400000;
                     }
-                    tempPreservedTax = someInt2;
+                    tempPreservedTax = addedTax;
                     preservedTax += tempPreservedTax;
                     tempPreservedTax = 0;
                     yearTemp = 0;
