@@ -614,7 +614,7 @@ public class PIEvenClass2 {
 
         int periodBonus = bonusTemp;
         int paymentNumber = 0;
-        int monthObj = 0;
+        int accruedMonths = 0;
         int yearTemp = 0;
         int bonusCount = 0;
 
@@ -658,11 +658,11 @@ public class PIEvenClass2 {
             // bonusTemp has changed since the period began.
             if (this.bonus != 0) {
                 if (periodBonus == bonusTemp) {
-                    monthObj++;
+                    accruedMonths++;
                 } else {
-                    totalBonusArray.add((int) (periodBonus * (rate / 12.0 * monthObj)));
+                    totalBonusArray.add((int) (periodBonus * (rate / 12.0 * accruedMonths)));
                     periodBonus = bonusTemp;
-                    monthObj = 0;
+                    accruedMonths = 0;
                 }
             }
 
@@ -745,7 +745,7 @@ public class PIEvenClass2 {
                 temp.add(monthlyPayment);
                 temp.add(amountSelected + bonusTemp);
                 statusList.add(temp);
-                totalBonusArray.add((int) (periodBonus * (rate / 12.0 * (monthObj + 1))));
+                totalBonusArray.add((int) (periodBonus * (rate / 12.0 * (accruedMonths + 1))));
                 flag = true;
             } else if (!flag2) {
                 temp.add(paymentNumber);
@@ -756,7 +756,7 @@ public class PIEvenClass2 {
                 temp.add(amountSelected + getMonthlyInterest(i));
                 temp.add(zero);
                 statusList.add(temp);
-                totalBonusArray.add((int) (periodBonus * (rate / 12.0 * (monthObj + 1))));
+                totalBonusArray.add((int) (periodBonus * (rate / 12.0 * (accruedMonths + 1))));
                 flag2 = true;
                 amountSelected = 0;
             }
@@ -768,12 +768,12 @@ public class PIEvenClass2 {
 
                 int eachInterest;
                 // After an earlier chunk, the current month still counts towards this period, so
-                // monthObj is raised first.
+                // accruedMonths is raised first.
                 if (totalBonusArray.size() >= 1) {
-                    monthObj++;
-                    eachInterest = (int) (periodBonus * (rate / 12.0 * monthObj));
+                    accruedMonths++;
+                    eachInterest = (int) (periodBonus * (rate / 12.0 * accruedMonths));
                 } else {
-                    eachInterest = (int) (periodBonus * (rate / 12.0 * monthObj));
+                    eachInterest = (int) (periodBonus * (rate / 12.0 * accruedMonths));
                 }
                 totalBonusArray.add(eachInterest);
                 bonusCount++;
@@ -808,7 +808,7 @@ public class PIEvenClass2 {
                 totalBonusArray = new ArrayList<>();
                 statusList.add(someArray2);
                 periodBonus = bonusTemp;
-                monthObj = 0;
+                accruedMonths = 0;
             }
             // Only the first 120 months count. Every 11th count, 1% of the total balance is added
             // to preservedTax, capped at 400,000 each time. Example: a balance of 25,000,000 adds
