@@ -842,19 +842,19 @@ public class PIEvenClass2 {
     }
 
     /**
-     * Called when a rate change takes effect in month someInt. It works out the monthly payment
-     * again over the times − someInt + 1 months left, and the bonus payment over the bonus
+     * Called when a rate change takes effect in month changeMonth. It works out the monthly payment
+     * again over the times − changeMonth + 1 months left, and the bonus payment over the bonus
      * payments left. Before replacing changeList, it moves the current values into the old*
      * fields.
      */
-    private void renewList(double rate, int amount, int bonus, int someInt) {
-        double someRate = (1 + rate / 12);
+    private void renewList(double rate, int amount, int bonus, int changeMonth) {
+        double monthlyFactor = (1 + rate / 12);
         int someAmount = amount;
 
-        int someInt2 = (int) Math.floor(someAmount *
-                Math.pow((someRate), (times - someInt + 1)) *
-                (1 - (someRate)) /
-                (1 - (Math.pow((someRate), (times - someInt + 1)))));
+        int newMonthly = (int) Math.floor(someAmount *
+                Math.pow((monthlyFactor), (times - changeMonth + 1)) *
+                (1 - (monthlyFactor)) /
+                (1 - (Math.pow((monthlyFactor), (times - changeMonth + 1)))));
 
         if (this.changeList != null) {
             oldRate = changeList.newRate;
@@ -864,37 +864,37 @@ public class PIEvenClass2 {
 
         this.changeList = new ChangeList2();
 
-        changeList.newCount = someInt;
+        changeList.newCount = changeMonth;
         changeList.newRate = rate;
-        changeList.newMonthly = someInt2;
+        changeList.newMonthly = newMonthly;
         // getEachStatus books each month with monthlyPayment, and the bonus part's interest at
         // rate, so both follow the change.
-        monthlyPayment = someInt2;
+        monthlyPayment = newMonthly;
         this.rate = rate;
 
         // A change in month 1 only restates the first rate, so it does not count as a second
         // payment.
-        if (someInt != 1) {
-            secondMonthlyPayment = someInt2;
+        if (changeMonth != 1) {
+            secondMonthlyPayment = newMonthly;
         }
 
-        int someMonthNumber = calculateBonusTimes();
-        int someMonthNumber2;
+        int bonusTimes = calculateBonusTimes();
+        int bonusTimesPassed;
 
-        someMonthNumber2 = calculateBonusTimesPassed(someInt);
+        bonusTimesPassed = calculateBonusTimesPassed(changeMonth);
 
-        if (someInt != 1) {
+        if (changeMonth != 1) {
             // After the first month, the bonus payment is worked out again with no lead-in months,
             // at the new rate.
             bonusPayment = calculateBonusPayment2(bonus,
-                    someMonthNumber - calculateBonusTimesPassed(someInt),
+                    bonusTimes - calculateBonusTimesPassed(changeMonth),
                     0,
                     this.bonusMonth, this.bonusMonth2);
         } else {
-            bonusPayment = calculateBonusPayment(bonus, someMonthNumber, firstBonusMonths, this.bonusMonth, this.bonusMonth2);
+            bonusPayment = calculateBonusPayment(bonus, bonusTimes, firstBonusMonths, this.bonusMonth, this.bonusMonth2);
         }
 
-        changeList.newBonusCount = someMonthNumber2;
+        changeList.newBonusCount = bonusTimesPassed;
         this.changeList.newBonusPayment = bonusPayment;
 
         secondBonusPayment = bonusPayment;
