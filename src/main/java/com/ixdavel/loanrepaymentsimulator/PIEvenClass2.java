@@ -901,34 +901,34 @@ public class PIEvenClass2 {
     }
 
     /**
-     * Counts the bonus months paid before schedule month someNumber. Those up to calendar2, the
+     * Counts the bonus months paid before scheduleMonth. Those up to calendar2, the
      * month before the first payment, are taken off.
      */
-    private int calculateBonusTimesPassed(int someNumber) {
-        int someMonth = calendar2 + someNumber - 1;
+    private int calculateBonusTimesPassed(int scheduleMonth) {
+        int lastMonth = calendar2 + scheduleMonth - 1;
 
-        int someNumber1 = 0;
-        int someNumber2 = 0;
+        int bonusMonthCount = 0;
+        int bonusMonth2Count = 0;
 
         int bonusMonth = this.bonusMonth;
         int bonusMonth2 = this.bonusMonth2;
-        while (bonusMonth <= someMonth) {
-            someNumber1++;
+        while (bonusMonth <= lastMonth) {
+            bonusMonthCount++;
             bonusMonth += 12;
         }
-        while (bonusMonth2 <= someMonth) {
-            someNumber2++;
+        while (bonusMonth2 <= lastMonth) {
+            bonusMonth2Count++;
             bonusMonth2 += 12;
         }
 
         if (calendar2 >= this.bonusMonth && calendar2 < this.bonusMonth2) {
-            someNumber1--;
+            bonusMonthCount--;
         } else if (calendar2 >= this.bonusMonth2) {
-            someNumber1--;
-            someNumber2--;
+            bonusMonthCount--;
+            bonusMonth2Count--;
         }
 
-        return someNumber1 + someNumber2;
+        return bonusMonthCount + bonusMonth2Count;
     }
 
     public List<List<Integer>> getEachStatusList() {
