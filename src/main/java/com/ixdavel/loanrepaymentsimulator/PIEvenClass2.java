@@ -1131,20 +1131,20 @@ public class PIEvenClass2 {
 
         int endMonth = startMonth + times - 1;
 
-        int someNumber = 0;
+        int bonusTimes = 0;
 
         if (this.times <= 12) {
             if (endMonth <= 12) {
                 if (startMonth <= this.bonusMonth) {
-                    someNumber = 1;
+                    bonusTimes = 1;
                     if (endMonth < this.bonusMonth) {
-                        someNumber = 0;
+                        bonusTimes = 0;
                     }
                     if (startMonth <= this.bonusMonth2 && endMonth >= this.bonusMonth2) {
-                        someNumber++;
+                        bonusTimes++;
                     }
                 } else if (startMonth > this.bonusMonth && startMonth <= this.bonusMonth2 && endMonth >= this.bonusMonth2) {
-                    someNumber = 1;
+                    bonusTimes = 1;
                 }
             } else {
                 int temp;
@@ -1153,34 +1153,34 @@ public class PIEvenClass2 {
                 for (int i = startMonth; i < endMonth + 1; i++) {
                     temp = i % 12;
                     if (temp == this.bonusMonth) {
-                        someNumber++;
+                        bonusTimes++;
                     }
                     if (temp == this.bonusMonth2 % 12) {
-                        someNumber++;
+                        bonusTimes++;
                     }
                 }
             }
         } else {
             if (startMonth <= this.bonusMonth) {
-                someNumber = 2;
+                bonusTimes = 2;
             } else if (startMonth > this.bonusMonth && startMonth <= this.bonusMonth2) {
-                someNumber = 1;
+                bonusTimes = 1;
             }
 
             if ((endMonth % 12) >= this.bonusMonth2) {
-                someNumber += 2;
+                bonusTimes += 2;
             } else if ((endMonth % 12) >= this.bonusMonth && (endMonth % 12) < this.bonusMonth2) {
-                someNumber++;
+                bonusTimes++;
             }
-            int someNumber2;
+            int middleBonusTimes;
 
             // Two bonus payments for every full year in between
-            someNumber2 = (this.times - (12 - startMonth) - (endMonth % 12)) / 6;
+            middleBonusTimes = (this.times - (12 - startMonth) - (endMonth % 12)) / 6;
 
-            someNumber += someNumber2;
+            bonusTimes += middleBonusTimes;
         }
 
-        return someNumber;
+        return bonusTimes;
 
     }
 
