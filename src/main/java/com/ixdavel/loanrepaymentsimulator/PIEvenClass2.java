@@ -354,7 +354,7 @@ public class PIEvenClass2 {
 
         // The first bonus payment carries interest for every month since the start. Example: bonus
         // 6,000,000 at 1.2%/year with firstBonusMonths 4 gives 24,000.
-        int interest1M = (int) Math.floor(amountSelected * changeRate.get(0).get(1) / 12 * firstBonusMonths);
+        int firstBonusInterest = (int) Math.floor(amountSelected * changeRate.get(0).get(1) / 12 * firstBonusMonths);
 
         if (startingMonth == this.bonusMonth2 % 12) {
             startMonth = true;
@@ -370,13 +370,13 @@ public class PIEvenClass2 {
                             // after every payment to switch between them.
                             interestPaid = (int) Math.floor(amountSelected * changeList.newRate / 12 * (this.bonusMonth2 - this.bonusMonth));
                         } else {
-                            interestPaid = interest1M;
+                            interestPaid = firstBonusInterest;
                         }
                     } else {
                         if (i != 0) {
                             interestPaid = (int) Math.floor(amountSelected * changeList.newRate / 12 * (12 - this.bonusMonth2 + this.bonusMonth));
                         } else {
-                            interestPaid = interest1M;
+                            interestPaid = firstBonusInterest;
                         }
                     }
                     startMonth = !startMonth;
@@ -386,13 +386,13 @@ public class PIEvenClass2 {
                         if (i != 0) {
                             interestPaid = (int) (amountSelected * oldRate / 12 * (this.bonusMonth2 - this.bonusMonth));
                         } else {
-                            interestPaid = interest1M;
+                            interestPaid = firstBonusInterest;
                         }
                     } else {
                         if (i != 0) {
                             interestPaid = (int) (amountSelected * oldRate / 12 * (12 - this.bonusMonth2 + this.bonusMonth));
                         } else {
-                            interestPaid = interest1M;
+                            interestPaid = firstBonusInterest;
                         }
                     }
                     startMonth = !startMonth;
@@ -403,13 +403,13 @@ public class PIEvenClass2 {
                     if (i != 0) {
                         interestPaid = (int) (amountSelected * rate / 12 * (this.bonusMonth2 - this.bonusMonth));
                     } else {
-                        interestPaid = interest1M;
+                        interestPaid = firstBonusInterest;
                     }
                 } else {
                     if (i != 0) {
                         interestPaid = (int) (amountSelected * rate / 12 * (12 - this.bonusMonth2 + this.bonusMonth));
                     } else {
-                        interestPaid = interest1M;
+                        interestPaid = firstBonusInterest;
                     }
                 }
                 startMonth = !startMonth;
@@ -1002,10 +1002,10 @@ public class PIEvenClass2 {
 
         // Takes the rate of the change being applied, the entry keyed by its month.
         for (Map<Integer, Double> tempMap : changeRate) {
-            for (Map.Entry<Integer, Double> addition : tempMap.entrySet()) {
-                if (addition.getKey() == changeList.newCount) {
-                    halfYearRate = (1 + addition.getValue() / 2);
-                    rate = addition.getValue();
+            for (Map.Entry<Integer, Double> entry : tempMap.entrySet()) {
+                if (entry.getKey() == changeList.newCount) {
+                    halfYearRate = (1 + entry.getValue() / 2);
+                    rate = entry.getValue();
                 }
             }
         }
