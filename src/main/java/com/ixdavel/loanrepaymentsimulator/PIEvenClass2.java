@@ -241,7 +241,7 @@ public class PIEvenClass2 {
 
             // The balance falls by the principal, meaning payment minus interest. Any prepayment
             // due that month is taken off after the interest is worked out.
-            amountSelected = (int) (amountSelected - (basePayment - interestPaid));
+            amountSelected = amountSelected - (basePayment - interestPaid);
 
             if (times2 == i) {
                 amountSelected = amountSelected - ordinaryNumber;
@@ -849,9 +849,8 @@ public class PIEvenClass2 {
      */
     private void renewList(double rate, int amount, int bonus, int changeMonth) {
         double monthlyFactor = (1 + rate / 12);
-        int someAmount = amount;
 
-        int newMonthly = (int) Math.floor(someAmount *
+        int newMonthly = (int) Math.floor(amount *
                 Math.pow((monthlyFactor), (times - changeMonth + 1)) *
                 (1 - (monthlyFactor)) /
                 (1 - (Math.pow((monthlyFactor), (times - changeMonth + 1)))));
