@@ -130,8 +130,8 @@ public class MonthlyPaymentCalculate {
             // A HashMap or TreeMap gives no "last" key guarantee beyond its own iteration order.
             // The code relies on the second map having one entry, whose key is the month the rate
             // changes.
-            for(Map.Entry<Integer, Double> map : maps.get(1).entrySet()){
-                key2 = map.getKey();
+            for(Map.Entry<Integer, Double> entry : maps.get(1).entrySet()){
+                key2 = entry.getKey();
             }
             // If the second rate equals the first, the change has no effect, and the loan is
             // treated as a single-rate loan yielding one list entry.
@@ -301,12 +301,12 @@ public class MonthlyPaymentCalculate {
             int monthlyPayment = getMonthlyPayment(amount1, times, maps.get(0).get(1));
             int bonusPayment = getBonusPayment(bonus, bonusTimes, (maps.get(0).get(1)-1)*6+1);
             int key2 = 0;
-            for(Map.Entry<Integer, Double> map : maps.get(1).entrySet()){
-               key2 = map.getKey();
+            for(Map.Entry<Integer, Double> entry : maps.get(1).entrySet()){
+               key2 = entry.getKey();
             }
             int key3 = 0;
-            for(Map.Entry<Integer, Double> map : maps.get(2).entrySet()){
-                key3 = map.getKey();
+            for(Map.Entry<Integer, Double> entry : maps.get(2).entrySet()){
+                key3 = entry.getKey();
             }
             // The order of these tests decides the branch. All three rates differ here; the next
             // test catches all equal, and the later ones catch a single repeated pair.
@@ -687,12 +687,12 @@ public class MonthlyPaymentCalculate {
         return list;
     }
 
-    // Level payment for an annuity with growth factor interestRate over the given number of periods
-    private int getMonthlyPayment(int amount, int times, double interestRate){
+    // Level payment for an annuity with growthFactor over the given number of periods
+    private int getMonthlyPayment(int amount, int times, double growthFactor){
         // Example: for 10000 over 2 periods at factor 1.1, the result is 1.21*10000*(-0.1)/(-0.21)
         // = 5761.9, floored to 5761. A factor of exactly 1 makes this 0/0. That gives NaN, and the
         // int cast turns NaN into 0.
-        return (int)Math.floor((Math.pow(interestRate,times) * amount * (1 - interestRate))/(1 - Math.pow(interestRate,times)));
+        return (int)Math.floor((Math.pow(growthFactor,times) * amount * (1 - growthFactor))/(1 - Math.pow(growthFactor,times)));
     }
 
     /**
@@ -700,7 +700,7 @@ public class MonthlyPaymentCalculate {
      * bonusTimes of 0 the denominator is 0, and the result depends on how the double division
      * resolves before the cast.
      */
-    private int getBonusPayment(int amount, int bonusTimes, double interestRate){
-        return (int)Math.floor(Math.pow(interestRate,bonusTimes) * amount * (1 - interestRate)/(1 - Math.pow(interestRate,bonusTimes)));
+    private int getBonusPayment(int amount, int bonusTimes, double growthFactor){
+        return (int)Math.floor(Math.pow(growthFactor,bonusTimes) * amount * (1 - growthFactor)/(1 - Math.pow(growthFactor,bonusTimes)));
     }
 }
