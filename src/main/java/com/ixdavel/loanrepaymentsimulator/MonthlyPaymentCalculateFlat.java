@@ -74,7 +74,7 @@ public class MonthlyPaymentCalculateFlat {
                         // Every 11th run, 1% of the combined remaining balance is added, capped at
                         // 400,000. Since the counter only advances while i<121, it fires at i =
                         // 11, 22, …, 110. That is at most 10 additions per call.
-                        int preserved=(int)((amount2+bonus2)/100);
+                        int preserved=(amount2+bonus2)/100;
                         preserved=(preserved>400000)?400000:preserved;
                         tempPreservedTax=preserved;
                         this.preservedTax += tempPreservedTax;
@@ -540,11 +540,9 @@ public class MonthlyPaymentCalculateFlat {
         // The cast and Math.floor change nothing here, since amount/times is already int
         // division and drops the remainder. amount is the part repaid monthly (the bonus part is
         // apart), so with amount 2,400,000 and times 120 this gives 20,000.
-        int n1=(int)Math.floor(amount/times);
-        return n1;
+        return (int)Math.floor(amount/times);
     }
     public int getBonusPayment(){
-        int n2=(int)Math.floor(bonus/bonusTimes);
-        return n2;
+        return (int)Math.floor(bonus/bonusTimes);
     }
 }
