@@ -704,37 +704,37 @@ public class PIEvenClass2 {
                 // balance right.
                 if (times2 == i && bonusNumber != 0) {
                     bonusTemp -= bonusNumber;
-                    List<Integer> someArray2 = new ArrayList<>();
-                    someArray2.add(paymentNumber);
-                    someArray2.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
-                    someArray2.add(bonusTemp);
-                    someArray2.add(bonusNumber);
-                    someArray2.add(zero);
-                    someArray2.add(bonusNumber);
-                    someArray2.add(-bonusNumber);
-                    statusList.add(someArray2);
+                    List<Integer> bonusRow = new ArrayList<>();
+                    bonusRow.add(paymentNumber);
+                    bonusRow.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
+                    bonusRow.add(bonusTemp);
+                    bonusRow.add(bonusNumber);
+                    bonusRow.add(zero);
+                    bonusRow.add(bonusNumber);
+                    bonusRow.add(-bonusNumber);
+                    statusList.add(bonusRow);
                 } else if (times3 == i && bonusNumber2 != 0) {
                     bonusTemp -= bonusNumber2;
-                    List<Integer> someArray2 = new ArrayList<>();
-                    someArray2.add(paymentNumber);
-                    someArray2.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
-                    someArray2.add(bonusTemp);
-                    someArray2.add(bonusNumber2);
-                    someArray2.add(zero);
-                    someArray2.add(bonusNumber2);
-                    someArray2.add(-bonusNumber2);
-                    statusList.add(someArray2);
+                    List<Integer> bonusRow = new ArrayList<>();
+                    bonusRow.add(paymentNumber);
+                    bonusRow.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
+                    bonusRow.add(bonusTemp);
+                    bonusRow.add(bonusNumber2);
+                    bonusRow.add(zero);
+                    bonusRow.add(bonusNumber2);
+                    bonusRow.add(-bonusNumber2);
+                    statusList.add(bonusRow);
                 } else if (times4 == i && bonusNumber3 != 0) {
                     bonusTemp -= bonusNumber3;
-                    List<Integer> someArray2 = new ArrayList<>();
-                    someArray2.add(paymentNumber);
-                    someArray2.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
-                    someArray2.add(bonusTemp);
-                    someArray2.add(bonusNumber3);
-                    someArray2.add(zero);
-                    someArray2.add(bonusNumber3);
-                    someArray2.add(-bonusNumber3);
-                    statusList.add(someArray2);
+                    List<Integer> bonusRow = new ArrayList<>();
+                    bonusRow.add(paymentNumber);
+                    bonusRow.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
+                    bonusRow.add(bonusTemp);
+                    bonusRow.add(bonusNumber3);
+                    bonusRow.add(zero);
+                    bonusRow.add(bonusNumber3);
+                    bonusRow.add(-bonusNumber3);
+                    statusList.add(bonusRow);
                 }
             } else if (!flag) {
                 temp.add(paymentNumber);
@@ -778,35 +778,35 @@ public class PIEvenClass2 {
                 totalBonusArray.add(eachInterest);
                 bonusCount++;
 
-                List<Integer> someArray2;
+                List<Integer> bonusRow;
                 // Normal bonus row when the principal part fits within the bonus balance.
                 // Otherwise the last bonus row pays off all of bonusTemp plus the interest, and
                 // the bonus balance becomes 0.
                 if (bonusTemp >= bonusPayment - getBeforeTaxBonusTotal(totalBonusArray)) {
-                    someArray2 = new ArrayList<>();
-                    someArray2.add(-bonusCount);
-                    someArray2.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
+                    bonusRow = new ArrayList<>();
+                    bonusRow.add(-bonusCount);
+                    bonusRow.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
                     bonusTemp = bonusTemp - (bonusPayment - getBeforeTaxBonusTotal(totalBonusArray));
-                    someArray2.add(bonusTemp);
-                    someArray2.add(bonusPayment - getBeforeTaxBonusTotal(totalBonusArray));
-                    someArray2.add(getBeforeTaxBonusTotal(totalBonusArray));
-                    someArray2.add(bonusPayment);
+                    bonusRow.add(bonusTemp);
+                    bonusRow.add(bonusPayment - getBeforeTaxBonusTotal(totalBonusArray));
+                    bonusRow.add(getBeforeTaxBonusTotal(totalBonusArray));
+                    bonusRow.add(bonusPayment);
                     // Minus the bonus principal, so that with the month's row it sums to the
                     // balance left, as in PIEvenClass.
-                    someArray2.add(-(bonusPayment - getBeforeTaxBonusTotal(totalBonusArray)));
+                    bonusRow.add(-(bonusPayment - getBeforeTaxBonusTotal(totalBonusArray)));
                 } else {
-                    someArray2 = new ArrayList<>();
-                    someArray2.add(-bonusCount);
-                    someArray2.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
-                    someArray2.add(zero);
-                    someArray2.add(bonusTemp);
-                    someArray2.add(getBeforeTaxBonusTotal(totalBonusArray));
-                    someArray2.add(bonusTemp + getBeforeTaxBonusTotal(totalBonusArray));
-                    someArray2.add(-bonusTemp);
+                    bonusRow = new ArrayList<>();
+                    bonusRow.add(-bonusCount);
+                    bonusRow.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
+                    bonusRow.add(zero);
+                    bonusRow.add(bonusTemp);
+                    bonusRow.add(getBeforeTaxBonusTotal(totalBonusArray));
+                    bonusRow.add(bonusTemp + getBeforeTaxBonusTotal(totalBonusArray));
+                    bonusRow.add(-bonusTemp);
                     bonusTemp = 0;
                 }
                 totalBonusArray = new ArrayList<>();
-                statusList.add(someArray2);
+                statusList.add(bonusRow);
                 periodBonus = bonusTemp;
                 accruedMonths = 0;
             }
