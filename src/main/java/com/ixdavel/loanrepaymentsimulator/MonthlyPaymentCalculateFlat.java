@@ -102,8 +102,8 @@ public class MonthlyPaymentCalculateFlat {
             // n ends as the key visited last in the map's iteration order. It is taken as the
             // payment number at which the second rate starts, so the result depends on how the
             // supplied map orders its keys.
-            for (Map.Entry<Integer, Double> match : maps.get(1).entrySet()) {
-                n = match.getKey();
+            for (Map.Entry<Integer, Double> entry : maps.get(1).entrySet()) {
+                n = entry.getKey();
             }
 
             // Double.equals compares the boxed values, so a second period with the same rate as
@@ -230,12 +230,12 @@ public class MonthlyPaymentCalculateFlat {
             //金利が３段階以上のパターン
             //各Mapの最後のキーを金利が切り替わる返済回とする
             int n=0;
-            for (Map.Entry<Integer, Double> match : maps.get(1).entrySet()) {
-                n = match.getKey();
+            for (Map.Entry<Integer, Double> entry : maps.get(1).entrySet()) {
+                n = entry.getKey();
             }
             int n2=0;
-            for (Map.Entry<Integer, Double> match : maps.get(2).entrySet()) {
-                n2 = match.getKey();
+            for (Map.Entry<Integer, Double> entry : maps.get(2).entrySet()) {
+                n2 = entry.getKey();
             }
             //１番目と２番目、２番目と３番目の金利がそれぞれ違う場合
             if(!maps.get(0).get(1).equals(maps.get(1).get(n))
