@@ -74,7 +74,7 @@ public class MonthlyPaymentCalculateFlat {
                         // Every 11th run, 1% of the combined remaining balance is added, capped at
                         // 400,000. Since the counter only advances while i<121, it fires at i =
                         // 11, 22, …, 110. That is at most 10 additions per call.
-                        int preserved=(int)((amount2+bonus2)/100);
+                        int preserved=(amount2+bonus2)/100;
                         preserved=(preserved>400000)?400000:preserved;
                         tempPreservedTax=preserved;
                         this.preservedTax += tempPreservedTax;
@@ -102,8 +102,8 @@ public class MonthlyPaymentCalculateFlat {
             // n ends as the key visited last in the map's iteration order. It is taken as the
             // payment number at which the second rate starts, so the result depends on how the
             // supplied map orders its keys.
-            for (Map.Entry<Integer, Double> match : maps.get(1).entrySet()) {
-                n = match.getKey();
+            for (Map.Entry<Integer, Double> entry : maps.get(1).entrySet()) {
+                n = entry.getKey();
             }
 
             // Double.equals compares the boxed values, so a second period with the same rate as
@@ -230,12 +230,12 @@ public class MonthlyPaymentCalculateFlat {
             //金利が３段階以上のパターン
             //各Mapの最後のキーを金利が切り替わる返済回とする
             int n=0;
-            for (Map.Entry<Integer, Double> match : maps.get(1).entrySet()) {
-                n = match.getKey();
+            for (Map.Entry<Integer, Double> entry : maps.get(1).entrySet()) {
+                n = entry.getKey();
             }
             int n2=0;
-            for (Map.Entry<Integer, Double> match : maps.get(2).entrySet()) {
-                n2 = match.getKey();
+            for (Map.Entry<Integer, Double> entry : maps.get(2).entrySet()) {
+                n2 = entry.getKey();
             }
             //１番目と２番目、２番目と３番目の金利がそれぞれ違う場合
             if(!maps.get(0).get(1).equals(maps.get(1).get(n))
@@ -540,11 +540,9 @@ public class MonthlyPaymentCalculateFlat {
         // The cast and Math.floor change nothing here, since amount/times is already int
         // division and drops the remainder. amount is the part repaid monthly (the bonus part is
         // apart), so with amount 2,400,000 and times 120 this gives 20,000.
-        int n1=(int)Math.floor(amount/times);
-        return n1;
+        return (int)Math.floor(amount/times);
     }
     public int getBonusPayment(){
-        int n2=(int)Math.floor(bonus/bonusTimes);
-        return n2;
+        return (int)Math.floor(bonus/bonusTimes);
     }
 }

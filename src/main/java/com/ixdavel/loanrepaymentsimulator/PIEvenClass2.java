@@ -241,7 +241,7 @@ public class PIEvenClass2 {
 
             // The balance falls by the principal, meaning payment minus interest. Any prepayment
             // due that month is taken off after the interest is worked out.
-            amountSelected = (int) (amountSelected - (basePayment - interestPaid));
+            amountSelected = amountSelected - (basePayment - interestPaid);
 
             if (times2 == i) {
                 amountSelected = amountSelected - ordinaryNumber;
@@ -354,7 +354,7 @@ public class PIEvenClass2 {
 
         // The first bonus payment carries interest for every month since the start. Example: bonus
         // 6,000,000 at 1.2%/year with firstBonusMonths 4 gives 24,000.
-        int interest1M = (int) Math.floor(amountSelected * changeRate.get(0).get(1) / 12 * firstBonusMonths);
+        int firstBonusInterest = (int) Math.floor(amountSelected * changeRate.get(0).get(1) / 12 * firstBonusMonths);
 
         if (startingMonth == this.bonusMonth2 % 12) {
             startMonth = true;
@@ -370,13 +370,13 @@ public class PIEvenClass2 {
                             // after every payment to switch between them.
                             interestPaid = (int) Math.floor(amountSelected * changeList.newRate / 12 * (this.bonusMonth2 - this.bonusMonth));
                         } else {
-                            interestPaid = interest1M;
+                            interestPaid = firstBonusInterest;
                         }
                     } else {
                         if (i != 0) {
                             interestPaid = (int) Math.floor(amountSelected * changeList.newRate / 12 * (12 - this.bonusMonth2 + this.bonusMonth));
                         } else {
-                            interestPaid = interest1M;
+                            interestPaid = firstBonusInterest;
                         }
                     }
                     startMonth = !startMonth;
@@ -386,13 +386,13 @@ public class PIEvenClass2 {
                         if (i != 0) {
                             interestPaid = (int) (amountSelected * oldRate / 12 * (this.bonusMonth2 - this.bonusMonth));
                         } else {
-                            interestPaid = interest1M;
+                            interestPaid = firstBonusInterest;
                         }
                     } else {
                         if (i != 0) {
                             interestPaid = (int) (amountSelected * oldRate / 12 * (12 - this.bonusMonth2 + this.bonusMonth));
                         } else {
-                            interestPaid = interest1M;
+                            interestPaid = firstBonusInterest;
                         }
                     }
                     startMonth = !startMonth;
@@ -403,13 +403,13 @@ public class PIEvenClass2 {
                     if (i != 0) {
                         interestPaid = (int) (amountSelected * rate / 12 * (this.bonusMonth2 - this.bonusMonth));
                     } else {
-                        interestPaid = interest1M;
+                        interestPaid = firstBonusInterest;
                     }
                 } else {
                     if (i != 0) {
                         interestPaid = (int) (amountSelected * rate / 12 * (12 - this.bonusMonth2 + this.bonusMonth));
                     } else {
-                        interestPaid = interest1M;
+                        interestPaid = firstBonusInterest;
                     }
                 }
                 startMonth = !startMonth;
@@ -613,8 +613,8 @@ public class PIEvenClass2 {
         List<Integer> totalBonusArray = new ArrayList<>();
 
         int periodBonus = bonusTemp;
-        int someInt = 0;
-        int monthObj = 0;
+        int paymentNumber = 0;
+        int accruedMonths = 0;
         int yearTemp = 0;
         int bonusCount = 0;
 
@@ -623,15 +623,15 @@ public class PIEvenClass2 {
 
             List<Integer> temp = new ArrayList<>();
 
-            someInt += 1;
+            paymentNumber += 1;
 
             // A rate change keyed to this month works out the payment again through renewList
             // before the month is booked. That call also changes changeList, which
             // getMonthlyInterest reads.
             for (Map<Integer, Double> map : changeRate) {
                 for (Map.Entry<Integer, Double> entry : map.entrySet()) {
-                    if (entry.getKey() == someInt) {
-                        renewList(entry.getValue(), amountSelected, bonusTemp, someInt);
+                    if (entry.getKey() == paymentNumber) {
+                        renewList(entry.getValue(), amountSelected, bonusTemp, paymentNumber);
                     }
                 }
             }
@@ -658,11 +658,11 @@ public class PIEvenClass2 {
             // bonusTemp has changed since the period began.
             if (this.bonus != 0) {
                 if (periodBonus == bonusTemp) {
-                    monthObj++;
+                    accruedMonths++;
                 } else {
-                    totalBonusArray.add((int) (periodBonus * (rate / 12.0 * monthObj)));
+                    totalBonusArray.add((int) (periodBonus * (rate / 12.0 * accruedMonths)));
                     periodBonus = bonusTemp;
-                    monthObj = 0;
+                    accruedMonths = 0;
                 }
             }
 
@@ -670,7 +670,7 @@ public class PIEvenClass2 {
             // the payment columns.
             if (amountSelected - (monthlyPayment - getMonthlyInterest(i)) > 0) {
                 System.out.println("i = " + i + " amount2 := " + amountSelected);
-                temp.add(someInt);
+                temp.add(paymentNumber);
                 temp.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
                 if (i != times2 && i != times3 && i != times4) {
                     temp.add(amountSelected);
@@ -704,40 +704,40 @@ public class PIEvenClass2 {
                 // balance right.
                 if (times2 == i && bonusNumber != 0) {
                     bonusTemp -= bonusNumber;
-                    List<Integer> someArray2 = new ArrayList<>();
-                    someArray2.add(someInt);
-                    someArray2.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
-                    someArray2.add(bonusTemp);
-                    someArray2.add(bonusNumber);
-                    someArray2.add(zero);
-                    someArray2.add(bonusNumber);
-                    someArray2.add(-bonusNumber);
-                    statusList.add(someArray2);
+                    List<Integer> bonusRow = new ArrayList<>();
+                    bonusRow.add(paymentNumber);
+                    bonusRow.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
+                    bonusRow.add(bonusTemp);
+                    bonusRow.add(bonusNumber);
+                    bonusRow.add(zero);
+                    bonusRow.add(bonusNumber);
+                    bonusRow.add(-bonusNumber);
+                    statusList.add(bonusRow);
                 } else if (times3 == i && bonusNumber2 != 0) {
                     bonusTemp -= bonusNumber2;
-                    List<Integer> someArray2 = new ArrayList<>();
-                    someArray2.add(someInt);
-                    someArray2.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
-                    someArray2.add(bonusTemp);
-                    someArray2.add(bonusNumber2);
-                    someArray2.add(zero);
-                    someArray2.add(bonusNumber2);
-                    someArray2.add(-bonusNumber2);
-                    statusList.add(someArray2);
+                    List<Integer> bonusRow = new ArrayList<>();
+                    bonusRow.add(paymentNumber);
+                    bonusRow.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
+                    bonusRow.add(bonusTemp);
+                    bonusRow.add(bonusNumber2);
+                    bonusRow.add(zero);
+                    bonusRow.add(bonusNumber2);
+                    bonusRow.add(-bonusNumber2);
+                    statusList.add(bonusRow);
                 } else if (times4 == i && bonusNumber3 != 0) {
                     bonusTemp -= bonusNumber3;
-                    List<Integer> someArray2 = new ArrayList<>();
-                    someArray2.add(someInt);
-                    someArray2.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
-                    someArray2.add(bonusTemp);
-                    someArray2.add(bonusNumber3);
-                    someArray2.add(zero);
-                    someArray2.add(bonusNumber3);
-                    someArray2.add(-bonusNumber3);
-                    statusList.add(someArray2);
+                    List<Integer> bonusRow = new ArrayList<>();
+                    bonusRow.add(paymentNumber);
+                    bonusRow.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
+                    bonusRow.add(bonusTemp);
+                    bonusRow.add(bonusNumber3);
+                    bonusRow.add(zero);
+                    bonusRow.add(bonusNumber3);
+                    bonusRow.add(-bonusNumber3);
+                    statusList.add(bonusRow);
                 }
             } else if (!flag) {
-                temp.add(someInt);
+                temp.add(paymentNumber);
                 temp.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
                 temp.add(amountSelected);
                 temp.add(monthlyPayment - getMonthlyInterest(i));
@@ -745,10 +745,10 @@ public class PIEvenClass2 {
                 temp.add(monthlyPayment);
                 temp.add(amountSelected + bonusTemp);
                 statusList.add(temp);
-                totalBonusArray.add((int) (periodBonus * (rate / 12.0 * (monthObj + 1))));
+                totalBonusArray.add((int) (periodBonus * (rate / 12.0 * (accruedMonths + 1))));
                 flag = true;
             } else if (!flag2) {
-                temp.add(someInt);
+                temp.add(paymentNumber);
                 temp.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
                 temp.add(zero);
                 temp.add(amountSelected);
@@ -756,7 +756,7 @@ public class PIEvenClass2 {
                 temp.add(amountSelected + getMonthlyInterest(i));
                 temp.add(zero);
                 statusList.add(temp);
-                totalBonusArray.add((int) (periodBonus * (rate / 12.0 * (monthObj + 1))));
+                totalBonusArray.add((int) (periodBonus * (rate / 12.0 * (accruedMonths + 1))));
                 flag2 = true;
                 amountSelected = 0;
             }
@@ -768,47 +768,47 @@ public class PIEvenClass2 {
 
                 int eachInterest;
                 // After an earlier chunk, the current month still counts towards this period, so
-                // monthObj is raised first.
+                // accruedMonths is raised first.
                 if (totalBonusArray.size() >= 1) {
-                    monthObj++;
-                    eachInterest = (int) (periodBonus * (rate / 12.0 * monthObj));
+                    accruedMonths++;
+                    eachInterest = (int) (periodBonus * (rate / 12.0 * accruedMonths));
                 } else {
-                    eachInterest = (int) (periodBonus * (rate / 12.0 * monthObj));
+                    eachInterest = (int) (periodBonus * (rate / 12.0 * accruedMonths));
                 }
                 totalBonusArray.add(eachInterest);
                 bonusCount++;
 
-                List<Integer> someArray2;
+                List<Integer> bonusRow;
                 // Normal bonus row when the principal part fits within the bonus balance.
                 // Otherwise the last bonus row pays off all of bonusTemp plus the interest, and
                 // the bonus balance becomes 0.
                 if (bonusTemp >= bonusPayment - getBeforeTaxBonusTotal(totalBonusArray)) {
-                    someArray2 = new ArrayList<>();
-                    someArray2.add(-bonusCount);
-                    someArray2.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
+                    bonusRow = new ArrayList<>();
+                    bonusRow.add(-bonusCount);
+                    bonusRow.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
                     bonusTemp = bonusTemp - (bonusPayment - getBeforeTaxBonusTotal(totalBonusArray));
-                    someArray2.add(bonusTemp);
-                    someArray2.add(bonusPayment - getBeforeTaxBonusTotal(totalBonusArray));
-                    someArray2.add(getBeforeTaxBonusTotal(totalBonusArray));
-                    someArray2.add(bonusPayment);
+                    bonusRow.add(bonusTemp);
+                    bonusRow.add(bonusPayment - getBeforeTaxBonusTotal(totalBonusArray));
+                    bonusRow.add(getBeforeTaxBonusTotal(totalBonusArray));
+                    bonusRow.add(bonusPayment);
                     // Minus the bonus principal, so that with the month's row it sums to the
                     // balance left, as in PIEvenClass.
-                    someArray2.add(-(bonusPayment - getBeforeTaxBonusTotal(totalBonusArray)));
+                    bonusRow.add(-(bonusPayment - getBeforeTaxBonusTotal(totalBonusArray)));
                 } else {
-                    someArray2 = new ArrayList<>();
-                    someArray2.add(-bonusCount);
-                    someArray2.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
-                    someArray2.add(zero);
-                    someArray2.add(bonusTemp);
-                    someArray2.add(getBeforeTaxBonusTotal(totalBonusArray));
-                    someArray2.add(bonusTemp + getBeforeTaxBonusTotal(totalBonusArray));
-                    someArray2.add(-bonusTemp);
+                    bonusRow = new ArrayList<>();
+                    bonusRow.add(-bonusCount);
+                    bonusRow.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
+                    bonusRow.add(zero);
+                    bonusRow.add(bonusTemp);
+                    bonusRow.add(getBeforeTaxBonusTotal(totalBonusArray));
+                    bonusRow.add(bonusTemp + getBeforeTaxBonusTotal(totalBonusArray));
+                    bonusRow.add(-bonusTemp);
                     bonusTemp = 0;
                 }
                 totalBonusArray = new ArrayList<>();
-                statusList.add(someArray2);
+                statusList.add(bonusRow);
                 periodBonus = bonusTemp;
-                monthObj = 0;
+                accruedMonths = 0;
             }
             // Only the first 120 months count. Every 11th count, 1% of the total balance is added
             // to preservedTax, capped at 400,000 each time. Example: a balance of 25,000,000 adds
@@ -816,12 +816,12 @@ public class PIEvenClass2 {
             if (i < 121) {
                 yearTemp += 1;
                 if (yearTemp == 11) {
-                    int someInt2 = (amountSelected + bonusTemp) / 100;
+                    int addedTax = (amountSelected + bonusTemp) / 100;
 
-                    if (someInt2 > 400000) {
-                        someInt2 = 400000;
+                    if (addedTax > 400000) {
+                        addedTax = 400000;
                     }
-                    tempPreservedTax = someInt2;
+                    tempPreservedTax = addedTax;
                     preservedTax += tempPreservedTax;
                     tempPreservedTax = 0;
                     yearTemp = 0;
@@ -842,19 +842,18 @@ public class PIEvenClass2 {
     }
 
     /**
-     * Called when a rate change takes effect in month someInt. It works out the monthly payment
-     * again over the times − someInt + 1 months left, and the bonus payment over the bonus
+     * Called when a rate change takes effect in month changeMonth. It works out the monthly payment
+     * again over the times − changeMonth + 1 months left, and the bonus payment over the bonus
      * payments left. Before replacing changeList, it moves the current values into the old*
      * fields.
      */
-    private void renewList(double rate, int amount, int bonus, int someInt) {
-        double someRate = (1 + rate / 12);
-        int someAmount = amount;
+    private void renewList(double rate, int amount, int bonus, int changeMonth) {
+        double monthlyFactor = (1 + rate / 12);
 
-        int someInt2 = (int) Math.floor(someAmount *
-                Math.pow((someRate), (times - someInt + 1)) *
-                (1 - (someRate)) /
-                (1 - (Math.pow((someRate), (times - someInt + 1)))));
+        int newMonthly = (int) Math.floor(amount *
+                Math.pow((monthlyFactor), (times - changeMonth + 1)) *
+                (1 - (monthlyFactor)) /
+                (1 - (Math.pow((monthlyFactor), (times - changeMonth + 1)))));
 
         if (this.changeList != null) {
             oldRate = changeList.newRate;
@@ -864,71 +863,71 @@ public class PIEvenClass2 {
 
         this.changeList = new ChangeList2();
 
-        changeList.newCount = someInt;
+        changeList.newCount = changeMonth;
         changeList.newRate = rate;
-        changeList.newMonthly = someInt2;
+        changeList.newMonthly = newMonthly;
         // getEachStatus books each month with monthlyPayment, and the bonus part's interest at
         // rate, so both follow the change.
-        monthlyPayment = someInt2;
+        monthlyPayment = newMonthly;
         this.rate = rate;
 
         // A change in month 1 only restates the first rate, so it does not count as a second
         // payment.
-        if (someInt != 1) {
-            secondMonthlyPayment = someInt2;
+        if (changeMonth != 1) {
+            secondMonthlyPayment = newMonthly;
         }
 
-        int someMonthNumber = calculateBonusTimes();
-        int someMonthNumber2;
+        int bonusTimes = calculateBonusTimes();
+        int bonusTimesPassed;
 
-        someMonthNumber2 = calculateBonusTimesPassed(someInt);
+        bonusTimesPassed = calculateBonusTimesPassed(changeMonth);
 
-        if (someInt != 1) {
+        if (changeMonth != 1) {
             // After the first month, the bonus payment is worked out again with no lead-in months,
             // at the new rate.
             bonusPayment = calculateBonusPayment2(bonus,
-                    someMonthNumber - calculateBonusTimesPassed(someInt),
+                    bonusTimes - calculateBonusTimesPassed(changeMonth),
                     0,
                     this.bonusMonth, this.bonusMonth2);
         } else {
-            bonusPayment = calculateBonusPayment(bonus, someMonthNumber, firstBonusMonths, this.bonusMonth, this.bonusMonth2);
+            bonusPayment = calculateBonusPayment(bonus, bonusTimes, firstBonusMonths, this.bonusMonth, this.bonusMonth2);
         }
 
-        changeList.newBonusCount = someMonthNumber2;
+        changeList.newBonusCount = bonusTimesPassed;
         this.changeList.newBonusPayment = bonusPayment;
 
         secondBonusPayment = bonusPayment;
     }
 
     /**
-     * Counts the bonus months paid before schedule month someNumber. Those up to calendar2, the
+     * Counts the bonus months paid before scheduleMonth. Those up to calendar2, the
      * month before the first payment, are taken off.
      */
-    private int calculateBonusTimesPassed(int someNumber) {
-        int someMonth = calendar2 + someNumber - 1;
+    private int calculateBonusTimesPassed(int scheduleMonth) {
+        int lastMonth = calendar2 + scheduleMonth - 1;
 
-        int someNumber1 = 0;
-        int someNumber2 = 0;
+        int bonusMonthCount = 0;
+        int bonusMonth2Count = 0;
 
         int bonusMonth = this.bonusMonth;
         int bonusMonth2 = this.bonusMonth2;
-        while (bonusMonth <= someMonth) {
-            someNumber1++;
+        while (bonusMonth <= lastMonth) {
+            bonusMonthCount++;
             bonusMonth += 12;
         }
-        while (bonusMonth2 <= someMonth) {
-            someNumber2++;
+        while (bonusMonth2 <= lastMonth) {
+            bonusMonth2Count++;
             bonusMonth2 += 12;
         }
 
         if (calendar2 >= this.bonusMonth && calendar2 < this.bonusMonth2) {
-            someNumber1--;
+            bonusMonthCount--;
         } else if (calendar2 >= this.bonusMonth2) {
-            someNumber1--;
-            someNumber2--;
+            bonusMonthCount--;
+            bonusMonth2Count--;
         }
 
-        return someNumber1 + someNumber2;
+        return bonusMonthCount + bonusMonth2Count;
     }
 
     public List<List<Integer>> getEachStatusList() {
@@ -1002,10 +1001,10 @@ public class PIEvenClass2 {
 
         // Takes the rate of the change being applied, the entry keyed by its month.
         for (Map<Integer, Double> tempMap : changeRate) {
-            for (Map.Entry<Integer, Double> addition : tempMap.entrySet()) {
-                if (addition.getKey() == changeList.newCount) {
-                    halfYearRate = (1 + addition.getValue() / 2);
-                    rate = addition.getValue();
+            for (Map.Entry<Integer, Double> entry : tempMap.entrySet()) {
+                if (entry.getKey() == changeList.newCount) {
+                    halfYearRate = (1 + entry.getValue() / 2);
+                    rate = entry.getValue();
                 }
             }
         }
@@ -1131,20 +1130,20 @@ public class PIEvenClass2 {
 
         int endMonth = startMonth + times - 1;
 
-        int someNumber = 0;
+        int bonusTimes = 0;
 
         if (this.times <= 12) {
             if (endMonth <= 12) {
                 if (startMonth <= this.bonusMonth) {
-                    someNumber = 1;
+                    bonusTimes = 1;
                     if (endMonth < this.bonusMonth) {
-                        someNumber = 0;
+                        bonusTimes = 0;
                     }
                     if (startMonth <= this.bonusMonth2 && endMonth >= this.bonusMonth2) {
-                        someNumber++;
+                        bonusTimes++;
                     }
                 } else if (startMonth > this.bonusMonth && startMonth <= this.bonusMonth2 && endMonth >= this.bonusMonth2) {
-                    someNumber = 1;
+                    bonusTimes = 1;
                 }
             } else {
                 int temp;
@@ -1153,34 +1152,34 @@ public class PIEvenClass2 {
                 for (int i = startMonth; i < endMonth + 1; i++) {
                     temp = i % 12;
                     if (temp == this.bonusMonth) {
-                        someNumber++;
+                        bonusTimes++;
                     }
                     if (temp == this.bonusMonth2 % 12) {
-                        someNumber++;
+                        bonusTimes++;
                     }
                 }
             }
         } else {
             if (startMonth <= this.bonusMonth) {
-                someNumber = 2;
+                bonusTimes = 2;
             } else if (startMonth > this.bonusMonth && startMonth <= this.bonusMonth2) {
-                someNumber = 1;
+                bonusTimes = 1;
             }
 
             if ((endMonth % 12) >= this.bonusMonth2) {
-                someNumber += 2;
+                bonusTimes += 2;
             } else if ((endMonth % 12) >= this.bonusMonth && (endMonth % 12) < this.bonusMonth2) {
-                someNumber++;
+                bonusTimes++;
             }
-            int someNumber2;
+            int middleBonusTimes;
 
             // Two bonus payments for every full year in between
-            someNumber2 = (this.times - (12 - startMonth) - (endMonth % 12)) / 6;
+            middleBonusTimes = (this.times - (12 - startMonth) - (endMonth % 12)) / 6;
 
-            someNumber += someNumber2;
+            bonusTimes += middleBonusTimes;
         }
 
-        return someNumber;
+        return bonusTimes;
 
     }
 
