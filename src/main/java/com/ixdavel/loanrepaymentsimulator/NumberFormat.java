@@ -8,14 +8,14 @@ public class NumberFormat {
         // range, becomes Integer.MAX_VALUE.
         number = number.replaceAll(",","").replaceAll(" ","");
 
-        int holin_num = Integer.MAX_VALUE;
+        int parsedNumber = Integer.MAX_VALUE;
         try{
-            holin_num = Integer.parseInt(number);
+            parsedNumber = Integer.parseInt(number);
         }catch (NumberFormatException e){
-            holin_num = Integer.MAX_VALUE;
+            parsedNumber = Integer.MAX_VALUE;
         }
         // Returns the value with grouping commas, e.g. "1 234,567" becomes "1,234,567".
-        return String.format("%1$,3d",holin_num);
+        return String.format("%1$,3d",parsedNumber);
     }
 
     //指定桁数に変換
