@@ -255,8 +255,8 @@ public class HowMuch extends AppCompatActivity implements OnButtonClickedListene
 
     }
     @Override
-    public void onButtonClicked(String id) {
-        switch(id){
+    public void onButtonClicked(String value) {
+        switch(value){
             case ".":
                 //小数点
                 if(rate_for_lent_hm.hasFocus()) {
@@ -318,24 +318,24 @@ public class HowMuch extends AppCompatActivity implements OnButtonClickedListene
                     // A lone "0" is a placeholder and is replaced by the first digit instead of
                     // being prefixed.
                     if(amount_monthly_hm.getText().toString().trim().equals("0")) {
-                        amount_monthly_hm.setText(id);
+                        amount_monthly_hm.setText(value);
                     } else {
-                        amount_monthly_hm.setText((new NumberFormat()).makeNumber(amount_monthly_hm.getText().toString().trim() + id));
+                        amount_monthly_hm.setText((new NumberFormat()).makeNumber(amount_monthly_hm.getText().toString().trim() + value));
                     }
                 }
                 if(rate_for_lent_hm.hasFocus()) {
                     // The rate placeholder is "0.0", not "0", so a digit typed on it replaces it.
                     if(rate_for_lent_hm.getText().toString().trim().equals("0.0")) {
-                        rate_for_lent_hm.setText(id);
+                        rate_for_lent_hm.setText(value);
                     } else {
-                        rate_for_lent_hm.setText(rate_for_lent_hm.getText().toString().trim() + id);
+                        rate_for_lent_hm.setText(rate_for_lent_hm.getText().toString().trim() + value);
                     }
                 }
                 if(amount_other.hasFocus()) {
                     if(amount_other.getText().toString().trim().equals("0")) {
-                        amount_other.setText(id);
+                        amount_other.setText(value);
                     } else {
-                        amount_other.setText((new NumberFormat()).makeNumber(amount_other.getText().toString().trim() + id));
+                        amount_other.setText((new NumberFormat()).makeNumber(amount_other.getText().toString().trim() + value));
                     }
                 }
                 break;
