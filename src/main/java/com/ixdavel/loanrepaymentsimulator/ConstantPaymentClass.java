@@ -31,7 +31,7 @@ public class ConstantPaymentClass {
      * list is empty, a single entry with amount 0 is put in.
      */
     List<List<Integer>> addMoney;
-    public ConstantPaymentClass(int amount, int pay, double rate, Calendar sportCalendar,List<List<Integer>> rates) {
+    public ConstantPaymentClass(int amount, int pay, double rate, Calendar startCalendar,List<List<Integer>> rates) {
         this.amount = amount;
         if (rates == null || rates.size() == 0 || rates.isEmpty()) {
             monthlyPayment =pay;
@@ -60,7 +60,7 @@ public class ConstantPaymentClass {
             principalRates=rates;
         }
         times = countTimes(amount,principalRates);//支払回数
-        this.calendar = sportCalendar;
+        this.calendar = startCalendar;
         eachTimes = times == 0 ? null : getEachStatus();
 
     }
@@ -193,7 +193,7 @@ public class ConstantPaymentClass {
         int ca = 0;
         int pay = 0;
         int a = 0;
-        boolean fixed = false;
+        boolean unpayable = false;
         while (!(i2 <= 0)) {
             for (List<Integer> rank: list) {
                 if (rank.get(0)<= i2) {
@@ -207,9 +207,9 @@ public class ConstantPaymentClass {
 
                 i2 = i2 - (pay - (int) Math.floor(i2 * rate / 12));
                 if (((int)Math.floor(i2 * rate / 12)) >= pay) {
-                    fixed = true;
+                    unpayable = true;
                 }
-                if (fixed) {//利子が支払い額以上なら計算できない
+                if (unpayable) {//利子が支払い額以上なら計算できない
                     return 0;
                 }
                 if (++ca > 1200) {//定額月払いのとき何回支払うかテストする
