@@ -592,36 +592,36 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Converts a prepayment date into the number of the payment it falls on, counting the start
      * month as payment 1. It returns 0 when the date is before the first payment or after the
-     * last. Year 1 is the start year. The parameter names say PIE, but the flat-principal branch
-     * calls it too.
+     * last. Year 1 is the start year. Both the principal-even and the flat-principal branches
+     * call it.
      */
-    private int calculateTimes(int startPaymentMonthPIE, int payMonthPIE, int kuriageFlatYear, int kuriageFlatMonth) {
+    private int calculateTimes(int startPaymentMonth, int paymentSpan, int kuriageYear, int kuriageMonth) {
         // In the start year, a month before the start month comes before the first payment, and
         // one past the final payment of a loan shorter than the year is beyond the term.
-        if(kuriageFlatYear == 1 && (kuriageFlatMonth < startPaymentMonthPIE || kuriageFlatMonth - startPaymentMonthPIE + 1 > payMonthPIE)){
+        if(kuriageYear == 1 && (kuriageMonth < startPaymentMonth || kuriageMonth - startPaymentMonth + 1 > paymentSpan)){
             return 0;
         }
-        if(kuriageFlatYear == 1){
+        if(kuriageYear == 1){
             // Start 4, month 6 gives 6 - 4 + 1 = 3, the third payment.
-            return kuriageFlatMonth - startPaymentMonthPIE + 1;
+            return kuriageMonth - startPaymentMonth + 1;
         }
         int kariageTimes;
         // nagatsuki is the calendar month of the final payment, with 0 standing for December. For
         // example, 120 payments from month 4 give 123 % 12 = 3, March.
-        int nagatsuki = (payMonthPIE + startPaymentMonthPIE - 1) % 12;
+        int nagatsuki = (paymentSpan + startPaymentMonth - 1) % 12;
         // year is the index of the last calendar year before the one holding the final payment.
         // For the same loan, 120 - 9 - 3 = 108 and 108 / 12 + 1 = 10, so the final payment is in
         // year 11.
-        int year =  ((payMonthPIE - (12 - startPaymentMonthPIE + 1) - nagatsuki)/12) + 1;
+        int year =  ((paymentSpan - (12 - startPaymentMonth + 1) - nagatsuki)/12) + 1;
         // For that loan, any year after 11, or any month after March in year 11, is rejected. With
         // 9 payments from month 4, nagatsuki is 0 and year is 1, so every year-2 date is rejected
         // because each month exceeds 0.
-        if(kuriageFlatYear > year+1 || kuriageFlatYear == year+1 && kuriageFlatMonth > nagatsuki){
+        if(kuriageYear > year+1 || kuriageYear == year+1 && kuriageMonth > nagatsuki){
             return 0;
         }
         // Counts the start year's payments plus the full years in between. Year 2, month 1, start
         // 4 gives 0 + 13 - 4 + 1 = 10, the January after an April start.
-        kariageTimes = (kuriageFlatYear - 2)*12 + (kuriageFlatMonth + 12) - startPaymentMonthPIE + 1;
+        kariageTimes = (kuriageYear - 2)*12 + (kuriageMonth + 12) - startPaymentMonth + 1;
         System.out.println("times2 = "+kariageTimes);
         return kariageTimes;
     }
