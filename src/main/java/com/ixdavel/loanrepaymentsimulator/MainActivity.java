@@ -187,8 +187,8 @@ public class MainActivity extends AppCompatActivity {
                         calendarFR = Calendar.getInstance();
                         // No start month or term is read for this type; the schedule comes from
                         // amount, payment, rate and today's date alone.
-                        FlatRevolvingClass flatRate = new FlatRevolvingClass(frAmount, frPayment, interestFR, calendarFR);
-                        addListFR = flatRate.eachTimes;
+                        FlatRevolvingClass flatRevolvingClass = new FlatRevolvingClass(frAmount, frPayment, interestFR, calendarFR);
+                        addListFR = flatRevolvingClass.eachTimes;
                         if (addListFR != null) {
                             lists.add(addListFR);
                         }
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity {
                         int startPaymentMonthPIE;
                         double firstInterest1;
                         double interestPIE;
-                        int firstInterest2;
+                        int firstInterestSpan;
                         List<Map<Integer, Double>> mapListPIE;
                         Map<Integer, Double> mapPIE;
                         Calendar calendarPIE;
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity {
                             // The stored first-rate span is zero-based; +1 makes it a count of
                             // years, or of payments when pieselectyear is false, as the rate
                             // switch below is keyed.
-                            firstInterest2 = preferences.getInt("firstinterestspan" + String.valueOf(i), 0) + 1;
+                            firstInterestSpan = preferences.getInt("firstinterestspan" + String.valueOf(i), 0) + 1;
                             //ローンを組んでいる期間を取得
                             boolean payYearPIE = preferences.getBoolean("pieselectyear" + String.valueOf(i), false);
                             int paymentSpanNowPIE = preferences.getInt("piepaymentspan" + String.valueOf(i), 0);
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
                             mapPIE.put(1, firstInterest1);
                             mapListPIE.add(mapPIE);
                             mapPIE = new LinkedHashMap<>();
-                            mapPIE.put(payYearPIE ? 12 * firstInterest2 + 1 : firstInterest2 + 1, interestPIE);
+                            mapPIE.put(payYearPIE ? 12 * firstInterestSpan + 1 : firstInterestSpan + 1, interestPIE);
                             mapListPIE.add(mapPIE);
                             //リストを追加
                             PIEvenClass PIEven = new PIEvenClass(amountPIE, payMonthPIE, bonusPIE, monthBonusPIE, firstInterest1, calendarPIE, mapListPIE, firstBonusMonthPIE, SecondBonusMonthPIE);
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
                             firstInterest1 = Double.parseDouble(preferences.getString("piefirstinterest" + String.valueOf(i), "")) / 100;
                             interestPIE = Double.parseDouble(preferences.getString("pieinterest" + String.valueOf(i), "")) / 100;
                             bonusPIE = bonusPIE == 0 ? 0 : bonusPIE;
-                            firstInterest2 = preferences.getInt("firstinterestspan" + String.valueOf(i), 0) + 1;
+                            firstInterestSpan = preferences.getInt("firstinterestspan" + String.valueOf(i), 0) + 1;
                             //ローンを組んでいる期間を取得
                             boolean payYearPIE = preferences.getBoolean("pieselectyear" + String.valueOf(i), false);
                             int paymentSpanNowPIE = preferences.getInt("piepaymentspan" + String.valueOf(i), 0);
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
                             mapPIE.put(1, firstInterest1);
                             mapListPIE.add(mapPIE);
                             mapPIE = new LinkedHashMap<>();
-                            mapPIE.put(payYearPIE ? 12 * firstInterest2 + 1 : firstInterest2 + 1, interestPIE);
+                            mapPIE.put(payYearPIE ? 12 * firstInterestSpan + 1 : firstInterestSpan + 1, interestPIE);
                             mapListPIE.add(mapPIE);
                             //リストを追加
                             PIEvenClass2 PIEven2 = new PIEvenClass2(amountPIE, payMonthPIE, bonusPIE, monthBonusPIE, firstInterest1, calendarPIE, mapListPIE, firstBonusMonthPIE, SecondBonusMonthPIE, kuriageRateTimesPIE, kuriageYenPIE, kuriageRateTimesPIE1, kuriageYenPIE1, kuriageRateTimesPIE2, kuriageYenPIE2);
