@@ -152,15 +152,15 @@ public class HowMuch extends AppCompatActivity implements OnButtonClickedListene
                 int amount = (new NumberFormat()).makePlaneNum(amount_monthly_hm.getText().toString());
                 // The allowed share of the amount is 30% below 4,000,000 and 35% from 4,000,000
                 // up.
-                double first_term = amount < 4000000 ? 0.30 : 0.35;
-                double second_term = ((new NumberFormat()).makePlaneNum(amount_other.getText().toString()));
+                double allowed_share = amount < 4000000 ? 0.30 : 0.35;
+                double other_payments = ((new NumberFormat()).makePlaneNum(amount_other.getText().toString()));
                 // Spinner position p means p + 10 years. Position 25 is 35 years, which is 420
                 // months.
                 int num_of_month = (hm_years.getSelectedItemPosition() + 10) * 12;
                 // Yearly sum allowed for this loan: the allowed share of the amount minus the
                 // other yearly payments in amount_other. It can be negative, which gives a
                 // negative answer.
-                double rule_based_on_law = amount * first_term - second_term;
+                double rule_based_on_law = amount * allowed_share - other_payments;
 
                 int answer = 0;
 
