@@ -170,11 +170,11 @@ public class HowMuch extends AppCompatActivity implements OnButtonClickedListene
                         // Payment per month for each 1,000,000 borrowed under level payments, from
                         // the annuity formula with monthly factor r. For example, at 1.2% a year r
                         // is 1.001, and over 420 months calc is roughly 2,900.
-                        int calc = (int) Math.floor(1000000 * Math.pow(r, (double)num_of_month) * (1 - r) / (1 - Math.pow(r, (double)num_of_month)));
+                        int calc = (int) Math.floor(1000000 * Math.pow(r, num_of_month) * (1 - r) / (1 - Math.pow(r, num_of_month)));
                         // Scales the affordable monthly budget by 1,000,000 / calc to get the
                         // principal that budget can carry. For example, a 100,000 monthly budget
                         // with calc at 2,900 gives about 34,482,758.
-                        answer = (int) Math.floor((rule_based_on_law / 12.0) / (double) calc * 1000000);
+                        answer = (int) Math.floor((rule_based_on_law / 12.0) / calc * 1000000);
                     } else {
                         //元金均等
                         double r = Double.parseDouble(rate_for_lent_hm.getText().toString()) / 100.0 / 12.0;
@@ -183,7 +183,7 @@ public class HowMuch extends AppCompatActivity implements OnButtonClickedListene
                         // plus the first month's interest on the full 1,000,000. Later months cost
                         // less, so the answer is sized to the first and heaviest month.
                         int calc = (int) ((1000000 / num_of_month) + r * 1000000);
-                        answer = (int) Math.floor((rule_based_on_law / 12.0) / (double) calc * 1000000);
+                        answer = (int) Math.floor((rule_based_on_law / 12.0) / calc * 1000000);
                     }
                 hm_answer.setText((new NumberFormat()).makeNumberFromNumber(answer));
 
