@@ -326,8 +326,8 @@ public class FromMonthly extends AppCompatActivity implements OnButtonClickedLis
      * which is why the click handler rejects a zero rate.
      */
     private int getMonthlyPayment(int amount, int times, double monthlyRate) {
-        double d_amount =  amount * Math.pow(monthlyRate, times) * (1 - monthlyRate) / ((1 - Math.pow(monthlyRate, times)));
-        return (int) Math.floor(d_amount);
+        double d_payment =  amount * Math.pow(monthlyRate, times) * (1 - monthlyRate) / ((1 - Math.pow(monthlyRate, times)));
+        return (int) Math.floor(d_payment);
     }
 
         @Override
