@@ -89,7 +89,6 @@ public class FlatRevolvingClass {
 
 
     private List<List<Integer>> getEachStatus(){
-        List<List<Integer>> outside = new ArrayList<>();
         List<List<Integer>> toList;
         toList = new ArrayList<>();
         amount2 = amount;
@@ -130,8 +129,7 @@ public class FlatRevolvingClass {
             parameters2.add(payment);
             if(!(this.amount2 == 0 && payment == 0)) toList.add(parameters2);
         }
-        outside = toList;
-        return outside;
+        return toList;
     }
     private void reNewValues(List<Integer> list){
         this.amount2 += list.get(1);
