@@ -330,8 +330,8 @@ public class ConstantPayment extends AppCompatActivity implements OnButtonClicke
                 ConvertToList convertToList = new ConvertToList();
                 // ConstantPaymentClass reads each converted entry as a remaining-balance threshold
                 // at index 0 and, at index 1, the monthly payment that applies from that balance.
-                List<List<Integer>> principalRates = convertToList.convert(rankList);
-                ConstantPaymentClass constantPaymentClass = new ConstantPaymentClass(amount,pay,interest,calendar,principalRates);//インスタンス
+                List<List<Integer>> paymentRanks = convertToList.convert(rankList);
+                ConstantPaymentClass constantPaymentClass = new ConstantPaymentClass(amount,pay,interest,calendar,paymentRanks);//インスタンス
                 List<List<Integer>> eachTimes = constantPaymentClass.eachTimes;
                 // eachTimes is null when no schedule could be built. Either countTimes returned 0,
                 // for example because interest reached the payment or more than 1200 payments were

@@ -25,18 +25,18 @@ public class ConstantPaymentClass {
     int amount2;
     int times;
     List<List<Integer>> eachTimes;//状況カード
-    List<List<Integer>> principalRates;
+    List<List<Integer>> paymentRanks;
     /**
      * Pairs of a yyyyMM month key and an extra amount added to the balance in that month. When the
      * list is empty, a single entry with amount 0 is put in.
      */
     List<List<Integer>> addMoney;
-    public ConstantPaymentClass(int amount, int pay, double rate, Calendar startCalendar,List<List<Integer>> rates) {
+    public ConstantPaymentClass(int amount, int pay, double rate, Calendar startCalendar,List<List<Integer>> ranks) {
         this.amount = amount;
-        if (rates == null || rates.size() == 0 || rates.isEmpty()) {
+        if (ranks == null || ranks.size() == 0 || ranks.isEmpty()) {
             monthlyPayment =pay;
         } else {
-            monthlyPayment = rates.get(0).get(1);
+            monthlyPayment = ranks.get(0).get(1);
         }
         this.rate = rate;
         if (addMoney == null || addMoney.isEmpty()) {
@@ -49,17 +49,17 @@ public class ConstantPaymentClass {
         } else {
             addMoney = addMoney;
         }
-        if (rates == null || rates.isEmpty()) {
+        if (ranks == null || ranks.isEmpty()) {
             List<Integer> list = new ArrayList<>();
             List<List<Integer>>lists = new ArrayList<>();
             list.add(0);
             list.add(pay);
             lists.add(list);
-            principalRates = lists;
+            paymentRanks = lists;
         } else {
-            principalRates=rates;
+            paymentRanks=ranks;
         }
-        times = countTimes(amount,principalRates);//支払回数
+        times = countTimes(amount,paymentRanks);//支払回数
         this.calendar = startCalendar;
         eachTimes = times == 0 ? null : getEachStatus();
 
@@ -90,7 +90,7 @@ public class ConstantPaymentClass {
             // The last rank whose threshold is at or below the balance wins. With [0, 30000] and
             // [500000, 50000], a balance of 600,000 pays 50,000 and a balance of 400,000 pays
             // 30,000.
-            for (List<Integer> rank :principalRates) {
+            for (List<Integer> rank :paymentRanks) {
                 if (amount2 >= rank.get(0)) {
                     monthlyPayment = rank.get(1);
                 }

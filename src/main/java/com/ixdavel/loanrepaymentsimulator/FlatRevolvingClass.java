@@ -17,7 +17,7 @@ public class FlatRevolvingClass {
     int paymentTimes;
     List<List<Integer>> eachTimes;
     List<List<Integer>> addMoney;
-    List<List<Integer>> principalRates;
+    List<List<Integer>> paymentRanks;
 
     int amount2;
     int paymentTimes2;
@@ -33,7 +33,7 @@ public class FlatRevolvingClass {
         if(amount % price != 0) this.paymentTimes += 1;
         // Schedules longer than 1200 payments are rejected: paymentTimes 0 makes eachTimes null.
         if(this.paymentTimes > 1200) this.paymentTimes = 0;
-        // addMoney and principalRates are always null at this point, so only the first branch of
+        // addMoney and paymentRanks are always null at this point, so only the first branch of
         // each check ever runs.
         if(addMoney == null || addMoney.isEmpty()) {
             addMoney = new ArrayList<>();
@@ -44,14 +44,14 @@ public class FlatRevolvingClass {
         } else {
             addMoney = new ArrayList<>();
         }
-        if(principalRates == null || principalRates.isEmpty()) {
-            principalRates = new ArrayList<>();
+        if(paymentRanks == null || paymentRanks.isEmpty()) {
+            paymentRanks = new ArrayList<>();
             List<Integer> list = new ArrayList<>();
             list.add(0);
             list.add(price);
-            principalRates.add(list);
+            paymentRanks.add(list);
         } else {
-            principalRates = new ArrayList<>();
+            paymentRanks = new ArrayList<>();
         }
         eachTimes = this.paymentTimes == 0 ? null : getEachStatus();
     }
