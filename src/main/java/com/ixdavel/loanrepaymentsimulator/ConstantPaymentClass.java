@@ -25,18 +25,18 @@ public class ConstantPaymentClass {
     int amount2;
     int times;
     List<List<Integer>> eachTimes;//状況カード
-    List<List<Integer>> principalRates;
+    List<List<Integer>> paymentRanks;
     /**
      * Pairs of a yyyyMM month key and an extra amount added to the balance in that month. When the
      * list is empty, a single entry with amount 0 is put in.
      */
     List<List<Integer>> addMoney;
-    public ConstantPaymentClass(int amount, int pay, double rate, Calendar sportCalendar,List<List<Integer>> rates) {
+    public ConstantPaymentClass(int amount, int pay, double rate, Calendar startCalendar,List<List<Integer>> ranks) {
         this.amount = amount;
-        if (rates == null || rates.size() == 0 || rates.isEmpty()) {
+        if (ranks == null || ranks.size() == 0 || ranks.isEmpty()) {
             monthlyPayment =pay;
         } else {
-            monthlyPayment = rates.get(0).get(1);
+            monthlyPayment = ranks.get(0).get(1);
         }
         this.rate = rate;
         if (addMoney == null || addMoney.isEmpty()) {
@@ -49,18 +49,18 @@ public class ConstantPaymentClass {
         } else {
             addMoney = addMoney;
         }
-        if (rates == null || rates.isEmpty()) {
+        if (ranks == null || ranks.isEmpty()) {
             List<Integer> list = new ArrayList<>();
             List<List<Integer>>lists = new ArrayList<>();
             list.add(0);
             list.add(pay);
             lists.add(list);
-            principalRates = lists;
+            paymentRanks = lists;
         } else {
-            principalRates=rates;
+            paymentRanks=ranks;
         }
-        times = countTimes(amount,principalRates);//支払回数
-        this.calendar = sportCalendar;
+        times = countTimes(amount,paymentRanks);//支払回数
+        this.calendar = startCalendar;
         eachTimes = times == 0 ? null : getEachStatus();
 
     }
@@ -90,7 +90,7 @@ public class ConstantPaymentClass {
             // The last rank whose threshold is at or below the balance wins. With [0, 30000] and
             // [500000, 50000], a balance of 600,000 pays 50,000 and a balance of 400,000 pays
             // 30,000.
-            for (List<Integer> rank :principalRates) {
+            for (List<Integer> rank :paymentRanks) {
                 if (amount2 >= rank.get(0)) {
                     monthlyPayment = rank.get(1);
                 }
@@ -193,7 +193,7 @@ public class ConstantPaymentClass {
         int ca = 0;
         int pay = 0;
         int a = 0;
-        boolean fixed = false;
+        boolean unpayable = false;
         while (!(i2 <= 0)) {
             for (List<Integer> rank: list) {
                 if (rank.get(0)<= i2) {
@@ -207,9 +207,9 @@ public class ConstantPaymentClass {
 
                 i2 = i2 - (pay - (int) Math.floor(i2 * rate / 12));
                 if (((int)Math.floor(i2 * rate / 12)) >= pay) {
-                    fixed = true;
+                    unpayable = true;
                 }
-                if (fixed) {//利子が支払い額以上なら計算できない
+                if (unpayable) {//利子が支払い額以上なら計算できない
                     return 0;
                 }
                 if (++ca > 1200) {//定額月払いのとき何回支払うかテストする

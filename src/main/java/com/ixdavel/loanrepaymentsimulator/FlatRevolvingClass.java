@@ -17,7 +17,7 @@ public class FlatRevolvingClass {
     int paymentTimes;
     List<List<Integer>> eachTimes;
     List<List<Integer>> addMoney;
-    List<List<Integer>> principalRates;
+    List<List<Integer>> paymentRanks;
 
     int amount2;
     int paymentTimes2;
@@ -33,7 +33,7 @@ public class FlatRevolvingClass {
         if(amount % price != 0) this.paymentTimes += 1;
         // Schedules longer than 1200 payments are rejected: paymentTimes 0 makes eachTimes null.
         if(this.paymentTimes > 1200) this.paymentTimes = 0;
-        // addMoney and principalRates are always null at this point, so only the first branch of
+        // addMoney and paymentRanks are always null at this point, so only the first branch of
         // each check ever runs.
         if(addMoney == null || addMoney.isEmpty()) {
             addMoney = new ArrayList<>();
@@ -44,14 +44,14 @@ public class FlatRevolvingClass {
         } else {
             addMoney = new ArrayList<>();
         }
-        if(principalRates == null || principalRates.isEmpty()) {
-            principalRates = new ArrayList<>();
+        if(paymentRanks == null || paymentRanks.isEmpty()) {
+            paymentRanks = new ArrayList<>();
             List<Integer> list = new ArrayList<>();
             list.add(0);
             list.add(price);
-            principalRates.add(list);
+            paymentRanks.add(list);
         } else {
-            principalRates = new ArrayList<>();
+            paymentRanks = new ArrayList<>();
         }
         eachTimes = this.paymentTimes == 0 ? null : getEachStatus();
     }
@@ -89,7 +89,6 @@ public class FlatRevolvingClass {
 
 
     private List<List<Integer>> getEachStatus(){
-        List<List<Integer>> outside = new ArrayList<>();
         List<List<Integer>> toList;
         toList = new ArrayList<>();
         amount2 = amount;
@@ -130,8 +129,7 @@ public class FlatRevolvingClass {
             parameters2.add(payment);
             if(!(this.amount2 == 0 && payment == 0)) toList.add(parameters2);
         }
-        outside = toList;
-        return outside;
+        return toList;
     }
     private void reNewValues(List<Integer> list){
         this.amount2 += list.get(1);

@@ -152,15 +152,15 @@ public class HowMuch extends AppCompatActivity implements OnButtonClickedListene
                 int amount = (new NumberFormat()).makePlaneNum(amount_monthly_hm.getText().toString());
                 // The allowed share of the amount is 30% below 4,000,000 and 35% from 4,000,000
                 // up.
-                double first_term = amount < 4000000 ? 0.30 : 0.35;
-                double second_term = ((new NumberFormat()).makePlaneNum(amount_other.getText().toString()));
+                double allowed_share = amount < 4000000 ? 0.30 : 0.35;
+                double other_payments = ((new NumberFormat()).makePlaneNum(amount_other.getText().toString()));
                 // Spinner position p means p + 10 years. Position 25 is 35 years, which is 420
                 // months.
                 int num_of_month = (hm_years.getSelectedItemPosition() + 10) * 12;
                 // Yearly sum allowed for this loan: the allowed share of the amount minus the
                 // other yearly payments in amount_other. It can be negative, which gives a
                 // negative answer.
-                double rule_based_on_law = amount * first_term - second_term;
+                double rule_based_on_law = amount * allowed_share - other_payments;
 
                 int answer = 0;
 
@@ -170,11 +170,11 @@ public class HowMuch extends AppCompatActivity implements OnButtonClickedListene
                         // Payment per month for each 1,000,000 borrowed under level payments, from
                         // the annuity formula with monthly factor r. For example, at 1.2% a year r
                         // is 1.001, and over 420 months calc is roughly 2,900.
-                        int calc = (int) Math.floor(1000000 * Math.pow(r, (double)num_of_month) * (1 - r) / (1 - Math.pow(r, (double)num_of_month)));
+                        int calc = (int) Math.floor(1000000 * Math.pow(r, num_of_month) * (1 - r) / (1 - Math.pow(r, num_of_month)));
                         // Scales the affordable monthly budget by 1,000,000 / calc to get the
                         // principal that budget can carry. For example, a 100,000 monthly budget
                         // with calc at 2,900 gives about 34,482,758.
-                        answer = (int) Math.floor((rule_based_on_law / 12.0) / (double) calc * 1000000);
+                        answer = (int) Math.floor((rule_based_on_law / 12.0) / calc * 1000000);
                     } else {
                         //元金均等
                         double r = Double.parseDouble(rate_for_lent_hm.getText().toString()) / 100.0 / 12.0;
@@ -183,7 +183,7 @@ public class HowMuch extends AppCompatActivity implements OnButtonClickedListene
                         // plus the first month's interest on the full 1,000,000. Later months cost
                         // less, so the answer is sized to the first and heaviest month.
                         int calc = (int) ((1000000 / num_of_month) + r * 1000000);
-                        answer = (int) Math.floor((rule_based_on_law / 12.0) / (double) calc * 1000000);
+                        answer = (int) Math.floor((rule_based_on_law / 12.0) / calc * 1000000);
                     }
                 hm_answer.setText((new NumberFormat()).makeNumberFromNumber(answer));
 
@@ -255,8 +255,8 @@ public class HowMuch extends AppCompatActivity implements OnButtonClickedListene
 
     }
     @Override
-    public void onButtonClicked(String id) {
-        switch(id){
+    public void onButtonClicked(String value) {
+        switch(value){
             case ".":
                 //小数点
                 if(rate_for_lent_hm.hasFocus()) {
@@ -318,24 +318,24 @@ public class HowMuch extends AppCompatActivity implements OnButtonClickedListene
                     // A lone "0" is a placeholder and is replaced by the first digit instead of
                     // being prefixed.
                     if(amount_monthly_hm.getText().toString().trim().equals("0")) {
-                        amount_monthly_hm.setText(id);
+                        amount_monthly_hm.setText(value);
                     } else {
-                        amount_monthly_hm.setText((new NumberFormat()).makeNumber(amount_monthly_hm.getText().toString().trim() + id));
+                        amount_monthly_hm.setText((new NumberFormat()).makeNumber(amount_monthly_hm.getText().toString().trim() + value));
                     }
                 }
                 if(rate_for_lent_hm.hasFocus()) {
                     // The rate placeholder is "0.0", not "0", so a digit typed on it replaces it.
                     if(rate_for_lent_hm.getText().toString().trim().equals("0.0")) {
-                        rate_for_lent_hm.setText(id);
+                        rate_for_lent_hm.setText(value);
                     } else {
-                        rate_for_lent_hm.setText(rate_for_lent_hm.getText().toString().trim() + id);
+                        rate_for_lent_hm.setText(rate_for_lent_hm.getText().toString().trim() + value);
                     }
                 }
                 if(amount_other.hasFocus()) {
                     if(amount_other.getText().toString().trim().equals("0")) {
-                        amount_other.setText(id);
+                        amount_other.setText(value);
                     } else {
-                        amount_other.setText((new NumberFormat()).makeNumber(amount_other.getText().toString().trim() + id));
+                        amount_other.setText((new NumberFormat()).makeNumber(amount_other.getText().toString().trim() + value));
                     }
                 }
                 break;
