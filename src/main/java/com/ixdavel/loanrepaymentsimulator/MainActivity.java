@@ -606,17 +606,17 @@ public class MainActivity extends AppCompatActivity {
             return kuriageMonth - startPaymentMonth + 1;
         }
         int kariageTimes;
-        // nagatsuki is the calendar month of the final payment, with 0 standing for December. For
+        // finalMonth is the calendar month of the final payment, with 0 standing for December. For
         // example, 120 payments from month 4 give 123 % 12 = 3, March.
-        int nagatsuki = (paymentSpan + startPaymentMonth - 1) % 12;
+        int finalMonth = (paymentSpan + startPaymentMonth - 1) % 12;
         // year is the index of the last calendar year before the one holding the final payment.
         // For the same loan, 120 - 9 - 3 = 108 and 108 / 12 + 1 = 10, so the final payment is in
         // year 11.
-        int year =  ((paymentSpan - (12 - startPaymentMonth + 1) - nagatsuki)/12) + 1;
+        int year =  ((paymentSpan - (12 - startPaymentMonth + 1) - finalMonth)/12) + 1;
         // For that loan, any year after 11, or any month after March in year 11, is rejected. With
-        // 9 payments from month 4, nagatsuki is 0 and year is 1, so every year-2 date is rejected
+        // 9 payments from month 4, finalMonth is 0 and year is 1, so every year-2 date is rejected
         // because each month exceeds 0.
-        if(kuriageYear > year+1 || kuriageYear == year+1 && kuriageMonth > nagatsuki){
+        if(kuriageYear > year+1 || kuriageYear == year+1 && kuriageMonth > finalMonth){
             return 0;
         }
         // Counts the start year's payments plus the full years in between. Year 2, month 1, start
