@@ -1933,12 +1933,12 @@ public class FlatBaseMoneyMortgage2 extends AppCompatActivity implements OnButto
             }
 
             // Months remaining in the first calendar year after the start month.
-            int hyakuhachiJuni = 12 - startMonth;
+            int monthsLeftInFirstYear = 12 - startMonth;
 
             // Adds one bonus for each full six months between the first and last calendar year.
             // Example: start 4, span 24, months 6 and 12 give 2 from the first year, 0 from the
             // last (final month 3), and (24 - 8 - 3) / 6 = 2, so 4 in total.
-            bonusCount = bonusCount + ((span - hyakuhachiJuni - finalMonth)/6);
+            bonusCount = bonusCount + ((span - monthsLeftInFirstYear - finalMonth)/6);
         }
 
         // Only the zero case matters to callers; any positive count keeps the result true.
