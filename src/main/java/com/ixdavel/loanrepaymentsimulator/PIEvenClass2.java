@@ -610,7 +610,7 @@ public class PIEvenClass2 {
         statusList.add(starter);
 
         // Interest accrued on the remaining bonus principal since the last bonus payment
-        List<Integer> totalBonusArray = new ArrayList<>();
+        List<Integer> bonusInterests = new ArrayList<>();
 
         int periodBonus = bonusTemp;
         int paymentNumber = 0;
@@ -660,7 +660,7 @@ public class PIEvenClass2 {
                 if (periodBonus == bonusTemp) {
                     accruedMonths++;
                 } else {
-                    totalBonusArray.add((int) (periodBonus * (rate / 12.0 * accruedMonths)));
+                    bonusInterests.add((int) (periodBonus * (rate / 12.0 * accruedMonths)));
                     periodBonus = bonusTemp;
                     accruedMonths = 0;
                 }
@@ -745,7 +745,7 @@ public class PIEvenClass2 {
                 temp.add(monthlyPayment);
                 temp.add(amountSelected + bonusTemp);
                 statusList.add(temp);
-                totalBonusArray.add((int) (periodBonus * (rate / 12.0 * (accruedMonths + 1))));
+                bonusInterests.add((int) (periodBonus * (rate / 12.0 * (accruedMonths + 1))));
                 flag = true;
             } else if (!flag2) {
                 temp.add(paymentNumber);
@@ -756,7 +756,7 @@ public class PIEvenClass2 {
                 temp.add(amountSelected + getMonthlyInterest(i));
                 temp.add(zero);
                 statusList.add(temp);
-                totalBonusArray.add((int) (periodBonus * (rate / 12.0 * (accruedMonths + 1))));
+                bonusInterests.add((int) (periodBonus * (rate / 12.0 * (accruedMonths + 1))));
                 flag2 = true;
                 amountSelected = 0;
             }
@@ -769,43 +769,43 @@ public class PIEvenClass2 {
                 int eachInterest;
                 // After an earlier chunk, the current month still counts towards this period, so
                 // accruedMonths is raised first.
-                if (totalBonusArray.size() >= 1) {
+                if (bonusInterests.size() >= 1) {
                     accruedMonths++;
                     eachInterest = (int) (periodBonus * (rate / 12.0 * accruedMonths));
                 } else {
                     eachInterest = (int) (periodBonus * (rate / 12.0 * accruedMonths));
                 }
-                totalBonusArray.add(eachInterest);
+                bonusInterests.add(eachInterest);
                 bonusCount++;
 
                 List<Integer> bonusRow;
                 // Normal bonus row when the principal part fits within the bonus balance.
                 // Otherwise the last bonus row pays off all of bonusTemp plus the interest, and
                 // the bonus balance becomes 0.
-                if (bonusTemp >= bonusPayment - getBeforeTaxBonusTotal(totalBonusArray)) {
+                if (bonusTemp >= bonusPayment - getBonusInterestTotal(bonusInterests)) {
                     bonusRow = new ArrayList<>();
                     bonusRow.add(-bonusCount);
                     bonusRow.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
-                    bonusTemp = bonusTemp - (bonusPayment - getBeforeTaxBonusTotal(totalBonusArray));
+                    bonusTemp = bonusTemp - (bonusPayment - getBonusInterestTotal(bonusInterests));
                     bonusRow.add(bonusTemp);
-                    bonusRow.add(bonusPayment - getBeforeTaxBonusTotal(totalBonusArray));
-                    bonusRow.add(getBeforeTaxBonusTotal(totalBonusArray));
+                    bonusRow.add(bonusPayment - getBonusInterestTotal(bonusInterests));
+                    bonusRow.add(getBonusInterestTotal(bonusInterests));
                     bonusRow.add(bonusPayment);
                     // Minus the bonus principal, so that with the month's row it sums to the
                     // balance left, as in PIEvenClass.
-                    bonusRow.add(-(bonusPayment - getBeforeTaxBonusTotal(totalBonusArray)));
+                    bonusRow.add(-(bonusPayment - getBonusInterestTotal(bonusInterests)));
                 } else {
                     bonusRow = new ArrayList<>();
                     bonusRow.add(-bonusCount);
                     bonusRow.add(Integer.parseInt(dateFormat.format(calendar.getTime())));
                     bonusRow.add(zero);
                     bonusRow.add(bonusTemp);
-                    bonusRow.add(getBeforeTaxBonusTotal(totalBonusArray));
-                    bonusRow.add(bonusTemp + getBeforeTaxBonusTotal(totalBonusArray));
+                    bonusRow.add(getBonusInterestTotal(bonusInterests));
+                    bonusRow.add(bonusTemp + getBonusInterestTotal(bonusInterests));
                     bonusRow.add(-bonusTemp);
                     bonusTemp = 0;
                 }
-                totalBonusArray = new ArrayList<>();
+                bonusInterests = new ArrayList<>();
                 statusList.add(bonusRow);
                 periodBonus = bonusTemp;
                 accruedMonths = 0;
@@ -831,10 +831,10 @@ public class PIEvenClass2 {
         return statusList;
     }
 
-    private int getBeforeTaxBonusTotal(List<Integer> totalBonusArray) {
+    private int getBonusInterestTotal(List<Integer> bonusInterests) {
         int totalBonus = 0;
 
-        for (Integer interestInt : totalBonusArray) {
+        for (Integer interestInt : bonusInterests) {
             totalBonus += interestInt;
         }
 
