@@ -47,9 +47,9 @@ public class PIEvenClass {
 		this.firstBonusMonths = firstBonusMonths;
 		this.rate = rate;
 		this.calendar = calendar;
-		// Month number of the first payment, 1 to 11, with December wrapped to 0 so that later "%
-		// 12" comparisons line up. For example, Calendar.MONTH 11 (December) gives 12, which is
-		// stored as 0.
+		// Month number of the month before the first payment, 1 to 11, with December wrapped to 0
+		// so that later "% 12" comparisons line up. For example, Calendar.MONTH 11 (December)
+		// gives 12, which is stored as 0.
 		calendar2 = calendar.get(Calendar.MONTH) + 1;
 		if (calendar2 == 12) calendar2 = 0;
 		calendar3 = calendar2;
