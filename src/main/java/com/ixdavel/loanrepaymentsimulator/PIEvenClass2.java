@@ -886,7 +886,7 @@ public class PIEvenClass2 {
             // After the first month, the bonus payment is worked out again with no lead-in months,
             // at the new rate.
             bonusPayment = calculateBonusPayment2(bonus,
-                    bonusTimes - calculateBonusTimesPassed(changeMonth),
+                    bonusTimes - bonusTimesPassed,
                     0,
                     this.bonusMonth, this.bonusMonth2);
         } else {
