@@ -537,12 +537,12 @@ public class MonthlyPaymentCalculateFlat {
 
     //１回の返済に何円発生するのかを計算する
     public int getMonthlyPayment(){
-        // The cast and Math.floor change nothing here, since amount/times is already int
-        // division and drops the remainder. amount is the part repaid monthly (the bonus part is
-        // apart), so with amount 2,400,000 and times 120 this gives 20,000.
-        return (int)Math.floor(amount/times);
+        // amount/times is int division and drops the remainder. amount is the part repaid
+        // monthly (the bonus part is apart), so with amount 2,400,000 and times 120 this gives
+        // 20,000.
+        return amount/times;
     }
     public int getBonusPayment(){
-        return (int)Math.floor(bonus/bonusTimes);
+        return bonus/bonusTimes;
     }
 }
